@@ -1,0 +1,30 @@
+package com.dramerio.redrawkeyboard.app.customkeyboard.style.colors;
+
+import android.content.Context;
+
+import com.dramerio.redrawkeyboard.app.customkeyboard.ColorPickerAdapter;
+import com.dramerio.redrawkeyboard.themes.custom.ThemeManager;
+
+import java.util.List;
+
+/**
+ * Picker over key layouts; its initial selection is the theme manager's shape index, applied after
+ * the superclass constructor.
+ */
+public class KeyLayoutAdapter extends ColorPickerAdapter<KeyLayout> {
+
+    public KeyLayoutAdapter(Context context, List<KeyLayout> items) {
+        super(context, items);
+        selectedIndex = ThemeManager.getInstance().getShapeIndex();
+    }
+
+    @Override
+    protected int getKeyColor(KeyLayout item) {
+        return item.left;
+    }
+
+    @Override
+    protected int getTextColor(KeyLayout item) {
+        return item.height;
+    }
+}

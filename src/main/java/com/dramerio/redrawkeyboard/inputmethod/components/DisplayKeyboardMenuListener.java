@@ -1,0 +1,5 @@
+package com.dramerio.redrawkeyboard.inputmethod.components;
+
+public interface DisplayKeyboardMenuListener {
+    void onDisplayMenu();
+}

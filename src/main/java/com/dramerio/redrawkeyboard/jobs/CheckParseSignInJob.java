@@ -1,0 +1,78 @@
+package com.dramerio.redrawkeyboard.jobs;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.android.inputmethod.dictionarypack.c;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobRequest;
+import com.dramerio.redrawkeyboard.app.googleapi.GoogleApiHelper;
+import com.dramerio.redrawkeyboard.app.googleapi.GoogleSignInInterface;
+
+import java.util.concurrent.TimeUnit;
+
+public class CheckParseSignInJob extends Job
+{
+    /**
+     * Sign-in outcomes are ignored and no calling activity is supplied. The job only triggers the
+     * Games API start.
+     */
+    private GoogleSignInInterface signInCallback = new GoogleSignInInterface()
+    {
+        @Override
+        public Activity getSignInCallingActivity()
+        {
+            return null;
+        }
+
+
+        @Override
+        public void onSignInFailed()
+        {
+        }
+
+
+        @Override
+        public void onSignInFailedNeedMoreInfo()
+        {
+        }
+
+
+        @Override
+        public void onSignInSuccessful()
+        {
+        }
+    };
+
+
+    /**
+     * The tag must match the string CheckParseSignInJobCreator checks, or the scheduled job is
+     * never created. It runs after 60 seconds and needs a connected network.
+     */
+    public static int scheduleJob()
+    {
+        return new JobRequest.Builder("check-parse-sign-in-job").a(TimeUnit.SECONDS.toMillis(60L)).setRequiredNetworkType(JobRequest.NetworkType.CONNECTED).a(true).b(true).build().C();
+    }
+
+
+    @Override
+    protected Job.Result onRunJob(Job.Params params)
+    {
+        Log.d("CheckParseSignInJob", "Running job...");
+        // The default of true means the sign-in runs only when the flag was explicitly stored as
+        // false. A missing flag skips it.
+        SharedPreferences sharedPreferences = c.a(i());
+        if (!sharedPreferences.getBoolean("exception_parse_signup", true))
+        {
+            GoogleApiHelper.getInstance().startGamesApi(this.signInCallback, false);
+            sharedPreferences.edit().putBoolean("exception_parse_signup", false).apply();
+            return Job.Result.SUCCESS;
+        }
+        else
+        {
+            // Both branches report success, so this job never asks to be retried.
+            return Job.Result.SUCCESS;
+        }
+    }
+}
