@@ -30,7 +30,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppSettings {
-    private static final int[] keyResourceIds = {};
+    private static final int[] keyResourceIds = {
+            R.string.pref_key_auto_correct, R.string.pref_key_preview_enabled,
+            R.string.pref_key_predictions, R.string.pref_key_emoji_prediction,
+            R.string.pref_key_voice, R.string.pref_key_double_space_period,
+            R.string.pref_key_numbers_row, R.string.pref_key_arrows,
+            R.string.pref_key_symbols_hints, R.string.pref_key_swipe,
+            R.string.pref_key_encryption_on, R.string.pref_key_decryption_mode,
+            R.string.pref_key_auto_capitalize, R.string.pref_key_space_after_comma,
+            R.string.pref_key_font_size, R.string.pref_key_keyboard_size,
+            R.string.pref_key_sound, R.string.pref_key_vibration,
+            R.string.pref_key_sound_enabled, R.string.pref_key_vibration_enabled,
+            R.string.pref_key_current_theme, R.string.pref_key_data_libs_init,
+            R.string.pref_key_show_themes_tab_notification, R.string.pref_key_one_handed};
 
     private static AppSettings instance;
 
@@ -186,19 +198,19 @@ public class AppSettings {
 
     private int computeKeyboardHeight(DisplayMetrics metrics) {
         int h = metrics.heightPixels;
-        return (int) MathUtils.lerp(appContext.getResources().getFraction(R.fraction.kbd_min_height, h, h),
+        return (int) MathUtils.interpolate(appContext.getResources().getFraction(R.fraction.kbd_min_height, h, h),
                 appContext.getResources().getFraction(R.fraction.kbd_max_height, h, h),
                 keyboardSize);
     }
 
     public int getCharKeyFontSize() {
-        return MathUtils.lerpInt(appContext.getResources().getDimensionPixelSize(R.dimen.kbd_char_key_min_font_size),
+        return MathUtils.lerp(appContext.getResources().getDimensionPixelSize(R.dimen.kbd_char_key_min_font_size),
                 appContext.getResources().getDimensionPixelSize(R.dimen.kbd_char_key_max_font_size),
                 fontSize * keyboardSize);
     }
 
     public int getLabelKeyFontSize() {
-        return MathUtils.lerpInt(appContext.getResources().getDimensionPixelSize(R.dimen.kbd_label_key_min_font_size),
+        return MathUtils.lerp(appContext.getResources().getDimensionPixelSize(R.dimen.kbd_label_key_min_font_size),
                 appContext.getResources().getDimensionPixelSize(R.dimen.kbd_label_key_max_font_size),
                 fontSize * keyboardSize);
     }
@@ -208,7 +220,7 @@ public class AppSettings {
     }
 
     public int getPreviewFontSize() {
-        return MathUtils.lerpInt(appContext.getResources().getDimensionPixelSize(R.dimen.kbd_preview_min_font_size),
+        return MathUtils.lerp(appContext.getResources().getDimensionPixelSize(R.dimen.kbd_preview_min_font_size),
                 appContext.getResources().getDimensionPixelSize(R.dimen.kbd_preview_max_font_size),
                 fontSize * keyboardSize);
     }
@@ -549,7 +561,7 @@ public class AppSettings {
     }
 
     public float getSoundVolume() {
-        return MathUtils.lerp(0.1f, 1.0f, soundVolume);
+        return MathUtils.interpolate(0.1f, 1.0f, soundVolume);
     }
 
     public int getVibrationDuration() {
@@ -685,7 +697,7 @@ public class AppSettings {
                     JSONArray oldThemesArray = new JSONArray(prefs.getString(appContext.getResources().getString(R.string.pref_key_theme_favorites), ""));
                     int index = -1;
                     for (int i = 0; i < oldThemesArray.length(); i++) {
-                        if (oldThemesArray.getJSONObject(i).optInt("", -1) == item.id) {
+                        if (oldThemesArray.getJSONObject(i).optInt("id", -1) == item.id) {
                             index = i;
                             break;
                         }
@@ -1559,6 +1571,13 @@ public class AppSettings {
     public boolean isUserEu() {
         String key = appContext.getResources().getString(R.string.pref_key_user_eu);
         return prefs.getBoolean(key, false);
+    }
+
+    /**
+     * The GDPR screen is hidden for users in a listed non-GDPR country (see markUserEu).
+     */
+    public boolean isGdprMenuHidden() {
+        return isUserEu();
     }
 
     public void markUserEu() {

@@ -33,7 +33,7 @@ import com.dramerio.redrawkeyboard.app.googleapi.GoogleApiHelper;
 import com.dramerio.redrawkeyboard.app.main.StoreManager;
 import com.dramerio.redrawkeyboard.app.setup.SetupActivity;
 import com.dramerio.redrawkeyboard.fonts.FontManager;
-import com.dramerio.redrawkeyboard.inputmethod.AppSettingsProvider;
+import com.dramerio.redrawkeyboard.inputmethod.SettingsBridge;
 import com.dramerio.redrawkeyboard.jobs.CheckParseSignInJobCreator;
 import com.dramerio.redrawkeyboard.language.LanguageManager;
 import com.dramerio.redrawkeyboard.likes.ThemeLikesManager;
@@ -43,7 +43,7 @@ import com.dramerio.redrawkeyboard.reward.RewardSyncManager;
 import com.dramerio.redrawkeyboard.sounds.SoundManager;
 import com.dramerio.redrawkeyboard.stickers.StickerManager;
 import com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager;
-import com.dramerio.redrawkeyboard.themes.custom.CustomThemeStorage;
+import com.dramerio.redrawkeyboard.themes.custom.CustomThemeController;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.redrawkeyboard.util.AppUtils;
 import com.dramerio.redrawkeyboard.util.NotificationChannels;
@@ -80,7 +80,7 @@ public class RedrawApplication extends MultiDexApplication implements Thread.Unc
         // We have to initialize settings before proceeding.
         AppSettings.initialize(this);
 
-        KeyboardConfig.setProvider(new AppSettingsProvider(AppSettings.getInstance()));
+        KeyboardConfig.setProvider(new SettingsBridge(AppSettings.getInstance()));
 
         // The flag is written true by initServices. Once services have started on some launch,
         // later launches start them directly without the country lookup.
@@ -264,7 +264,7 @@ public class RedrawApplication extends MultiDexApplication implements Thread.Unc
         Analytics.initialize(this);
         SoundManager.init(this);
         CustomThemeManager.init(this);
-        CustomThemeStorage.init(this);
+        CustomThemeController.init(this);
         ThemeManager.init(this);
         StickerManager.init(this);
         ThemeLikesManager.init(this);
@@ -410,10 +410,10 @@ public class RedrawApplication extends MultiDexApplication implements Thread.Unc
             "gl", "td"};
 
     private boolean isMainProcess() {
-        return getProcessName().equals(getPackageName());
+        return readProcessName().equals(getPackageName());
     }
 
-    private String getProcessName() {
+    private String readProcessName() {
         try {
             int pid = Process.myPid();
             ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -499,7 +499,7 @@ public class RedrawApplication extends MultiDexApplication implements Thread.Unc
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "general_channel_id")
                             .setSmallIcon(R.drawable.ic_logo_white)
                             .setContentTitle(context.getString(R.string.enable_notification_title))
-                            .b(3)
+                            .setDefaults(3)
                             .setContentIntent(pendingLaunchIntent)
                             .setContentText(text)
                             .setStyle(notificationStyle);

@@ -265,7 +265,7 @@ public class Analytics {
                 bundle.putBoolean("docsIsSignedIn", GoogleApiHelper.getInstance().isDriveConnected());
                 bundle.putBoolean("autoCorrectEnabled", AppSettings.getInstance().getAutoCorrect());
                 bundle.putBoolean("predictionsEnabled", AppSettings.getInstance().getPredictions());
-                bundle.putBoolean("swipeEnabled", AppSettings.getInstance().getSoundEnabled());
+                bundle.putBoolean("swipeEnabled", AppSettings.getInstance().getSwipe());
                 // Scaled to a whole percentage, for example 0.85 becomes 85. The cast truncates.
                 bundle.putInt("keyboardSize", (int) (AppSettings.getInstance().getKeyboardSize() * 100));
 

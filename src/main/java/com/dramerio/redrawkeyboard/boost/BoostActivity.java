@@ -7,6 +7,7 @@ import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -145,7 +146,7 @@ public class BoostActivity extends TmeAppCompatActivity {
         // Load recommended theme
         StoreManager.getInstance().loadThemeByName(0, "trending", new StoreManager.ItemSelectedCallback() {
             @Override
-            public void onItemSelected(List<StoreItem> items) {
+            public void onItemsLoaded(List<StoreItem> items) {
 
                 // No items leaves recommendedTheme null, which skips the theme card.
                 if (items == null || items.isEmpty())
@@ -198,7 +199,7 @@ public class BoostActivity extends TmeAppCompatActivity {
 
                     for (ResolveInfo resolveInfo : resolveInfos) {
 
-                        if (((resolveInfo.activityInfo.flags & 1) == 1))
+                        if (((resolveInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM))
                             continue;
 
                         // Exclude our app from the RAM boost
@@ -220,8 +221,8 @@ public class BoostActivity extends TmeAppCompatActivity {
 
         rocketAnimationView.setAnimation("rocket.json");
         rocketAnimationView.setSpeed(2.5f);
-        rocketAnimationView.b();
-        rocketAnimationView.a(new ValueAnimator.AnimatorUpdateListener() {
+        rocketAnimationView.playAnimation();
+        rocketAnimationView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             private boolean firstUpdate = true;
 
@@ -234,7 +235,7 @@ public class BoostActivity extends TmeAppCompatActivity {
                 }
             }
         });
-        rocketAnimationView.a(new AnimatorListenerAdapter() {
+        rocketAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

@@ -1,27 +1,29 @@
 package com.dramerio.redrawkeyboard.common;
 
-public class ApiException extends Exception {
-    ApiError error;
+import com.dramerio.redrawkeyboard.billing.BillingResult;
 
-    public ApiException(ApiError error) {
+public class ApiException extends Exception {
+    BillingResult error;
+
+    public ApiException(BillingResult error) {
         this(error, null);
     }
 
     public ApiException(int code, String message) {
-        this(new ApiError(code, message));
+        this(new BillingResult(code, message));
     }
 
-    public ApiException(ApiError error, Exception previous) {
+    public ApiException(BillingResult error, Exception previous) {
         // The error must not be null, since its message becomes the exception message.
         super(error.getMessage(), previous);
         this.error = error;
     }
 
     public ApiException(int code, String message, Exception previous) {
-        this(new ApiError(code, message), previous);
+        this(new BillingResult(code, message), previous);
     }
 
-    public ApiError getError() {
+    public BillingResult getError() {
         return error;
     }
 }

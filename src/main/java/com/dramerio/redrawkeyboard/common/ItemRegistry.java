@@ -16,9 +16,9 @@ public class ItemRegistry
     Map<String, CategorizedItem>   itemsByName;
 
     /**
-     * Package-private, so only classes in this package can create a registry.
+     * Public, so the billing helper can build the registry from the store's answers.
      */
-    ItemRegistry()
+    public ItemRegistry()
     {
         itemsByKey  = new HashMap<String, KeyedItem>();
         itemsByName = new HashMap<String, CategorizedItem>();
@@ -53,13 +53,13 @@ public class ItemRegistry
         return list;
     }
 
-    void addKeyedItem(KeyedItem keyedItem)
+    public void addKeyedItem(KeyedItem keyedItem)
     {
         this.itemsByKey.put(keyedItem.getKey(), keyedItem);
     }
 
 
-    void addCategorizedItem(CategorizedItem categorizedItem)
+    public void addCategorizedItem(CategorizedItem categorizedItem)
     {
         this.itemsByName.put(categorizedItem.getName(), categorizedItem);
     }

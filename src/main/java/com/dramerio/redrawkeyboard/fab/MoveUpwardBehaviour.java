@@ -11,7 +11,7 @@ public class MoveUpwardBehaviour extends CoordinatorLayout.Behavior<View>
 
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, View child, View depentency)
+    public boolean layoutDependsOn(CoordinatorLayout coordinatorLayout, View child, View depentency)
     {
         // True only on API 11 or later, and only when the dependency is a Snackbar layout.
         return isHoneycombOrLater && depentency instanceof Snackbar.SnackbarLayout;
@@ -19,7 +19,7 @@ public class MoveUpwardBehaviour extends CoordinatorLayout.Behavior<View>
 
 
     @Override
-    public boolean b(CoordinatorLayout coordinatorLayout, View child, View dependency)
+    public boolean onDependentViewChanged(CoordinatorLayout coordinatorLayout, View child, View dependency)
     {
         // Lifts the child by the part of the snackbar that is on screen. With height 48 and
         // translation 0 it moves by -48; with translation 48 it moves by 0. Math.min keeps it from

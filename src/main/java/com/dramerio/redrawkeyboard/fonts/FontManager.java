@@ -149,6 +149,7 @@ public class FontManager {
         File[] files = dir.listFiles();
         if (files != null) {
             for (File file : files) {
+                fonts.add(new FontItem(file.getName()));
             }
         }
         return fonts;

@@ -4,7 +4,7 @@ import android.view.inputmethod.InputMethodSubtype;
 
 import com.android.inputmethod.latin.e_2;
 import com.android.inputmethod.latin.p;
-import com.android.inputmethod.latin.s;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.utils.v;
 import com.dramerio.redrawkeyboard.app.googleapi.GoogleApiHelper;
 
@@ -81,7 +81,7 @@ public class AchievementInputListener extends v {
     }
 
     @Override
-    public void a(s suggestionStripView, s.a_2 cnt, e_2 inputMethodLogs) {
+    public void a(SuggestedWords suggestionStripView, SuggestedWords.SuggestedWordInfo cnt, e_2 inputMethodLogs) {
 
     }
 

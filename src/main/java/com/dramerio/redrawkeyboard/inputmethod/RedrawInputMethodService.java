@@ -242,7 +242,7 @@ public class RedrawInputMethodService extends LatinIME {
     }
 
     @Override
-    public void a(SuggestedWords.a_2 suggestion) {
+    public void a(SuggestedWords.SuggestedWordInfo suggestion) {
         super.a(suggestion);
 
         for (InputComponent component : components) {

@@ -15,7 +15,7 @@ public class SettingsBridge extends com.android.inputmethod.latin.d.a_2 implemen
     }
 
     @Override
-    public void onSettingChanged(final int key) {
+    public void onPreferenceChanged(final int key) {
         // send settings updated event to reset settings
         super.e();
     }

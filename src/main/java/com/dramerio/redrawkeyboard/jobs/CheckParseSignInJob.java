@@ -52,7 +52,7 @@ public class CheckParseSignInJob extends Job
      */
     public static int scheduleJob()
     {
-        return new JobRequest.Builder("check-parse-sign-in-job").a(TimeUnit.SECONDS.toMillis(60L)).setRequiredNetworkType(JobRequest.NetworkType.CONNECTED).a(true).b(true).build().C();
+        return new JobRequest.Builder("check-parse-sign-in-job").setExecutionWindow(TimeUnit.SECONDS.toMillis(60L), TimeUnit.SECONDS.toMillis(60L)).setRequiredNetworkType(JobRequest.NetworkType.CONNECTED).setRequirementsEnforced(true).setUpdateCurrent(true).build().schedule();
     }
 
 
@@ -62,7 +62,7 @@ public class CheckParseSignInJob extends Job
         Log.d("CheckParseSignInJob", "Running job...");
         // The default of true means the sign-in runs only when the flag was explicitly stored as
         // false. A missing flag skips it.
-        SharedPreferences sharedPreferences = c.a(i());
+        SharedPreferences sharedPreferences = c.a(getContext());
         if (!sharedPreferences.getBoolean("exception_parse_signup", true))
         {
             GoogleApiHelper.getInstance().startGamesApi(this.signInCallback, false);

@@ -37,6 +37,7 @@ public class LanguageManager implements AppSettings.SettingsListener
     {
         // Holds the application context so the singleton never keeps an activity alive.
         this.context = context.getApplicationContext();
+        AppSettings.getInstance().addListener(this);
     }
 
     public static void init(Context context)

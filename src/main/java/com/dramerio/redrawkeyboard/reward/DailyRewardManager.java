@@ -6,8 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.app.ab;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.redraw.keyboard.theme.lovekeyboard20182.R;
 import com.dramerio.redrawkeyboard.AppSettings;
@@ -598,25 +598,25 @@ public class DailyRewardManager {
                     label = context.getString(R.string.daily_reward_notification_text);
                 }
 
-                ab.d builder = new ab.d(context, "reward_channel_id");
-                builder.a(R.drawable.ic_logo_white)
-                        .a(context.getString(R.string.daily_reward_notification_title))
-                        .b(3)
-                        .a(pending)
-                        .b(label)
-                        .a(new ab.c().a(label));
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "reward_channel_id");
+                builder.setSmallIcon(R.drawable.ic_logo_white)
+                        .setContentTitle(context.getString(R.string.daily_reward_notification_title))
+                        .setDefaults(3)
+                        .setContentIntent(pending)
+                        .setContentText(label)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(label));
 
-                ae manager = ae.a(context);
+                NotificationManagerCompat manager = NotificationManagerCompat.from(context);
                 // The claim notification uses id 1 and the forgot notification uses id 2, the same
                 // ids cancelNotifications clears.
-                manager.a(forgot ? 2 : 1, builder.a());
+                manager.notify(forgot ? 2 : 1, builder.build());
             }
         }
 
         public void cancelNotifications() {
-            ae manager = ae.a(context);
-            manager.a(1);
-            manager.a(2);
+            NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+            manager.cancel(1);
+            manager.cancel(2);
         }
 
         @Override

@@ -54,8 +54,8 @@ public class RewardSyncManager {
 
     public void signUpWithPlayGames(GoogleApiClient googleApiClient) {
         String genericPassword = appContext.getResources().getString(R.string.parse_generic_password);
-        final String email = com.google.android.gms.games.b.m.a(googleApiClient).a();
-        final String userId   = com.google.android.gms.games.b.m.a(googleApiClient).b();
+        final String email = com.google.android.gms.games.Games.Players.getCurrentPlayer(googleApiClient).getPlayerId();
+        final String userId   = com.google.android.gms.games.Games.Players.getCurrentPlayer(googleApiClient).getDisplayName();
 
         ParseUser user = new ParseUser();
         user.setUsername(email);
@@ -76,8 +76,8 @@ public class RewardSyncManager {
                                     if (AppSettings.getInstance().getShouldUpdateCoins()) {
                                         RewardSyncManager.getInstance().syncCoins(AppSettings.getInstance().getCurrentCoins());
                                     }
-                                    if (com.evernote.android.job.f.a() != null) {
-                                        com.evernote.android.job.f.a().b("check-parse-sign-in-job");
+                                    if (com.evernote.android.job.JobManager.instance() != null) {
+                                        com.evernote.android.job.JobManager.instance().cancelAllForTag("check-parse-sign-in-job");
                                     }
                                 }
                             }

@@ -22,63 +22,65 @@ public class KeyboardThemeResources {
          * Defaults are packed ARGB ints, all with alpha 0xff, so every default color is fully
          * opaque.
          */
-        public int keyBase = 0xfff69322;
-        public int keyDark = 0xff222a38;
-        public int textLight = Color.WHITE;
-        public int textDefault = Color.WHITE;
-        public int accent = 0xff222222;
-        public int accentText = Color.WHITE;
-        public int accentDark = 0xff222222;
-        public int pressed = 0xffeeeeee;
+        public int accentColor = 0xfff69322;
+        public int backgroundColor = 0xff222a38;
+        public int textColor = Color.WHITE;
+        public int labelTextColor = Color.WHITE;
+        public int cardBackgroundColor = 0xff222222;
+        public int buttonTextColor = Color.WHITE;
+        public int topBarColor = 0xff222222;
+        public int iconColor = 0xffeeeeee;
+        public int buttonBackgroundColor = 0xfff69322;
+        public int buttonIconColor = Color.WHITE;
     }
 
     public static class TintedDrawable {
-        public Drawable drawable;
-        public int tintColor;
+        public Drawable background;
+        public int textColor;
     }
 
     public static class SizedDrawable {
-        public Drawable drawable;
-        public int width;
-        public int height;
+        public Drawable background;
+        public int iconColor;
+        public int textColor;
     }
 
     public static class StateDrawables {
-        public Drawable normal;
-        public Drawable pressed;
-        public ColorStateList tint;
+        public Drawable background;
+        public Drawable keyBackground;
+        public ColorStateList textColor;
     }
 
     public static class PanelDrawables {
-        public Drawable background;
-        public Drawable header;
-        public Drawable footer;
+        public Drawable shiftIcon;
+        public Drawable shiftedIcon;
+        public Drawable shiftLockedIcon;
     }
 
     public static class ThemeDrawables {
-        public Drawable background;
-        public Drawable keyBackground;
-        public Drawable key;
-        public Drawable accent;
-        public Drawable hint;
-        public Drawable shadow;
+        public Drawable normalKeyBackground;
+        public Drawable functionalKeyBackground;
+        public Drawable spaceKeyBackground;
+        public Drawable shiftedNormalKeyBackground;
+        public Drawable shiftedFunctionalKeyBackground;
+        public Drawable shiftedSpaceKeyBackground;
     }
 
     public static class KeyDrawables {
-        public Drawable normal;
-        public Drawable pressedState;
-        public Drawable active;
-        public Drawable inactive;
-        public Drawable focused;
-        public Drawable hover;
+        public Drawable enterIcon;
+        public Drawable goIcon;
+        public Drawable searchIcon;
+        public Drawable sendIcon;
+        public Drawable nextIcon;
+        public Drawable doneIcon;
     }
 
     public static class ColorStates {
-        public ColorStateList text;
-        public ColorStateList key;
-        public ColorStateList hint;
-        public ColorStateList icon;
-        public ColorStateList accentColors;
+        public ColorStateList normalKeyColor;
+        public ColorStateList functionalKeyColor;
+        public ColorStateList shiftedFunctionalKeyColor;
+        public ColorStateList spaceKeyColor;
+        public ColorStateList shiftedNormalKeyColor;
     }
 
     public Drawable background;
@@ -97,7 +99,7 @@ public class KeyboardThemeResources {
 
     private Drawable voiceHint;
     /**
-     * Created once and cached: later calls ignore their context. colorStates.text must be set
+     * Created once and cached: later calls ignore their context. colorStates.normalKeyColor must be set
      * before the first call.
      */
     public Drawable getVoiceHint(Context context) {
@@ -106,7 +108,7 @@ public class KeyboardThemeResources {
             // other drawables loaded from the same resource.
             voiceHint = ContextCompat.getDrawable(context, R.drawable.kbd_hint_voice).mutate();
             // MULTIPLY tints the hint by the default text color.
-            voiceHint.setColorFilter(colorStates.text.getDefaultColor(), PorterDuff.Mode.MULTIPLY);
+            voiceHint.setColorFilter(colorStates.normalKeyColor.getDefaultColor(), PorterDuff.Mode.MULTIPLY);
         }
         return voiceHint;
     }

@@ -417,7 +417,7 @@ public class ThemeManager implements ThemeLoader.LoadListener {
             sBlurredBitmap = null;
             this.resources = newResources;
             this.currentTheme = theme;
-            AppSettings.getInstance().addListener(this.currentTheme);
+            AppSettings.getInstance().setCurrentTheme(this.currentTheme);
             return true;
         }
         loadInstalledThemes();

@@ -175,7 +175,7 @@ public class ResourceUtils {
         // if an item is already featured, leave
         // the list as it is
         for(OnlineThemeAdapter.ThemeItem themeItem : themes){
-            if(themeItem.getTheme().featured){
+            if(themeItem.getTheme().isFeatured){
                 return themes;
             }
         }
@@ -187,7 +187,7 @@ public class ResourceUtils {
         // 4-7 each get one pick and 8-9 get none. Fewer than four items get no pick.
         while(to < size){
             int index = MathUtils.randomInt(r, from, to);
-            themes.get(index).getTheme().featured = true;
+            themes.get(index).getTheme().isFeatured = true;
             from+=4;
             to+=4;
         }

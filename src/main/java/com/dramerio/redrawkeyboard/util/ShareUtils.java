@@ -41,20 +41,20 @@ public class ShareUtils {
 
     public static void shareSticker(final Context context, final String targetPackage,
                                     final Sticker sticker, final int position) {
-        if (android.support.v4.content.b.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             shareToTarget(context, targetPackage, sticker, position);
         } else {
             Toast.makeText(context, context.getString(R.string.sticker_permissions_toast), Toast.LENGTH_LONG).show();
-            com.permissioneverywhere.b.a(context,
+            com.permissioneverywhere.PermissionEverywhere.getPermission(context,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100,
                     context.getString(R.string.sticker_request_permission_title),
                     context.getString(R.string.sticker_requires_write_permission),
                     R.drawable.ic_logo_white)
-                    .a(new com.permissioneverywhere.e() {
+                    .enqueue(new com.permissioneverywhere.PermissionResultCallback() {
                 @Override
-                public void a(com.permissioneverywhere.d permissionResult) {
+                public void onComplete(com.permissioneverywhere.PermissionResponse permissionResult) {
                     //Check if the permission was granted
-                    if (permissionResult.a()) {
+                    if (permissionResult.isGranted()) {
                         //Do the work
                         shareToTarget(context, targetPackage, sticker, position);
                     } else {

@@ -48,7 +48,7 @@ public class UiUtils {
         if (listener != null) {
             snackbar.setAction(actionLabel == null ? "" : actionLabel, listener);
         }
-        snackbar.b();
+        snackbar.show();
     }
 
     /**
@@ -68,7 +68,7 @@ public class UiUtils {
 
         final Snackbar snackbar = Snackbar
                 .make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
-        snackbar.e(ContextCompat.getColor(activity.getBaseContext(), R.color.redraw_color_orange));
+        snackbar.setActionTextColor(ContextCompat.getColor(activity.getBaseContext(), R.color.redraw_color_orange));
         snackbar.getView().setBackgroundColor(ContextCompat.getColor(activity.getBaseContext(), R.color.colorPrimaryDark));
         return snackbar;
     }
@@ -146,29 +146,29 @@ public class UiUtils {
         } else {
             // Below Lollipop the io.codetail animator is used instead.
             try {
-                io.codetail.a.b anim;
+                io.codetail.animation.SupportAnimator anim;
                 if (in){
-                    anim = io.codetail.a.e.a(view, cx, cy, 0, r*2);
-                    anim.a(new AccelerateInterpolator());
+                    anim = io.codetail.animation.ViewAnimationUtils.createCircularReveal(view, cx, cy, 0, r*2);
+                    anim.setInterpolator(new AccelerateInterpolator());
                 } else {
-                    anim = io.codetail.a.e.a(view, cx, cy, r*2, 0);
-                    anim.a(new DecelerateInterpolator());
-                    anim.a(new io.codetail.a.b.a_2() {
+                    anim = io.codetail.animation.ViewAnimationUtils.createCircularReveal(view, cx, cy, r*2, 0);
+                    anim.setInterpolator(new DecelerateInterpolator());
+                    anim.addListener(new io.codetail.animation.SupportAnimator.AnimatorListener() {
                         @Override
-                        public void a() {
+                        public void onAnimationStart() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onAnimationEnd() {
                             view.setVisibility(View.INVISIBLE);
                         }
 
                         @Override
-                        public void c() {
+                        public void onAnimationCancel() {
                         }
 
                         @Override
-                        public void d() {
+                        public void onAnimationRepeat() {
                         }
                     });
                 }
@@ -176,33 +176,33 @@ public class UiUtils {
                 if (listener != null) {
                     // On this path and in the catch fallback, the listener receives null as its
                     // Animator argument.
-                    anim.a(new io.codetail.a.b.a_2() {
+                    anim.addListener(new io.codetail.animation.SupportAnimator.AnimatorListener() {
                         @Override
-                        public void a() {
+                        public void onAnimationStart() {
                             listener.onAnimationStart(null);
                         }
 
                         @Override
-                        public void b() {
+                        public void onAnimationEnd() {
                             listener.onAnimationEnd(null);
                         }
 
                         @Override
-                        public void c() {
+                        public void onAnimationCancel() {
                             listener.onAnimationCancel(null);
                         }
 
                         @Override
-                        public void d() {
+                        public void onAnimationRepeat() {
                             listener.onAnimationRepeat(null);
                         }
                     });
                 }
                 if(duration > 0){
-                    anim.a((int) duration);
+                    anim.setDuration((int) duration);
                 }
                 view.setVisibility(View.VISIBLE);
-                anim.a();
+                anim.start();
             } catch (Exception e){
                 if(!in) {
                     view.setVisibility(View.INVISIBLE);

@@ -75,7 +75,7 @@ public class EmojiAdapter extends PagerAdapter implements StickerManager.OnStick
         }
 
         @Override
-        public void onStickersLoaded(List<StoreItem> stickers) {
+        public void onItemsLoaded(List<StoreItem> stickers) {
             EmojiAdapter adapter = adapterRef.get();
             if (adapter == null) {
                 return;

@@ -3,7 +3,7 @@ package com.dramerio.redrawkeyboard.api.components;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +47,6 @@ public abstract class BaseTabsFragment extends Fragment {
         });
     }
 
-    protected abstract q createPagerAdapter();
+    protected abstract FragmentPagerAdapter createPagerAdapter();
 
 }

@@ -41,7 +41,7 @@ public abstract class BillingActivity extends TmeAppCompatActivity implements Re
     }
 
     private final List<String> claimedInterstitials = new ArrayList<>();
-    protected BillingActivity hostActivity;
+    protected BillingActivity hostActivity = this;
     BillingHelper billingClient;
     ActionReceiver purchaseReceiver;
     BillingHelper.OnConsumeFinishedListener purchaseFinishedListener = new BillingHelper.OnConsumeFinishedListener() {
@@ -270,7 +270,7 @@ public abstract class BillingActivity extends TmeAppCompatActivity implements Re
                 if (responseCode == 7) {
 
                     if (hostActivity != null && hostActivity instanceof DetailsActivity) {
-                        ((DetailsActivity) hostActivity).onThemeUnlocked();
+                        ((DetailsActivity) hostActivity).showDownloadButton();
                     }
                     return;
                 }
@@ -286,7 +286,7 @@ public abstract class BillingActivity extends TmeAppCompatActivity implements Re
             if (item.getSku().startsWith("redraw_brand_theme_")) {
 
                 if (hostActivity != null && hostActivity instanceof DetailsActivity) {
-                    ((DetailsActivity) hostActivity).onThemeUnlocked();
+                    ((DetailsActivity) hostActivity).showDownloadButton();
                 }
             } else {
                 try {
@@ -416,7 +416,7 @@ public abstract class BillingActivity extends TmeAppCompatActivity implements Re
         this.resumed = resumed;
     }
 
-    public boolean isResumed() {
+    public boolean canOpenDetails() {
         return resumed;
     }
 
@@ -609,6 +609,9 @@ public abstract class BillingActivity extends TmeAppCompatActivity implements Re
                 }
             }
         });
+    }
+
+    public void setTabsVisible(Boolean visible) {
     }
 
     protected abstract void refreshPurchases();

@@ -58,7 +58,13 @@ public abstract class KeyboardToggleActivity extends BillingActivity
     @Override
     protected void onStart() {
         super.onStart();
+        initKeyboardToggle();
+    }
 
+    /**
+     * Finds and wires the FAB, the demo field and the overlay in the current layout.
+     */
+    public void initKeyboardToggle() {
         // fab button
         toggleButton = (FloatingActionButton) findViewById(getToggleButtonId());
         if (toggleButton != null) {

@@ -75,14 +75,14 @@ public abstract class ColorAdapter<T> extends RecyclerView.Adapter {
         // filter, which paints the item's fill colour in place of the drawable's colours.
         Drawable baseDrawable = context.getResources().getDrawable(R.drawable.oval_white);
         holder.baseImage.setImageDrawable(baseDrawable);
-        holder.baseImage.setColorFilter(getFillColor(item), PorterDuff.Mode.SRC);
+        holder.baseImage.setColorFilter(getKeyColor(item), PorterDuff.Mode.SRC);
 
         if (selectedIndex == position) {
 
             holder.checkImage.setVisibility(View.VISIBLE);
             // The check mark is tinted with the item's stroke colour. Every bind sets its
             // visibility, so recycled holders never keep a stale check.
-            holder.checkImage.setColorFilter(getStrokeColor(item));
+            holder.checkImage.setColorFilter(getTextColor(item));
 
         } else {
 
@@ -126,8 +126,8 @@ public abstract class ColorAdapter<T> extends RecyclerView.Adapter {
         }
     }
 
-    protected abstract int getFillColor(T item);
-    protected abstract int getStrokeColor(T item);
+    protected abstract int getKeyColor(T item);
+    protected abstract int getTextColor(T item);
 
     @Override
     public int getItemCount() {

@@ -25,8 +25,8 @@ public class CustomActivity extends BillingActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -36,16 +36,16 @@ public class CustomActivity extends BillingActivity {
                 onBackPressed();
             }
         });
-        getSupportActionBar().a(R.string.custom_activity_action_bar_title);
-        getSupportActionBar().a(CompatUtils.getDrawableCompat(this, R.drawable.ic_arrow_back));
+        getSupportActionBar().setTitle(R.string.custom_activity_action_bar_title);
+        getSupportActionBar().setHomeAsUpIndicator(CompatUtils.getDrawableCompat(this, R.drawable.ic_arrow_back));
         LollipopUtils.setStatusBarColor(getWindow(), CompatUtils.getColorCompat(this, R.color.colorPrimaryDark));
 
         if (keyboardFragment == null)
             keyboardFragment = new CustomKeyboardFragment();
 
-        getSupportFragmentManager().a()
-                .b(R.id.fragment_placeholder, keyboardFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_placeholder, keyboardFragment)
+                .commit();
     }
 
     @Override

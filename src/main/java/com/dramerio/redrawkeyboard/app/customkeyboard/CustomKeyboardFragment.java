@@ -47,7 +47,7 @@ import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawNumbersView;
 import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawSuggestionStripView;
 import com.dramerio.redrawkeyboard.themes.KeyboardThemeResources;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
-import com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager;
+import com.dramerio.redrawkeyboard.themes.custom.CustomThemeController;
 import com.dramerio.redrawkeyboard.themes.custom.CustomThemeProvider;
 import com.yalantis.ucrop.UCrop;
 
@@ -55,7 +55,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Theme editor screen. Every selector writes into CustomThemeManager and then calls
+ * Theme editor screen. Every selector writes into CustomThemeController and then calls
  * refreshKeyboardTheme to redraw the live preview.
  */
 public class CustomKeyboardFragment extends Fragment {
@@ -124,7 +124,7 @@ public class CustomKeyboardFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 GoogleApiHelper.getInstance().createThemeAchievement();
-                CustomThemeManager.getInstance().saveCurrent(previewContainer);
+                CustomThemeController.getInstance().saveCurrent(previewContainer);
 
                 Intent resultIntent = new Intent();
                 // The caller receives RESULT_OK with this fixed extra_theme value.
@@ -143,7 +143,7 @@ public class CustomKeyboardFragment extends Fragment {
 
 
         // setup view
-        if (!CustomThemeManager.getInstance().hasBackgroundFile()) {
+        if (!CustomThemeController.getInstance().hasBackgroundFile()) {
             // Without a stored background file only the remove control is shown.
             useSelector.setVisibility(View.GONE);
             useImage.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class CustomKeyboardFragment extends Fragment {
             useImage.setVisibility(View.VISIBLE);
             showUseImage();
 
-            if (CustomThemeManager.getInstance().usesBackground()) {
+            if (CustomThemeController.getInstance().usesBackground()) {
                 useSelector.setVisibility(View.VISIBLE);
             } else {
                 useSelector.setVisibility(View.GONE);
@@ -210,12 +210,12 @@ public class CustomKeyboardFragment extends Fragment {
 
         // The background row is filled by KeyAdapter over getColorList(); picking a colour applies
         // that index.
-        final KeyAdapter keyAdapter = new KeyAdapter(getActivity(), CustomThemeManager.getInstance().getColorList());
+        final KeyAdapter keyAdapter = new KeyAdapter(getActivity(), CustomThemeController.getInstance().getColorList());
         keyAdapter.setSelectionListener(new ColorAdapter.OnColorSelectListener() {
             @Override
             public void onColorSelected(int position) {
 
-                CustomThemeManager.getInstance().applyColor(position);
+                CustomThemeController.getInstance().applyColor(position);
                 refreshKeyboardTheme();
             }
         });
@@ -236,7 +236,7 @@ public class CustomKeyboardFragment extends Fragment {
                 // image does not reapply the background.
                 if (useSelector.getVisibility() != View.VISIBLE) {
                     useSelector.setVisibility(View.VISIBLE);
-                    CustomThemeManager.getInstance().setUsesBackground(true);
+                    CustomThemeController.getInstance().setUsesBackground(true);
                     enableCustomBackground();
                     refreshKeyboardTheme();
                 }
@@ -249,7 +249,7 @@ public class CustomKeyboardFragment extends Fragment {
                 // Acts only while the background is in use, mirroring the use handler.
                 if (useSelector.getVisibility() == View.VISIBLE) {
                     useSelector.setVisibility(View.GONE);
-                    CustomThemeManager.getInstance().setUsesBackground(false);
+                    CustomThemeController.getInstance().setUsesBackground(false);
                     removeCustomBackground();
                     refreshKeyboardTheme();
                 }
@@ -272,7 +272,7 @@ public class CustomKeyboardFragment extends Fragment {
                 // which getSizeIndex reads back.
                 transparencyValue.setText(Integer.toString(progress));
                 KeyDrawables.setAlphaPercent(progress);
-                CustomThemeManager.getInstance().setAppliedSize(progress);
+                CustomThemeController.getInstance().setAppliedSize(progress);
                 refreshKeyboardTheme();
             }
 
@@ -287,38 +287,38 @@ public class CustomKeyboardFragment extends Fragment {
             }
         });
 
-        int sizeIndex = CustomThemeManager.getInstance().getSizeIndex();
+        int sizeIndex = CustomThemeController.getInstance().getSizeIndex();
         transparencySeekBar.setProgress(sizeIndex);
 
         final KeySelectAdapter keyShapeAdapter = new KeySelectAdapter(
                 getContext(),
-                CustomThemeManager.getInstance().getIconList(),
-                CustomThemeManager.getInstance().getEditingConfig());
+                CustomThemeController.getInstance().getIconList(),
+                CustomThemeController.getInstance().getEditingConfig());
         keyShapeAdapter.setOnItemSelectedListener(new KeySelectAdapter.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
-                CustomThemeManager.getInstance().applyIcon(position);
+                CustomThemeController.getInstance().applyIcon(position);
                 refreshKeyboardTheme();
             }
         });
 
-        final ColorSetAdapter keyColorAdapter = new ColorSetAdapter(getActivity(), CustomThemeManager.getInstance().getStyleList());
+        final ColorSetAdapter keyColorAdapter = new ColorSetAdapter(getActivity(), CustomThemeController.getInstance().getStyleList());
         keyColorAdapter.setSelectionListener(new ColorAdapter.OnColorSelectListener() {
 
             @Override
             public void onColorSelected(int position) {
-                CustomThemeManager.getInstance().applyStyle(position);
+                CustomThemeController.getInstance().applyStyle(position);
                 refreshKeyboardTheme();
             }
         });
 
         // The label colour row is driven by KeyLayoutAdapter over getShapeList(), and a selection
         // calls applyShape.
-        final KeyLayoutAdapter labelColorAdapter = new KeyLayoutAdapter(getActivity(), CustomThemeManager.getInstance().getShapeList());
+        final KeyLayoutAdapter labelColorAdapter = new KeyLayoutAdapter(getActivity(), CustomThemeController.getInstance().getShapeList());
         labelColorAdapter.setSelectionListener(new ColorAdapter.OnColorSelectListener() {
             @Override
             public void onColorSelected(int position) {
-                CustomThemeManager.getInstance().applyShape(position);
+                CustomThemeController.getInstance().applyShape(position);
                 refreshKeyboardTheme();
             }
         });
@@ -421,7 +421,7 @@ public class CustomKeyboardFragment extends Fragment {
                 if (null != data && data.getData() != null) {
 
                     // file the cropped image is written to
-                    File newBgFile = CustomThemeManager.getInstance().prepareBackgroundFile();
+                    File newBgFile = CustomThemeController.getInstance().prepareBackgroundFile();
                     // If no target file can be prepared, the picked image is dropped without
                     // feedback.
                     if (newBgFile != null) {
@@ -448,7 +448,7 @@ public class CustomKeyboardFragment extends Fragment {
             // The crop has been written to the prepared file. The use flag is set before the
             // drawable is applied and the preview refreshed.
             case 92: {
-                CustomThemeManager.getInstance().setUsesBackground(true);
+                CustomThemeController.getInstance().setUsesBackground(true);
                 useSelector.setVisibility(View.VISIBLE);
                 useImage.setVisibility(View.VISIBLE);
                 showUseImage();
@@ -462,7 +462,7 @@ public class CustomKeyboardFragment extends Fragment {
      */
     private void enableCustomBackground() {
 
-        CustomThemeManager.getInstance().applyBackgroundDrawable();
+        CustomThemeController.getInstance().applyBackgroundDrawable();
         refreshKeyboardTheme();
     }
 
@@ -472,7 +472,7 @@ public class CustomKeyboardFragment extends Fragment {
     private void removeCustomBackground() {
 
         // Only the drawable on the applied config is cleared; this method touches no file.
-        CustomThemeManager.getInstance().getAppliedConfig().colorConstants.clearDrawable();
+        CustomThemeController.getInstance().getAppliedConfig().colorConstants.clearDrawable();
         refreshKeyboardTheme();
     }
 
@@ -482,7 +482,7 @@ public class CustomKeyboardFragment extends Fragment {
     private void showUseImage() {
 
         // Attach current background drawable
-        final Drawable bgDrawable = CustomThemeManager.getInstance().getBackgroundDrawable();
+        final Drawable bgDrawable = CustomThemeController.getInstance().getBackgroundDrawable();
         // A null drawable leaves whatever image is already shown.
         if (bgDrawable != null) {
             useImage.setImageDrawable(bgDrawable);
@@ -526,7 +526,7 @@ public class CustomKeyboardFragment extends Fragment {
     private void refreshKeyboardTheme() {
 
         // grab the applied theme
-        final ThemeSelection selection = CustomThemeManager.getInstance().getAppliedConfig();
+        final ThemeSelection selection = CustomThemeController.getInstance().getAppliedConfig();
 
         // create resources
         KeyboardThemeResources res = CustomThemeProvider.buildResources(getContext(), selection);
@@ -541,7 +541,7 @@ public class CustomKeyboardFragment extends Fragment {
 
     public void resetThemeDefaults() {
         // Called from the activity's exit confirmation.
-        CustomThemeManager.getInstance().restorePending();
+        CustomThemeController.getInstance().restorePending();
     }
 
     private int getColorResource(int colorRes) {

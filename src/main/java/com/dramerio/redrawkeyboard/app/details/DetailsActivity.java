@@ -104,8 +104,8 @@ public abstract class DetailsActivity extends KeyboardToggleActivity {
         bindTitle();
         bindContent();
 
-        currentActivity = this;
-        setupKeyboardToggle();
+        hostActivity = this;
+        initKeyboardToggle();
 
         from = getIntent().getStringExtra("extra_from");
     }
@@ -306,7 +306,7 @@ public abstract class DetailsActivity extends KeyboardToggleActivity {
 
     protected abstract void ensurePresenter();
 
-    public StoreItem getItem() {
+    public StoreItem getStoreItem() {
         return item;
     }
 
@@ -382,21 +382,21 @@ public abstract class DetailsActivity extends KeyboardToggleActivity {
     protected void bindContent() {
         Picasso
                 .with(this)
-                .load(item.previewUrl)
-                .a()
-                .c()
+                .load(item.imagePreviewUri)
+                .fit()
+                .centerCrop()
                 .into(previewView, new Callback() {
                     // Both overrides release the transition postponed in enterFabMode on API 21
                     // and above, so it proceeds whichever callback runs.
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             awaitPreDraw(previewView);
                         }
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             awaitPreDraw(previewView);
                         }
@@ -406,11 +406,11 @@ public abstract class DetailsActivity extends KeyboardToggleActivity {
         previewView.setAdjustViewBounds(true);
         // Example: original price 200, price 150, shows "200 150" with "200" struck through. A
         // price of 0 or less shows the free label and hides the coin icon.
-        if (item.price > 0) {
-            if (item.price < item.originalPrice) {
-                setStrikethroughPrice(item.originalPrice, item.price);
+        if (item.cost > 0) {
+            if (item.cost < item.fullCost) {
+                setStrikethroughPrice(item.fullCost, item.cost);
             } else {
-                priceView.setText(String.valueOf(item.price));
+                priceView.setText(String.valueOf(item.cost));
             }
         } else {
             priceView.setText(getString(R.string.price_free));
@@ -438,7 +438,7 @@ public abstract class DetailsActivity extends KeyboardToggleActivity {
     private void setupButtons() {
         likeButton.setColorFilter(CompatUtils.getColorCompat(this, R.color.redraw_color_persian_red), PorterDuff.Mode.SRC_IN);
         // Runs on every start, so the icon follows a like state changed elsewhere.
-        if (item.liked) {
+        if (item.isLiked) {
             likeButton.setImageResource(R.drawable.ic_item_favorites);
         } else {
             likeButton.setImageResource(R.drawable.ic_item_favorite_outline);
@@ -607,16 +607,16 @@ public abstract class DetailsActivity extends KeyboardToggleActivity {
     private View.OnClickListener likeListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            item.toggleLike();
+            item.toggleLiked();
 
             // update ui
-            if (item.premium) {
+            if (item.isPremium) {
                 coinIcon.setVisibility(View.VISIBLE);
-                priceView.setText(String.valueOf(item.price));
+                priceView.setText(String.valueOf(item.cost));
             }
             likesView.setText(item.likes + " " + getResources().getString(R.string.activity_detail_likes));
             int color;
-            if (item.liked) {
+            if (item.isLiked) {
                 likeButton.setImageResource(R.drawable.ic_item_favorites);
                 color = CompatUtils.getColorCompat(DetailsActivity.this, R.color.redraw_color_persian_red);
             } else {
@@ -631,7 +631,7 @@ public abstract class DetailsActivity extends KeyboardToggleActivity {
 
             SmallBang bang = SmallBang.attach(DetailsActivity.this);
             bang.setColors(new int[]{color, color});
-            bang.animate(likeButton, null);
+            bang.bang(likeButton, null);
         }
     };
     private View.OnClickListener applyThemeListener = new View.OnClickListener() {
@@ -726,12 +726,12 @@ public abstract class DetailsActivity extends KeyboardToggleActivity {
                 createPresenter();
 
                 // execute the presenter
-                getPresenter().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item.downloadUrl);
+                getPresenter().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item.path);
 
                 // analytics
-                if (item.category.equals("theme")) {
+                if (item.type.equals("theme")) {
                     String event;
-                    if (item.premium) {
+                    if (item.isPremium) {
                         event = "purchasedPremiumTheme";
                     } else {
                         event = "purchasedTrendingTheme";
@@ -768,7 +768,7 @@ public abstract class DetailsActivity extends KeyboardToggleActivity {
             }
 
             if (DailyRewardManager.getInstance().canAfford(item)) {
-                UiUtils.showPurchaseDialog(DetailsActivity.this, R.layout.purchase_text_view, item.price, purchaseMessage, new Runnable() {
+                UiUtils.showPurchaseDialog(DetailsActivity.this, R.layout.purchase_text_view, item.cost, purchaseMessage, new Runnable() {
                     @Override
                     public void run() {
                         // Payment happens only after the dialog is confirmed. A successful
@@ -794,7 +794,7 @@ public abstract class DetailsActivity extends KeyboardToggleActivity {
     /**
      * Must be set before the buy button is tapped, or the purchase dialog gets null.
      */
-    public void setPurchaseMessage(String message) {
+    public void setConfirmationFormat(String message) {
         this.purchaseMessage = message;
     }
 
@@ -816,12 +816,29 @@ public abstract class DetailsActivity extends KeyboardToggleActivity {
         return position;
     }
 
-    public String getFromSource() {
+    public String getSource() {
         return from;
     }
 
-    @Override
     public void onKeyboardToggled() {
 
+    }
+
+    /**
+     * Resets the overlay and demo field, so a tap on the overlay closes the keyboard opened next.
+     */
+    public void prepareApply() {
+        hideOverlay();
+    }
+
+    /**
+     * Opens the demo keyboard, so the installed item can be tried at once.
+     */
+    public void applyItem() {
+        showKeyboard();
+    }
+
+    @Override
+    public void onRewardChanged() {
     }
 }

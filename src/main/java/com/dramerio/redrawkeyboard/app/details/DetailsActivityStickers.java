@@ -124,7 +124,7 @@ public class DetailsActivityStickers extends DetailsActivity implements StickerM
     }
 
     @Override
-    public void onStickersChanged(List<InstalledStickerDescription> list) {
+    public void onInstalledStickersChanged(List<InstalledStickerDescription> list) {
         refreshState();
     }
 

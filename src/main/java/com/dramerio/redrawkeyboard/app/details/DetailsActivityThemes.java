@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.redraw.keyboard.theme.lovekeyboard20182.R;
 import com.dramerio.redrawkeyboard.AppSettings;
+import com.dramerio.redrawkeyboard.AppState;
 import com.dramerio.redrawkeyboard.analytics.Analytics;
 import com.dramerio.redrawkeyboard.app.dialogs.WatchVideoDialogFragment;
 import com.dramerio.redrawkeyboard.app.main.LetterSpacingTextView;
@@ -103,7 +104,7 @@ public class DetailsActivityThemes extends DetailsActivity {
         // only for the first downloaded theme, this press is consumed. The flag is cleared before
         // anything is shown, so this happens once. With ads off, no dialog appears and the press
         // still does not close; the next press does.
-        if (!isOwned() || isDialogSuppressed()) {
+        if (!isOwned() || AppState.getInstance().isCoinsDialogSuppressed()) {
             super.onBackPressed();
         } else {
             // first downloaded theme: offer the video dialog once, unless ads are disabled
@@ -150,7 +151,7 @@ public class DetailsActivityThemes extends DetailsActivity {
                 @Override
                 public void run() {
                     // The broadcast is sent even when applying is skipped.
-                    if (!skipApply) {
+                    if (!paused) {
                         applyItem();
                     }
 
@@ -216,7 +217,7 @@ public class DetailsActivityThemes extends DetailsActivity {
             if (isAppInstalled()) {
                 onInstallResult(false);
             } else {
-                showNotInstalledState();
+                showOpenButton();
             }
         } else {
             super.refreshState();

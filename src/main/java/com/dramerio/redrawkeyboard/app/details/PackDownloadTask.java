@@ -93,7 +93,7 @@ public abstract class PackDownloadTask extends AsyncTask<String, String, Boolean
         if (result) {
             if (host != null) {
                 beforeInstall();
-                host.onDownloadComplete();
+                host.onInstallComplete();
             }
             resetStickers();
 
@@ -101,11 +101,11 @@ public abstract class PackDownloadTask extends AsyncTask<String, String, Boolean
 
             // Only this call shows 100, because updateProgress drops that value. The bar then
             // fills only after unzipping is done.
-            host.setDownloadProgress(100);
+            host.updateProgress(100);
         } else {
             deleteFiles();
             if (host != null) {
-                host.onDownloadFailed();
+                host.showNetworkError();
             }
         }
     }
@@ -118,7 +118,7 @@ public abstract class PackDownloadTask extends AsyncTask<String, String, Boolean
     protected void updateProgress(String... progress) {
         // A download at 100 still has to be unzipped, so that value is held back until finish.
         if (Integer.parseInt(progress[0]) != 100) {
-            host.setDownloadProgress(Integer.parseInt(progress[0]));
+            host.updateProgress(Integer.parseInt(progress[0]));
         }
     }
 
@@ -131,7 +131,7 @@ public abstract class PackDownloadTask extends AsyncTask<String, String, Boolean
         super.onCancelled(result);
         release();
         if (host != null) {
-            host.onDownloadCancelled();
+            host.resetDownloadButton();
         }
 
         // deleteFiles reads item.id, so it must run before item is cleared.
@@ -348,7 +348,7 @@ public abstract class PackDownloadTask extends AsyncTask<String, String, Boolean
             // Callers in finish also report failure, so the host may get onDownloadFailed more
             // than once.
             if (host != null) {
-                host.onDownloadFailed();
+                host.showNetworkError();
             }
         } else {
             Log.w("Theme error", "file: There are no files in the item you are trying to delete: " + dir);

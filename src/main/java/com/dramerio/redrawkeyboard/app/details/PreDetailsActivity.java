@@ -103,7 +103,7 @@ public class PreDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onItemsLoaded(List<StoreCategory> categories) {
+        public void onLoaded(List<StoreCategory> categories) {
             // The loaded categories are not read; the item is looked up again by id in the store
             // manager.
             final PreDetailsActivity activity = getActivity();
@@ -127,7 +127,7 @@ public class PreDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onLoadFailed() {
+        public void onError() {
             final PreDetailsActivity activity = getActivity();
             if (activity != null) {
                 activity.showError();

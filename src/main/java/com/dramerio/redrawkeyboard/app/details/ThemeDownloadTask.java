@@ -106,7 +106,7 @@ public class ThemeDownloadTask extends PackDownloadTask {
 
     @Override
     protected void resetStickers() {
-        ThemeManager.getInstance().selectByStoreId(getItem().id);
+        ThemeManager.getInstance().selectById(getItem().id);
     }
 
     @Override

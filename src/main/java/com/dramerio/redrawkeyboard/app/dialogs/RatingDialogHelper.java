@@ -83,7 +83,7 @@ public class RatingDialogHelper {
      * Read once per instance. Only the matching dialog is created, and show, dismiss and
      * setOnDismissAction branch on the same value.
      */
-    private final boolean useReviewsDialog = RemoteConfigManager.getInstance().getConfig().useReviewsDialog;
+    private final boolean useReviewsDialog = RemoteConfigManager.getInstance().getConfig().useReviewsRatingDialog;
     private final SharedPreferences prefs;
     private Runnable dismissAction;
     /**
@@ -124,7 +124,7 @@ public class RatingDialogHelper {
      */
     public void dismiss() {
         if (useReviewsDialog) {
-            reviewsDialog.a();
+            reviewsDialog.dismiss();
         } else {
             fiveStarDialog.dismiss();
         }

@@ -45,7 +45,7 @@ public class WatchVideoDialogFragment extends DialogFragment {
                 // Only a DetailsActivityThemes host gets the watch-video call; from any other host
                 // the positive button just dismisses.
                 if (getActivity() instanceof DetailsActivityThemes) {
-                    ((DetailsActivityThemes) getActivity()).watchVideo("NotEnoughCoins");
+                    ((DetailsActivityThemes) getActivity()).showRewardAd("NotEnoughCoins");
                 }
                 dismiss();
             }

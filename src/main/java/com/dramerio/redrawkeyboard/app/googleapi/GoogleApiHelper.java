@@ -193,8 +193,8 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 				mGoogleApiClient = new GoogleApiClient.Builder(mContext)
 						.addConnectionCallbacks(this)
 						.addOnConnectionFailedListener(this)
-						.a(Games.d)
-						.a(Games.b_3)
+						.addApi(Games.API)
+						.addScope(Games.SCOPE_GAMES)
 						.build();
 			}
 			if (!connectGoogleApiClient()) {
@@ -212,7 +212,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 
 
 	public boolean isPlayServiceAvailable(){
-		return GoogleApiAvailability.getInstance().a(mContext)
+		return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mContext)
 				== ConnectionResult.SUCCESS;
 	}
 
@@ -225,16 +225,16 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 		AppSettings.getInstance().setAutoStartSignIn(false);
 
 		if(AppUtils.isNetworkConnected(mContext)){
-			if (mGoogleApiClient != null && mGoogleApiClient.j()) {
+			if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 				try{
-					Games.b(mGoogleApiClient);
+					Games.signOut(mGoogleApiClient);
 				}catch (SecurityException e){
 					e.printStackTrace();
 				}
 				// Runs whether or not the call above threw a SecurityException.
 				AppSettings.getInstance().resetProgress();
 
-				mGoogleApiClient.g();
+				mGoogleApiClient.disconnect();
 
 				RewardSyncManager.getInstance().logOut();
 			}
@@ -252,7 +252,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 
 	public boolean connectGoogleApiClient(){
 		if(!isSignedIn() && mGoogleApiClient != null){
-			mGoogleApiClient.e();
+			mGoogleApiClient.connect();
 			return true;
 		}
 		return false;
@@ -260,7 +260,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 
 
 	public boolean isSignedIn(){
-		return mGoogleApiClient != null && mGoogleApiClient.j();
+		return mGoogleApiClient != null && mGoogleApiClient.isConnected();
 	}
 
 	public GoogleApiClient getGoogleApiClient(){
@@ -388,6 +388,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 
 		mDriveClient = new Drive.Builder(
 				AndroidHttp.newCompatibleTransport(), new GsonFactory(), m_credential)
+				.setRootUrl(mContext.getString(R.string.google_drive_root_url))
 				.build();
 
 		if(mAccountName != null && m_credential != null && m_credential.getSelectedAccountName() == null){
@@ -434,7 +435,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 	public void onConnectionSuspended(int cause) {
 		// Attempt to reconnect
 		if(mGoogleApiClient != null){
-			mGoogleApiClient.e();
+			mGoogleApiClient.connect();
 		}
 	}
 
@@ -462,13 +463,13 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 
 	public Uri getPlayerImage(){
 		if(isSignedIn()){
-			return Games.m.a(mGoogleApiClient).f();
+			return Games.Players.getCurrentPlayer(mGoogleApiClient).getIconImageUri();
 		}
 		return null;
 	}
 	public String getPlayerName(){
 		if(isSignedIn()){
-			return Games.m.a(mGoogleApiClient).b();
+			return Games.Players.getCurrentPlayer(mGoogleApiClient).getDisplayName();
 		}
 		return null;
 	}
@@ -487,7 +488,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 			try{
 				// Try to resolve the problem with the ConnectionResult; if the resolution
 				// intent cannot be sent, connect again instead.
-				if (connectionResult.a()) {
+				if (connectionResult.hasResolution()) {
 					try {
 						mExpectingResolution = true;
 						// The calling activity gets the outcome in onActivityResult under request
@@ -1110,7 +1111,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 	public void addThemeBoughtScore(){
 		if(isSignedIn()){
 			int themesBought = AppSettings.getInstance().getThemesBought();
-			Games.i.a(mGoogleApiClient,
+			Games.Leaderboards.submitScore(mGoogleApiClient,
 					mContext.getResources().getString(R.string.leaderboard_themes_bought), themesBought);
 		}
 	}
@@ -1119,7 +1120,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 		if(isSignedIn()) {
 			String coinsLeaderboardId =
 					mContext.getResources().getString(R.string.leaderboard_coins);
-			Games.i.a(mGoogleApiClient, coinsLeaderboardId, coinsValue);
+			Games.Leaderboards.submitScore(mGoogleApiClient, coinsLeaderboardId, coinsValue);
 		}
 	}
 

@@ -224,7 +224,7 @@ public class GoogleGamesAchievements {
      * AppSettings, as before the first successful load, only the Play Games call has any effect.
      */
     private void unlockAchievement(GoogleApiClient googleApiClient, String achievementId) {
-        Games.Achievements.a(googleApiClient, achievementId);
+        Games.Achievements.unlock(googleApiClient, achievementId);
         update(achievementId, true);
     }
 
@@ -233,7 +233,7 @@ public class GoogleGamesAchievements {
      */
     private void incrementAchievement(
             GoogleApiClient googleApiClient, String achievementId, int numSteps) {
-        Games.Achievements.a(googleApiClient, achievementId, numSteps);
+        Games.Achievements.increment(googleApiClient, achievementId, numSteps);
         update(achievementId, false);
     }
 
@@ -330,18 +330,18 @@ public class GoogleGamesAchievements {
         String channelId = "achievements_channel_id";
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(mContext, channelId)
-                        .a(R.drawable.ic_logo_white)
-                        .a(appName)
-                        .b(notificationText)
-                        .a(true)
-                        .a(mainActivityPendingIntent)
-                        .c(1)
-                        .b(Notification.DEFAULT_VIBRATE);
+                        .setSmallIcon(R.drawable.ic_logo_white)
+                        .setContentTitle(appName)
+                        .setContentText(notificationText)
+                        .setAutoCancel(true)
+                        .setContentIntent(mainActivityPendingIntent)
+                        .setPriority(1)
+                        .setDefaults(Notification.DEFAULT_VIBRATE);
         NotificationManager notificationManager =((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE));
         // The unlock notification uses id 102, so a newer unlock replaces an older one still on
         // screen.
         if(notificationManager != null){
-            notificationManager.notify(102, notificationBuilder.a());
+            notificationManager.notify(102, notificationBuilder.build());
         }
     }
 
@@ -368,16 +368,16 @@ public class GoogleGamesAchievements {
         String notificationText = getAlmostUnlockedAchievText(achievement, variableSteps);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(mContext)
-                        .a(R.drawable.ic_logo_white)
-                        .a(appName)
-                        .b(notificationText)
-                        .a(mainActivityPendingIntent)
-                        .a(true)
-                        .c(1)
-                        .b(Notification.DEFAULT_VIBRATE);
+                        .setSmallIcon(R.drawable.ic_logo_white)
+                        .setContentTitle(appName)
+                        .setContentText(notificationText)
+                        .setContentIntent(mainActivityPendingIntent)
+                        .setAutoCancel(true)
+                        .setPriority(1)
+                        .setDefaults(Notification.DEFAULT_VIBRATE);
         NotificationManager notificationManager =
                 (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(102, notificationBuilder.a());
+        notificationManager.notify(102, notificationBuilder.build());
     }
 
     public String getAlmostUnlockedAchievText(AchievementModel achievement, int variableSteps) {

@@ -18,7 +18,7 @@ public class GooglePlayServicesUtils {
         if (googleApiAvailability == null) {
             return false;
         }
-        final int statu_code = googleApiAvailability.a(activity);
+        final int statu_code = googleApiAvailability.isGooglePlayServicesAvailable(activity);
         switch (statu_code) {
             case ConnectionResult.SUCCESS:
                 return true;

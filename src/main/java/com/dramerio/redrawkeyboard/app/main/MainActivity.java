@@ -52,6 +52,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.images.ImageManager;
 import com.redraw.keyboard.theme.lovekeyboard20182.R;
@@ -186,15 +187,15 @@ public class MainActivity extends KeyboardToggleActivity
         });
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         coinsText.setText(String.valueOf(AppSettings.getInstance().getAvailableCoins()));
 
         drawerToggle =
                 new DrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         if (navigationView != null) {
             navigationView.setNavigationItemSelectedListener(this);
@@ -215,7 +216,7 @@ public class MainActivity extends KeyboardToggleActivity
         }
 
 
-        getSupportFragmentManager().a(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         storeHelper = new OnboardingView(this);
 
@@ -281,7 +282,7 @@ public class MainActivity extends KeyboardToggleActivity
                     // skips native ads, and getNativeAd then stays null.
                     nativeAd = new NativeAdsManager(MainActivity.this, id, 5);
                     nativeAd.setListener(adListeners);
-                    nativeAd.a();
+                    nativeAd.loadAds();
                 }
             }
         });
@@ -423,7 +424,7 @@ public class MainActivity extends KeyboardToggleActivity
             }
 
             @Override
-            public void onRewardShown(TMEReward tmeReward) {
+            public void onRewardOpened(TMEReward tmeReward) {
 
             }
 
@@ -654,7 +655,7 @@ public class MainActivity extends KeyboardToggleActivity
      */
     public void enterFabMode() {
 
-        for (Fragment fragment : getSupportFragmentManager().f()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof StoreTabsFragment) {
                 ((StoreTabsFragment) fragment).refreshChildren(true);
             }
@@ -673,7 +674,7 @@ public class MainActivity extends KeyboardToggleActivity
     }
 
     private void initNavigationHeader() {
-        View header = navigationView.c(0);
+        View header = navigationView.getHeaderView(0);
         signInBar = header.findViewById(R.id.sign_in_bar);
         signOutBar = header.findViewById(R.id.sign_out_bar);
 
@@ -1032,7 +1033,7 @@ public class MainActivity extends KeyboardToggleActivity
             }
             if (GoogleApiHelper.getInstance().isSignedIn()) {
                 try {
-                    startActivityForResult(com.google.android.gms.games.b.i.a(GoogleApiHelper.getInstance().getGoogleApiClient()), REQUEST_CODE_SHOW_LEADERBOARD);
+                    startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(GoogleApiHelper.getInstance().getGoogleApiClient()), REQUEST_CODE_SHOW_LEADERBOARD);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(MainActivity.this,
                             getString(R.string.error_no_google_games_leaderboards),
@@ -1244,10 +1245,10 @@ public class MainActivity extends KeyboardToggleActivity
                     // The order is fixed: the drawer is checked first, then the stack depth. With
                     // openedFromLink set, a deep stack finishes the activity instead of returning
                     // to themes.
-                    if (drawerLayout.g(GravityCompat.START)) {
-                        drawerLayout.f(GravityCompat.START);
+                    if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        drawerLayout.closeDrawer(GravityCompat.START);
                     } else {
-                        if (getSupportFragmentManager().e() > 1) {
+                        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                             if (openedFromLink) {
                                 MainActivity.this.finish();
                             } else {
@@ -1262,8 +1263,8 @@ public class MainActivity extends KeyboardToggleActivity
 
             // The top entry's name is read only when e() exceeds one. Only the "achievements" name
             // makes back wait for an interstitial.
-            String tag = getSupportFragmentManager().e() <= 1 ? null :
-                    getSupportFragmentManager().a(getSupportFragmentManager().e() - 1).h();
+            String tag = getSupportFragmentManager().getBackStackEntryCount() <= 1 ? null :
+                    getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
 
             String achievementsTransition = null;
 
@@ -1292,8 +1293,8 @@ public class MainActivity extends KeyboardToggleActivity
     public boolean onNavigationItemSelected(MenuItem item) {
         // This is captured before f() is called, so it reflects the drawer state at the moment of
         // selection.
-        boolean drawerWillClose = drawerLayout.g(GravityCompat.START);
-        drawerLayout.f(GravityCompat.START);
+        boolean drawerWillClose = drawerLayout.isDrawerOpen(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         if (currentMenuItem != null) {
             lastCheckedItemId = currentMenuItem.getItemId();
             previousMenuItem = currentMenuItem;
@@ -1339,7 +1340,7 @@ public class MainActivity extends KeyboardToggleActivity
             }
             case R.id.nav_themes: {
 
-                if (getSupportFragmentManager().e() == 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     showFragment(currentMenuItem.getItemId(), null);
                 } else {
                     popBackStackToThemes();
@@ -1397,7 +1398,7 @@ public class MainActivity extends KeyboardToggleActivity
                 restoreCheckedMenu(); // leaderboards is an activity not actual drawer item
                 if (GoogleApiHelper.getInstance().isSignedIn()) {
                     try {
-                        startActivityForResult(com.google.android.gms.games.b.i.a(GoogleApiHelper.getInstance().getGoogleApiClient()), REQUEST_CODE_SHOW_LEADERBOARD);
+                        startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(GoogleApiHelper.getInstance().getGoogleApiClient()), REQUEST_CODE_SHOW_LEADERBOARD);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(MainActivity.this,
                                 getString(R.string.error_no_google_games_leaderboards),
@@ -1439,7 +1440,7 @@ public class MainActivity extends KeyboardToggleActivity
      */
     @Override
     public void onBackStackChanged() {
-        if (getSupportFragmentManager().e() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             syncNavigationCheckedItem();
         } else {
             finish();
@@ -1449,7 +1450,8 @@ public class MainActivity extends KeyboardToggleActivity
     private void onFlagChanged(Boolean flag) {
     }
 
-    private void setTabsVisible(Boolean visible) {
+    @Override
+    public void setTabsVisible(Boolean visible) {
         if (visible != null && tabs != null) {
             tabs.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
@@ -1488,7 +1490,7 @@ public class MainActivity extends KeyboardToggleActivity
         // The name read back here goes through nameToFragmentId, which throws for anything outside
         // its six names. Every name given to a transaction in commitFragment must therefore stay
         // in that switch.
-        String tag = fragmentManager.a(fragmentManager.e() - 1).h();
+        String tag = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
         navigationView.setCheckedItem(nameToFragmentId(tag));
     }
 
@@ -1500,7 +1502,7 @@ public class MainActivity extends KeyboardToggleActivity
         Log.d("TAG", "id " + fragmentIdToName(id));
         replaceFragment(id, root);
 
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().executePendingTransactions();
 
         View v = findViewById(R.id.cl_layout_content);
 
@@ -1527,7 +1529,7 @@ public class MainActivity extends KeyboardToggleActivity
      */
     private void popBackStackToThemes() {
         currentFragmentId = R.id.nav_themes;
-        getSupportFragmentManager().d();
+        getSupportFragmentManager().popBackStackImmediate();
 
         View v = findViewById(R.id.cl_layout_content);
 
@@ -1678,43 +1680,43 @@ public class MainActivity extends KeyboardToggleActivity
         // already holds the new id if the commit later throws.
         currentFragmentId = nameToFragmentId(root);
 
-        if (getSupportFragmentManager().e() > 1) {
-            getSupportFragmentManager().c();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            getSupportFragmentManager().popBackStack();
         }
 
         FragmentTransaction transaction =
-                getSupportFragmentManager().a().b(R.id.fragment_placeholder, fragment);
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, fragment);
 
         // The "main" root gets a back-stack name only when e() reports zero; every other root
         // always gets one. syncNavigationCheckedItem later passes that name through
         // nameToFragmentId, so unnamed or unknown entries would break the checked-item sync.
-        if ((getSupportFragmentManager().e() == 0) || !"main".equals(root)) {
-            transaction.a(root);
+        if ((getSupportFragmentManager().getBackStackEntryCount() == 0) || !"main".equals(root)) {
+            transaction.addToBackStack(root);
         }
 
         // If the first commit throws IllegalStateException, the used transaction is dropped. A
         // fresh one is built with the same fragment and the same naming rule, then sent through
         // d() and b().
         try {
-            transaction.c();
+            transaction.commit();
         } catch (IllegalStateException e) {
 
             transaction =
-                    getSupportFragmentManager().a().b(R.id.fragment_placeholder, fragment);
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, fragment);
 
-            if ((getSupportFragmentManager().e() == 0) || !"main".equals(root)) {
-                transaction.a(root);
+            if ((getSupportFragmentManager().getBackStackEntryCount() == 0) || !"main".equals(root)) {
+                transaction.addToBackStack(root);
             }
 
-            transaction.d();
+            transaction.commitAllowingStateLoss();
 
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 
     private void handleOpenDrawerIntent(Intent intent) {
         if (intent.getBooleanExtra("open_drawer", false)) {
-            drawerLayout.e(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             intent.removeExtra("open_drawer");
         }
     }
@@ -1734,12 +1736,12 @@ public class MainActivity extends KeyboardToggleActivity
 
                 if (intent.hasExtra("show_more")) {
                     if (!intent.getBooleanExtra("show_more", false)) {
-                        drawerLayout.f(GravityCompat.START);
+                        drawerLayout.closeDrawer(GravityCompat.START);
                     } else {
-                        drawerLayout.e(GravityCompat.START);
+                        drawerLayout.openDrawer(GravityCompat.START);
                     }
                 } else {
-                    drawerLayout.f(GravityCompat.START);
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 }
 
                 if (storeHelper != null && storeHelper.isOnboardingActive()) {
@@ -1767,11 +1769,16 @@ public class MainActivity extends KeyboardToggleActivity
     /**
      * During onboarding, only tutorial analytics are tracked and the fragments are not refreshed.
      */
+    @Override
+    protected void refreshPurchases() {
+        refreshFragments();
+    }
+
     private void refreshFragments() {
         if (storeHelper.isOnboardingActive()) {
             storeHelper.trackTutorialAnalytics();
         } else {
-            for (Fragment fragment : getSupportFragmentManager().f()) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof StoreTabsFragment) {
                     ((StoreTabsFragment) fragment).refreshChildren(false);
                 } else if (fragment instanceof SettingsFragment) {
@@ -1952,7 +1959,7 @@ public class MainActivity extends KeyboardToggleActivity
         Bundle b = new Bundle();
         b.putString("location", "drawer");
         Analytics.getInstance().logEventWithParams("openShareDialog", b);
-        new InviteDialog().a(getSupportFragmentManager(), null);
+        new InviteDialog().show(getSupportFragmentManager(), null);
     }
 
     private void openFacebookPage() {
@@ -2096,7 +2103,7 @@ public class MainActivity extends KeyboardToggleActivity
             if (listener != null) {
                 listeners.add(listener);
 
-                if (nativeAd != null && nativeAd.c()) {
+                if (nativeAd != null && nativeAd.isLoaded()) {
                     // A listener added after ads are already available still gets onAdsLoaded. The
                     // call is posted to the main looper, so it arrives after addListener returns.
                     handler.post(new Runnable() {
@@ -2147,11 +2154,11 @@ public class MainActivity extends KeyboardToggleActivity
         }
 
         @Override
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
         }
 
         @Override
-        public void b(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
             // This is the second half of the deferral in onNavigationItemSelected. The pending
             // item is read from currentMenuItem at this point, not at selection time.
             if (pendingDrawerNavigation) {

@@ -34,15 +34,15 @@ public class PersonalizeActivity extends BillingActivity
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(true);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
-		getSupportActionBar().a(CompatUtils.getDrawableCompat(this, R.drawable.ic_arrow_back));
+		getSupportActionBar().setHomeAsUpIndicator(CompatUtils.getDrawableCompat(this, R.drawable.ic_arrow_back));
 
 		LollipopUtils.setStatusBarColor(getWindow(), CompatUtils.getColorCompat(this, R.color.colorPrimaryDark));
 
@@ -60,12 +60,12 @@ public class PersonalizeActivity extends BillingActivity
 		boolean goToFonts = intent.getBooleanExtra("extra_go_to_fonts",
 				false);
 		if (goToFonts) {
-			getSupportActionBar().a(R.string.personalize_chip_fonts);
+			getSupportActionBar().setTitle(R.string.personalize_chip_fonts);
 			if(fontsOrSoundsFragment == null) {
 				// Index 1 is the fonts list here and 2 the sounds list.
 				fontsOrSoundsFragment = (CategoryListFragment) fragmentFactory.createFragment(1);
 			}
-			getSupportFragmentManager().a().b(R.id.fragment_placeholder, fontsOrSoundsFragment).c();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, fontsOrSoundsFragment).commit();
 			// Removing the extra stops a later pass over the same intent from replacing the
 			// fragment again.
 			intent.removeExtra("extra_go_to_fonts");
@@ -76,11 +76,11 @@ public class PersonalizeActivity extends BillingActivity
 		boolean goToSounds = intent.getBooleanExtra("extra_go_to_sounds",
 				false);
 		if (goToSounds) {
-			getSupportActionBar().a(R.string.personalize_chip_sounds);
+			getSupportActionBar().setTitle(R.string.personalize_chip_sounds);
 			if(fontsOrSoundsFragment == null) {
 				fontsOrSoundsFragment = (CategoryListFragment) fragmentFactory.createFragment(2);
 			}
-			getSupportFragmentManager().a().b(R.id.fragment_placeholder, fontsOrSoundsFragment).c();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, fontsOrSoundsFragment).commit();
 			intent.removeExtra("extra_go_to_sounds");
 		}
 	}

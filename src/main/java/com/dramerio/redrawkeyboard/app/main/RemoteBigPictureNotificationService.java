@@ -52,7 +52,7 @@ public class RemoteBigPictureNotificationService extends IntentService {
       // An IOException from the picture download drops the whole notification.
       bitmap = Picasso.with(this)
           .load(url)
-          .d();
+          .get();
     } catch (IOException e) {
       return;
     }
@@ -63,32 +63,32 @@ public class RemoteBigPictureNotificationService extends IntentService {
       try {
         largeIcon = Picasso.with(this)
             .load(largeIconURL)
-            .d();
+            .get();
       } catch (IOException ignored) {
       }
     }
 
     NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle()
-        .a(title).b(body)
-        .a(bitmap);
+        .setBigContentTitle(title).setSummaryText(body)
+        .bigPicture(bitmap);
 
     if (largeIcon != null) {
-      style.b(largeIcon);
+      style.bigLargeIcon(largeIcon);
     }
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-        .a(smallIconRes)
-        .a(true)
-        .a(title)
-        .b(body)
-        .a((PendingIntent) action)
-        .a(style)
-        .c(priority)
-        .b(defaults);
+        .setSmallIcon(smallIconRes)
+        .setAutoCancel(true)
+        .setContentTitle(title)
+        .setContentText(body)
+        .setContentIntent((PendingIntent) action)
+        .setStyle(style)
+        .setPriority(priority)
+        .setDefaults(defaults);
 
     NotificationManagerCompat manager = NotificationManagerCompat.from(this);
     // Posting with an id that is already shown replaces that notification.
-    manager.notify(id, builder.a());
+    manager.notify(id, builder.build());
   }
 
   public static class NotificationIntentBuilder {

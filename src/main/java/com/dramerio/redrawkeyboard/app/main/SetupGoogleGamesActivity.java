@@ -29,7 +29,7 @@ public class SetupGoogleGamesActivity extends Activity {
   public void resolveConnectionFailure(Parcelable error) {
     try {
       ConnectionResult result = (ConnectionResult) error;
-      if (result.a()) {
+      if (result.hasResolution()) {
         try {
           // 9001 ties the resolution result back to onActivityResult.
           result.startResolutionForResult(this, 9001);

@@ -14,7 +14,7 @@ public class SplashDialog extends Dialog {
     /**
      * Read once at construction and truncated to whole milliseconds.
      */
-    int durationMs = (int) RemoteConfigManager.getInstance().getConfig().splashDuration;
+    int durationMs = (int) RemoteConfigManager.getInstance().getConfig().loadingDialogTimeoutMillis;
     int stepDelayMs = 50;
     float totalSteps;
     private float progressIncrement;

@@ -91,7 +91,7 @@ public class SetupActivity extends SimpleSetupActivity {
         // Any exception here, such as the field being absent or of another type, is only logged,
         // and the pager keeps its own scroller.
         try {
-            Field scrollerField = ViewPager.class.getDeclaredField("m");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(viewPager.getContext());
             scrollerField.set(viewPager, scroller);

@@ -1,7 +1,7 @@
 package com.dramerio.redrawkeyboard.app.views;
 
-import a.d;
-import a.l;
+import okio.BufferedSink;
+import okio.Okio;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.b;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -35,13 +35,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.aa;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Full-screen dialog to delete, download or withdraw consent for data keyed by the advertising id.
@@ -144,7 +144,7 @@ public class GdprPrivacyDialog extends Dialog {
                         // starts the download after a grant, so handling of request code 1002 must
                         // call downloadUserData.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                                (b.b(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                                (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                                         == PackageManager.PERMISSION_DENIED)) {
                             activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1002);
                         } else {
@@ -187,33 +187,33 @@ public class GdprPrivacyDialog extends Dialog {
     public void downloadUserData() {
         showProgress(R.string.gdpr_download_data_progress);
 
-        w.a_2 builder = new w.a_2()
-                .a(10L, TimeUnit.SECONDS)
-                .b(10L, TimeUnit.SECONDS)
-                .c(10L, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS);
 
-        w client = builder.b();
+        OkHttpClient client = builder.build();
 
-        final u MEDIA_TYPE_JSON = u.a("application/json; charset=utf-8");
+        final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
         final String json = String.format("{\"user_hash\":\"%s\"}", advertisingId);
 
         Log.v("GDPRPrivacy", "deleteUserDataAndWithdrawConsent " + json);
 
-        z body = z.create(MEDIA_TYPE_JSON, json);
+        RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, json);
 
-        y request = new y.a_2()
-                .a("https://api.vendor.example/api/gdpr-user-download.php")
-                .a(body)
-                .c();
+        Request request = new Request.Builder()
+                .url(getContext().getString(R.string.gdpr_user_download_url))
+                .post(body)
+                .build();
 
         // Extracts the file name from the Content-Disposition header
         final Pattern compile = Pattern.compile("filename=\"([^\"]+)\"");
 
         // Callbacks may arrive off the UI thread, so UI changes go through hideProgress and
         // showToast, which post to the UI thread.
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // If the dialog was dismissed in the meantime, the result is dropped without any
                 // message.
                 if (isShowing()) {
@@ -227,12 +227,12 @@ public class GdprPrivacyDialog extends Dialog {
             }
 
             @Override
-            public void onResponse(e call, aa response) {
+            public void onResponse(Call call, Response response) {
                 if (isShowing()) {
                     hideProgress();
                     try {
-                        if (200 == response.c()) {
-                            String contentDisposition = response.g().a("Content-Disposition");
+                        if (200 == response.code()) {
+                            String contentDisposition = response.headers().get("Content-Disposition");
                             // If the header is absent, this call throws and the catch below shows
                             // a generic error.
                             final Matcher matcher = compile.matcher(contentDisposition);
@@ -247,8 +247,8 @@ public class GdprPrivacyDialog extends Dialog {
                                     trackEvent("gdpr-download", "invalid_filename");
                                     return;
                                 }
-                                final d sink = l.a(l.b(file));
-                                sink.a(response.h().source());
+                                final BufferedSink sink = Okio.buffer(Okio.sink(file));
+                                sink.writeAll(response.body().source());
                                 sink.close();
                                 if (file.exists()) {
                                     Log.v("GDPRPrivacy", "success " + file.length());
@@ -271,7 +271,7 @@ public class GdprPrivacyDialog extends Dialog {
                             }
                         } else {
                             showToast(activity.getString(R.string.gdpr_delete_data_error));
-                            trackEvent("gdpr-download", "code:" + response.c());
+                            trackEvent("gdpr-download", "code:" + response.code());
                         }
                     } catch (Throwable ex) {
                         try {
@@ -288,28 +288,28 @@ public class GdprPrivacyDialog extends Dialog {
     private void deleteUserData(String advertisingId) {
         showProgress(R.string.gdpr_delete_data_progress);
 
-        w.a_2 builder = new w.a_2()
-                .a(10L, TimeUnit.SECONDS)
-                .b(10L, TimeUnit.SECONDS)
-                .c(10L, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS);
 
-        w client = builder.b();
+        OkHttpClient client = builder.build();
 
-        final u MEDIA_TYPE_JSON = u.a("application/json; charset=utf-8");
+        final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
         final String json = String.format("{\"user_hash\":\"%s\"}", advertisingId);
 
         Log.v("GDPRPrivacy", "deleteUserData " + json);
 
-        z body = z.create(MEDIA_TYPE_JSON, json);
+        RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, json);
 
-        y request = new y.a_2()
-                .a("https://api.vendor.example/api/gdpr-user-delete.php")
-                .a(body)
-                .c();
+        Request request = new Request.Builder()
+                .url(getContext().getString(R.string.gdpr_user_delete_url))
+                .post(body)
+                .build();
 
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (isShowing()) {
                     try {
                         hideProgress();
@@ -321,18 +321,18 @@ public class GdprPrivacyDialog extends Dialog {
             }
 
             @Override
-            public void onResponse(e call, aa response) {
+            public void onResponse(Call call, Response response) {
                 // Nothing is reported if the dialog was dismissed before the response arrived,
                 // even when the deletion succeeded.
                 if (isShowing()) {
                     try {
                         hideProgress();
-                        if (response.c() == 200) {
+                        if (response.code() == 200) {
                             trackEvent("gdpr-delete", null);
                             showToast(activity.getString(R.string.gdpr_delete_data_success));
                             withdrawConsent();
                         } else {
-                            trackEvent("gdpr-delete", "code:" + response.c());
+                            trackEvent("gdpr-delete", "code:" + response.code());
                             showToast(activity.getString(R.string.gdpr_delete_data_error));
                         }
                     } catch (Throwable ignored) {

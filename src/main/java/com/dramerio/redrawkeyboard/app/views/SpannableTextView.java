@@ -1,7 +1,7 @@
 package com.dramerio.redrawkeyboard.app.views;
 
 import android.content.Context;
-import android.support.v4.content.b;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -139,7 +139,7 @@ public class SpannableTextView extends TextView {
                 changedContentText = true;
                 // The span is set just past the tag before the tag is deleted, so the deletion
                 // shifts it back onto the intended characters without recomputing offsets.
-                builder.setSpan(new ForegroundColorSpan(b.c(context, colorResourceId)), matcher.end(), matcher.end() + len, 0);
+                builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, colorResourceId)), matcher.end(), matcher.end() + len, 0);
                 builder.delete(matcher.start(), matcher.end());
             }
         }

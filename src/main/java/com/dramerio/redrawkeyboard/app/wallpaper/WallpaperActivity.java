@@ -109,7 +109,7 @@ public class WallpaperActivity extends TmeAppCompatActivity {
         @Override
         public void onClick(View view) {
             InviteDialog dialog = new InviteDialog();
-            dialog.a(getSupportFragmentManager(), null);
+            dialog.show(getSupportFragmentManager(), null);
             hideMenu();
         }
     };
@@ -125,16 +125,16 @@ public class WallpaperActivity extends TmeAppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
-        getSupportActionBar().a("");
-        getSupportActionBar().a(CompatUtils.getDrawableCompat(this, R.drawable.ic_arrow_back));
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setHomeAsUpIndicator(CompatUtils.getDrawableCompat(this, R.drawable.ic_arrow_back));
 
         Intent intent = getIntent();
         Parcelable parcelable = intent.getParcelableExtra("wallpaper_item_extra");
@@ -264,19 +264,19 @@ public class WallpaperActivity extends TmeAppCompatActivity {
 
     @SuppressWarnings("ConstantConditions")
     void applyWallpaper(final boolean download) {
-        if (DailyRewardManager.get().isUnlocked(wallpaperItem.id)) {
+        if (DailyRewardManager.getInstance().isPurchased(wallpaperItem.id)) {
             if (download) {
                 saveWallpaper();
             } else {
                 prepareTempImage();
             }
         } else {
-            if (DailyRewardManager.get().canAfford(wallpaperItem)) {
+            if (DailyRewardManager.getInstance().canAfford(wallpaperItem)) {
                 String titleStart = getResources().getString(R.string.store_purchase_wallpaper_confirmation_format_start);
                 UiUtils.showPurchaseDialog(WallpaperActivity.this, R.layout.purchase_text_view, wallpaperItem.cost, titleStart, new Runnable() {
                     @Override
                     public void run() {
-                        if (DailyRewardManager.get().purchase(wallpaperItem)) {
+                        if (DailyRewardManager.getInstance().purchase(wallpaperItem)) {
                             if (download) {
                                 saveWallpaper();
                             } else {
@@ -292,7 +292,7 @@ public class WallpaperActivity extends TmeAppCompatActivity {
     }
 
     boolean checkStoragePermission() {
-        if (ContextCompat.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
             return false;
@@ -339,9 +339,9 @@ public class WallpaperActivity extends TmeAppCompatActivity {
 
     private void startCrop(File file) {
         UCrop.Options options = new UCrop.Options();
-        options.b(ContextCompat.c(this, R.color.colorPrimaryDark));
-        options.a(ContextCompat.c(this, R.color.colorPrimary));
-        options.c(ContextCompat.c(this, R.color.colorAccent));
+        options.b(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        options.a(ContextCompat.getColor(this, R.color.colorPrimary));
+        options.c(ContextCompat.getColor(this, R.color.colorAccent));
         options.a(getString(R.string.activity_ucrop_wallpaper_title));
         options.a(true);
         options.a(1, 3, 1);
@@ -358,16 +358,16 @@ public class WallpaperActivity extends TmeAppCompatActivity {
         setLoading(true);
         Picasso.with(this)
                 .load(url)
-                .a()
-                .c()
+                .fit()
+                .centerCrop()
                 .into(previewImage, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         setLoading(false);
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         setLoading(false);
                     }
                 });
@@ -566,7 +566,7 @@ public class WallpaperActivity extends TmeAppCompatActivity {
 
                     @Override
                     public void onRewarded(RewardEvent rewardEvent) {
-                        DailyRewardManager.get().addCoins(14);
+                        DailyRewardManager.getInstance().claimReward(14);
                     }
 
                     @Override

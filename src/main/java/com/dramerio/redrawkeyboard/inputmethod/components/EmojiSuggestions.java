@@ -7,7 +7,7 @@ import android.util.Log;
 import com.android.inputmethod.keyboard.emoji.tags.EmojiTagLoader;
 import com.android.inputmethod.keyboard.emoji.tags.SpecificationLDML;
 import com.android.inputmethod.latin.Dictionary;
-import com.android.inputmethod.latin.s;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.dramerio.redrawkeyboard.AppSettings;
 import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
 
@@ -37,18 +37,18 @@ public class EmojiSuggestions extends InputComponent
         });
     }
 
-    s suggestions = null;
+    SuggestedWords suggestions = null;
 
     SpecificationLDML emojiTags = null;
 
     @Override
-    public void onPickSuggestionManually(s.a_2 suggestion)
+    public void onPickSuggestionManually(SuggestedWords.SuggestedWordInfo suggestion)
     {
         Log.d(TAG, "pickSuggestionManually " + suggestion);
     }
 
     @Override
-    public boolean fetchEmojiSuggestions(s suggestionList, Runnable callback)
+    public boolean fetchEmojiSuggestions(SuggestedWords suggestionList, Runnable callback)
     {
         suggestions = null;
 
@@ -64,18 +64,18 @@ public class EmojiSuggestions extends InputComponent
     }
 
     @Override
-    public s getSuggestions()
+    public SuggestedWords getSuggestions()
     {
         return suggestions;
     }
 
     private class EmojiSuggestTask extends AsyncTask<Void, Void, Boolean>
     {
-        private s suggestionList;
+        private SuggestedWords suggestionList;
 
         private Runnable callback;
 
-        public EmojiSuggestTask(s suggestionList, Runnable callback)
+        public EmojiSuggestTask(SuggestedWords suggestionList, Runnable callback)
         {
             this.suggestionList = suggestionList;
             this.callback = callback;
@@ -126,11 +126,11 @@ public class EmojiSuggestions extends InputComponent
                 if(!bestEmoji.isEmpty()) {
                     emojiAppended = true;
 
-                    s.a_2 emojiWordInfo = new s.a_2(bestEmoji, "",
+                    SuggestedWords.SuggestedWordInfo emojiWordInfo = new SuggestedWords.SuggestedWordInfo(bestEmoji, "",
                             1, 1, Dictionary.d, -1, -1);
 
 
-                    ArrayList<s.a_2> items = new ArrayList<>();
+                    ArrayList<SuggestedWords.SuggestedWordInfo> items = new ArrayList<>();
                     for (int i = 0; i < wordCount; i++) {
 
                         if (i == 2) {
@@ -143,7 +143,7 @@ public class EmojiSuggestions extends InputComponent
                     if (wordCount <= 2)
                         items.add(emojiWordInfo);
 
-                    suggestions = new s(items, null, suggestionList.d(), suggestionList.b, suggestionList.c, suggestionList.d,
+                    suggestions = new SuggestedWords(items, null, suggestionList.d(), suggestionList.b, suggestionList.c, suggestionList.d,
                             suggestionList.e, suggestionList.f);
                 }
             }

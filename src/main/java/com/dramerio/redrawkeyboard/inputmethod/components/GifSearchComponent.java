@@ -179,7 +179,7 @@ public class GifSearchComponent extends InputComponent
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.giphy.com")
+                .baseUrl(getContext2().getString(R.string.giphy_base_url))
                 .addConverterFactory(MoshiConverterFactory.create())
                 .client(httpClient)
                 .build();

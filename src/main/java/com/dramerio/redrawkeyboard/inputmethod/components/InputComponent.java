@@ -5,7 +5,7 @@ import android.inputmethodservice.InputMethodService;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.keyboard.KeyboardActionListener;
-import com.android.inputmethod.latin.s;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
 import com.dramerio.redrawkeyboard.inputmethod.views.RedrawInputView;
 
@@ -75,11 +75,11 @@ public abstract class InputComponent implements KeyboardActionListener {
      * By default a component handles nothing: fetchSuggestions returns false and
      * getSuggestionState returns null.
      */
-    public boolean fetchSuggestions(s state, Runnable task) {
+    public boolean fetchSuggestions(SuggestedWords state, Runnable task) {
         return false;
     }
 
-    public void onSuggestionsUpdated(s.a_2 event) {
+    public void onSuggestionsUpdated(SuggestedWords.SuggestedWordInfo event) {
 
     }
 
@@ -125,7 +125,7 @@ public abstract class InputComponent implements KeyboardActionListener {
     public void onStartInput(EditorInfo editorinfo, boolean flag) {
     }
 
-    public s getSuggestionState() {
+    public SuggestedWords getSuggestionState() {
         return null;
     }
 

@@ -23,7 +23,7 @@ import com.dramerio.redrawkeyboard.inputmethod.views.menu.NewRedrawMenuKeyboardV
 import com.dramerio.redrawkeyboard.themes.ThemeDescription;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager;
-import com.dramerio.redrawkeyboard.themes.custom.CustomThemeSelector;
+import com.dramerio.redrawkeyboard.themes.custom.CustomThemeController;
 import com.dramerio.redrawkeyboard.themes.custom.SavedConfig;
 
 import java.util.List;
@@ -367,7 +367,7 @@ public class KeyboardMenuController extends InputComponent implements AppSetting
                     }
                 }
 
-                CustomThemeSelector.getInstance().selectSlot(slot);
+                CustomThemeController.getInstance().selectSlot(slot);
             }
         }
 

@@ -50,7 +50,7 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 
 	public static InputMethodSubtype createSubtype (Context context){
 		// Falls back to "en" when LanguageManager has no current language.
-		String language = LanguageManager.getInstance().getCurrentLanguage()!=null?LanguageManager.getInstance().getCurrentLanguage().getCode():"en";
+		String language = LanguageManager.getInstance().getCurrentLanguage()!=null?LanguageManager.getInstance().getCurrentLanguage().getLocale():"en";
 		final String subtypeExtraValue = getExtraValue(language);
 		final InputMethodSubtype newInputMethodSubtype;
 		// Below API 19 the deprecated constructor is used, which is why the class suppresses
@@ -541,7 +541,7 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 	}
 
 	@Override
-	public void onSettingChanged(int key) {
+	public void onPreferenceChanged(int key) {
 		// The keyboard view is null before the input view exists, so setting changes are ignored
 		// until then.
 		if(getService().getKeyboard().getKeyboardView() == null)

@@ -48,7 +48,7 @@ public class InstalledStickerSource extends StickerSource {
     @Override
     public void removePack(InstalledStickerDescription description) {
         InstalledStickerPack pack = toPack(description);
-        ResourceUtils.deleteRecursively(new File(context.getFilesDir().toString() + "/stickers/" + pack.packId));
+        ResourceUtils.deleteRecursively(new File(context.getFilesDir().toString() + "/" + pack.folder));
         StickerManager.getInstance().reload();
     }
 

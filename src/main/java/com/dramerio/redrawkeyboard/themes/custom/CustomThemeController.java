@@ -251,7 +251,7 @@ public class CustomThemeController {
     public void saveToSlot(View saveButton, int index) {
         // usesBackground is recorded as whether the applied config currently has a drawable, and
         // the size comes from its transparency.
-        CustomThemeManager.getInstance().saveSlot(index,
+        CustomThemeManager.getInstance().saveToSlot(index,
                 new SavedConfig(colorIndex,
                         this.appliedConfig.colorConstants.hasDrawable(),
                         styleIndex, shapeIndex, iconIndex,

@@ -103,14 +103,16 @@ public class CustomThemeManager {
             return -1;
         }
         DailyRewardManager.getInstance().advanceDay();
-        slots.add(new SavedConfig());
+        SavedConfig slot = new SavedConfig();
+        slot.theme = buildTheme(slots.size());
+        slots.add(slot);
         saveSlots();
         return DailyRewardManager.getInstance().getCurrentDayReward();
     }
 
     public SavedConfig getSlot(int tabId) {
         int slot = toSlotIndex(tabId);
-        if (currentSlot < 0 || currentSlot >= slots.size()) {
+        if (slot < 0 || slot >= slots.size()) {
             return null;
         }
         return slots.get(slot);

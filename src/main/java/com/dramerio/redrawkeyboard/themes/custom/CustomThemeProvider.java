@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 
-import com.android.inputmethod.keyboard.j;
+import com.android.inputmethod.keyboard.DrawableTinter;
 import com.redraw.keyboard.theme.lovekeyboard20182.R;
 import com.dramerio.redrawkeyboard.app.customkeyboard.ThemeSelection;
 import com.dramerio.redrawkeyboard.app.customkeyboard.keys.KeyItem;
-import com.dramerio.redrawkeyboard.app.customkeyboard.drawing.KeyDrawableFactory;
+import com.dramerio.redrawkeyboard.app.customkeyboard.drawing.KeyDrawables;
 import com.dramerio.redrawkeyboard.themes.KeyboardThemeResources;
 import com.dramerio.redrawkeyboard.themes.ThemeDescription;
 import com.dramerio.redrawkeyboard.themes.ThemeLoader;
@@ -34,7 +34,7 @@ public class CustomThemeProvider extends ThemeLoader {
     }
 
     /**
-     * Builds every keyboard resource from one selection. KeyDrawableFactory holds shared settings
+     * Builds every keyboard resource from one selection. KeyDrawables holds shared settings
      * and alpha, so the order of the setter and create calls below decides what each drawable
      * looks like.
      */
@@ -44,42 +44,42 @@ public class CustomThemeProvider extends ThemeLoader {
 
 
         // This must run before any create call, because every drawable below reads these settings.
-        KeyDrawableFactory.setSettings(settings);
+        KeyDrawables.setSettings(settings);
 
 
         // Alpha stays set in the factory until changed, so each create call uses the last value
         // given. Only the two normal backgrounds get the user transparency; all the others are
         // made with 0.
-        KeyDrawableFactory.setAlphaPercent(settings.transparency);
-        Drawable backgroundNormal = KeyDrawableFactory.createLeftKeyDrawable(context);
+        KeyDrawables.setAlphaPercent(settings.transparency);
+        Drawable backgroundNormal = KeyDrawables.createLeftKeyDrawable(context);
 
-        KeyDrawableFactory.setAlphaPercent(0);
-        Drawable backgroundPressed = KeyDrawableFactory.createRightKeyDrawable(context);
+        KeyDrawables.setAlphaPercent(0);
+        Drawable backgroundPressed = KeyDrawables.createRightKeyDrawable(context);
 
 
-        KeyDrawableFactory.setAlphaPercent(settings.transparency);
-        Drawable keyBackgroundNormal = KeyDrawableFactory.createCenterKeyDrawable(context);
-        KeyDrawableFactory.setAlphaPercent(0);
-        Drawable keyBackgroundPressed = KeyDrawableFactory.createRightKeyDrawable(context);
+        KeyDrawables.setAlphaPercent(settings.transparency);
+        Drawable keyBackgroundNormal = KeyDrawables.createCenterKeyDrawable(context);
+        KeyDrawables.setAlphaPercent(0);
+        Drawable keyBackgroundPressed = KeyDrawables.createRightKeyDrawable(context);
 
-        KeyDrawableFactory.setAlphaPercent(0);
+        KeyDrawables.setAlphaPercent(0);
 
-        Drawable functionKeyNormal = KeyDrawableFactory.createLeftKeyDrawable(context);
+        Drawable functionKeyNormal = KeyDrawables.createLeftKeyDrawable(context);
 
-        KeyDrawableFactory.setAlphaPercent(0);
-        Drawable functionKeyPressed = KeyDrawableFactory.createRightKeyDrawable(context);
-        // Two separate create calls: one result goes to stateDrawables.normal and the other to
-        // tinted.drawable.
-        Drawable specialKey = KeyDrawableFactory.createSpecialDrawable(context);
-        Drawable specialKeyLocked = KeyDrawableFactory.createSpecialDrawable(context);
+        KeyDrawables.setAlphaPercent(0);
+        Drawable functionKeyPressed = KeyDrawables.createRightKeyDrawable(context);
+        // Two separate create calls: one result goes to stateDrawables.background and the other to
+        // tinted.background.
+        Drawable specialKey = KeyDrawables.createSpecialDrawable(context);
+        Drawable specialKeyLocked = KeyDrawables.createSpecialDrawable(context);
 
         KeyboardThemeResources resources = new KeyboardThemeResources();
         resources.background = constants.getDrawable();
         resources.sized = new KeyboardThemeResources.SizedDrawable();
         // The same column value also becomes keyHeight further down.
-        resources.sized.drawable = new ColorDrawable(constants.column);
-        resources.sized.width = constants.spacing;
-        resources.sized.height = constants.spacing;
+        resources.sized.background = new ColorDrawable(constants.column);
+        resources.sized.iconColor = constants.spacing;
+        resources.sized.textColor = constants.spacing;
 
         // setup themed drawables
         resources.themeDrawables = new KeyboardThemeResources.ThemeDrawables();
@@ -89,27 +89,27 @@ public class CustomThemeProvider extends ThemeLoader {
         // The empty state set matches every state and StateListDrawable takes the first match, so
         // this entry must come after the pressed one.
         background.addState(new int[]{}, backgroundNormal);
-        resources.themeDrawables.background = background;
+        resources.themeDrawables.normalKeyBackground = background;
 
         StateListDrawable keyBackground = new StateListDrawable();
         keyBackground.addState(new int[]{android.R.attr.state_pressed}, keyBackgroundPressed);
         keyBackground.addState(new int[]{}, keyBackgroundNormal);
-        resources.themeDrawables.keyBackground = keyBackground;
+        resources.themeDrawables.functionalKeyBackground = keyBackground;
 
         // newDrawable gives each field its own Drawable instance built from the same constant
         // state, so bounds and current state are not shared between them.
-        resources.themeDrawables.key = resources.themeDrawables.keyBackground.getConstantState().newDrawable();
-        resources.themeDrawables.accent = resources.themeDrawables.background.getConstantState().newDrawable();
+        resources.themeDrawables.spaceKeyBackground = resources.themeDrawables.functionalKeyBackground.getConstantState().newDrawable();
+        resources.themeDrawables.shiftedNormalKeyBackground = resources.themeDrawables.normalKeyBackground.getConstantState().newDrawable();
 
-        resources.themeDrawables.hint = resources.themeDrawables.keyBackground.getConstantState().newDrawable();
-        // key is itself a copy of keyBackground, so shadow ends up with the keyBackground states
-        // as well.
-        resources.themeDrawables.shadow = resources.themeDrawables.key.getConstantState().newDrawable();
+        resources.themeDrawables.shiftedFunctionalKeyBackground = resources.themeDrawables.functionalKeyBackground.getConstantState().newDrawable();
+        // The space key is itself a copy of the functional key, so the shifted space key ends up
+        // with those states as well.
+        resources.themeDrawables.shiftedSpaceKeyBackground = resources.themeDrawables.spaceKeyBackground.getConstantState().newDrawable();
 
         // color states
         resources.colorStates = new KeyboardThemeResources.ColorStates();
         // Both entries hold the same value, so text color does not change on press.
-        resources.colorStates.text = new
+        resources.colorStates.normalKeyColor = new
                 ColorStateList(new int[][]{
                 new int[]{android.R.attr.state_pressed},
                 new int[]{}},
@@ -118,43 +118,43 @@ public class CustomThemeProvider extends ThemeLoader {
 
         // Pressed uses the label color value, and any other state uses the transparent key value.
         // The white/black icon choice below compares against that second value.
-        resources.colorStates.key = new ColorStateList(new int[][]{
+        resources.colorStates.functionalKeyColor = new ColorStateList(new int[][]{
                 new int[]{android.R.attr.state_pressed},
                 new int[]{}
         }, new int[]{settings.getLabelColorIndex(), settings.getTransparentKeyIndex()});
-        // ColorStateList cannot be changed after it is built, so icon and hint can share the key
-        // instance and accentColors can share the text instance.
-        resources.colorStates.icon = resources.colorStates.key;
-        resources.colorStates.accentColors = resources.colorStates.text;
-        resources.colorStates.hint = resources.colorStates.key;
+        // ColorStateList cannot be changed after it is built, so the space and shifted functional
+        // keys can share the functional instance and the shifted normal key the normal one.
+        resources.colorStates.spaceKeyColor = resources.colorStates.functionalKeyColor;
+        resources.colorStates.shiftedNormalKeyColor = resources.colorStates.normalKeyColor;
+        resources.colorStates.shiftedFunctionalKeyColor = resources.colorStates.functionalKeyColor;
 
 
         resources.stateDrawables = new KeyboardThemeResources.StateDrawables();
-        resources.stateDrawables.normal = specialKey;
+        resources.stateDrawables.background = specialKey;
 
         StateListDrawable tinted = new StateListDrawable();
         tinted.addState(new int[]{android.R.attr.state_pressed}, functionKeyPressed);
         tinted.addState(new int[]{}, functionKeyNormal);
 
-        resources.stateDrawables.pressed = tinted;
+        resources.stateDrawables.keyBackground = tinted;
 
-        resources.stateDrawables.tint = new ColorStateList(new int[][]{
+        resources.stateDrawables.textColor = new ColorStateList(new int[][]{
                 new int[]{android.R.attr.state_pressed},
                 new int[]{}
         }, new int[]{settings.getDarkLabelColorIndex(), settings.getDarkKeyColorIndex()});
 
 
         resources.tinted = new KeyboardThemeResources.TintedDrawable();
-        resources.tinted.drawable = specialKeyLocked;
+        resources.tinted.background = specialKeyLocked;
 
-        resources.tinted.tintColor = settings.getShapeIndex();
+        resources.tinted.textColor = settings.getShapeIndex();
 
         resources.keyHeight = constants.column;
 
         // mutate() detaches this drawable's state from other drawables loaded from the same
         // resource, so later changes to it are not seen by them.
         resources.keyBackground = CompatUtils.getDrawableCompat(context, R.drawable.kbd_sym_emoji).mutate();
-        resources.keyBackground = j.a(resources.keyBackground, settings.getKeyColorIndex());
+        resources.keyBackground = DrawableTinter.tint(resources.keyBackground, settings.getKeyColorIndex());
 
         // The panel, shadow, divider and key icons come from the white set only when the unpressed
         // key color is exactly 0xFFFAFAFA. Any other value, even one that differs only in alpha,
@@ -164,33 +164,33 @@ public class CustomThemeProvider extends ThemeLoader {
 
         // white icons for this key color, black icons otherwise
         if (settings.getTransparentKeyIndex() == 0xFFFAFAFA) {
-            resources.panel.background = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_shift_default);
-            resources.panel.header = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_shift_pressed);
-            resources.panel.footer = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_shift_locked);
+            resources.panel.shiftIcon = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_shift_default);
+            resources.panel.shiftedIcon = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_shift_pressed);
+            resources.panel.shiftLockedIcon = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_shift_locked);
             resources.shadow = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_delete);
             resources.divider = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_space);
 
-            resources.keyDrawables.normal = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_action_enter);
-            resources.keyDrawables.pressedState = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_action_enter);
-            // Only the active state uses the search icon; every other key state uses the enter
+            resources.keyDrawables.enterIcon = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_action_enter);
+            resources.keyDrawables.goIcon = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_action_enter);
+            // Only the search action uses the search icon; every other action uses the enter
             // icon.
-            resources.keyDrawables.active = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_action_search);
-            resources.keyDrawables.inactive = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_action_enter);
-            resources.keyDrawables.focused = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_action_enter);
-            resources.keyDrawables.hover = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_action_enter);
+            resources.keyDrawables.searchIcon = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_action_search);
+            resources.keyDrawables.sendIcon = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_action_enter);
+            resources.keyDrawables.nextIcon = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_action_enter);
+            resources.keyDrawables.doneIcon = CompatUtils.getDrawableCompat(context, R.drawable.custom_white_kbd_sym_action_enter);
         } else {
-            resources.panel.background = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_shift_default);
-            resources.panel.header = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_shift_pressed);
-            resources.panel.footer = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_shift_locked);
+            resources.panel.shiftIcon = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_shift_default);
+            resources.panel.shiftedIcon = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_shift_pressed);
+            resources.panel.shiftLockedIcon = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_shift_locked);
             resources.shadow = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_delete);
             resources.divider = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_space);
 
-            resources.keyDrawables.normal = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_action_enter);
-            resources.keyDrawables.pressedState = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_action_enter);
-            resources.keyDrawables.active = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_action_search);
-            resources.keyDrawables.inactive = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_action_enter);
-            resources.keyDrawables.focused = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_action_enter);
-            resources.keyDrawables.hover = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_action_enter);
+            resources.keyDrawables.enterIcon = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_action_enter);
+            resources.keyDrawables.goIcon = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_action_enter);
+            resources.keyDrawables.searchIcon = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_action_search);
+            resources.keyDrawables.sendIcon = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_action_enter);
+            resources.keyDrawables.nextIcon = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_action_enter);
+            resources.keyDrawables.doneIcon = CompatUtils.getDrawableCompat(context, R.drawable.custom_black_kbd_sym_action_enter);
 
         }
 

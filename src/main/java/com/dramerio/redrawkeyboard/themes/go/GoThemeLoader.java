@@ -149,7 +149,7 @@ public class GoThemeLoader extends ThemeLoader {
         String previewPath;
         try {
             previewPath = (new File(json.getString("preview"))).getPath();
-            if (source.exists2(previewPath)) {
+            if (source.exists(previewPath)) {
                 previewUri = source.getUri(previewPath);
             }
         } catch (Exception e) {
@@ -161,7 +161,7 @@ public class GoThemeLoader extends ThemeLoader {
                 json.getString("name"),
                 json.getInt("id"),
                 type,
-                source.getPath2()
+                source.getPath()
         );
     }
 
@@ -325,7 +325,7 @@ public class GoThemeLoader extends ThemeLoader {
 
     /**
      * Maps the flat assets onto KeyboardThemeResources. A single return icon serves every enter
-     * action, and the shift-locked icon also stands in for the lock-shifted state.
+     * action, and the shift-locked icon also stands in for the shifted state.
      */
     private KeyboardThemeResources toKeyboardResources(GoThemeAssets assets) {
         final KeyboardThemeResources k = new KeyboardThemeResources();
@@ -340,42 +340,42 @@ public class GoThemeLoader extends ThemeLoader {
         final KeyboardThemeResources.PanelDrawables panelDrawables = new KeyboardThemeResources.PanelDrawables();
         panelDrawables.shiftIcon = assets.shiftIcon;
         panelDrawables.shiftLockedIcon = assets.shiftLockedIcon;
-        panelDrawables.shiftLockShiftedIcon = assets.shiftLockedIcon;
+        panelDrawables.shiftedIcon = assets.shiftLockedIcon;
 
         final KeyboardThemeResources.ColorStates colorStates = new KeyboardThemeResources.ColorStates();
         // The empty state set matches every state, so this list holds one color whether the key is
         // pressed or not.
-        colorStates.keyTextColor = new ColorStateList(new int[][]{new int[0]}, new int[]{assets.keyTextColor});
-        colorStates.functionalKeyTextColor = new ColorStateList(new int[][]{new int[0]}, new int[]{assets.functionKeyTextColor});
-        colorStates.hintLetterColor = colorStates.keyTextColor;
-        colorStates.shiftedLetterHintColor = colorStates.keyTextColor;
-        colorStates.functionalHintColor = colorStates.functionalKeyTextColor;
+        colorStates.normalKeyColor = new ColorStateList(new int[][]{new int[0]}, new int[]{assets.keyTextColor});
+        colorStates.functionalKeyColor = new ColorStateList(new int[][]{new int[0]}, new int[]{assets.functionKeyTextColor});
+        colorStates.spaceKeyColor = colorStates.normalKeyColor;
+        colorStates.shiftedNormalKeyColor = colorStates.normalKeyColor;
+        colorStates.shiftedFunctionalKeyColor = colorStates.functionalKeyColor;
 
         final KeyboardThemeResources.ThemeDrawables themeDrawables = new KeyboardThemeResources.ThemeDrawables();
-        themeDrawables.keyBackground = stateDrawable(assets.keyNormal, assets.keyPressed);
+        themeDrawables.normalKeyBackground = stateDrawable(assets.keyNormal, assets.keyPressed);
         themeDrawables.functionalKeyBackground = stateDrawable(assets.functionKeyNormal, assets.functionKeyPressed);
         // Each background gets its own instance from the constant state, so bounds and state
         // changes on one key do not reach another. The underlying images are still shared.
-        themeDrawables.spacebarBackground = themeDrawables.keyBackground.getConstantState().newDrawable();
-        themeDrawables.enterKeyBackground = themeDrawables.keyBackground.getConstantState().newDrawable();
-        themeDrawables.deleteKeyBackground = themeDrawables.functionalKeyBackground.getConstantState().newDrawable();
-        themeDrawables.spacebarPreviewBackground = themeDrawables.spacebarBackground.getConstantState().newDrawable();
+        themeDrawables.spaceKeyBackground = themeDrawables.normalKeyBackground.getConstantState().newDrawable();
+        themeDrawables.shiftedNormalKeyBackground = themeDrawables.normalKeyBackground.getConstantState().newDrawable();
+        themeDrawables.shiftedFunctionalKeyBackground = themeDrawables.functionalKeyBackground.getConstantState().newDrawable();
+        themeDrawables.shiftedSpaceKeyBackground = themeDrawables.spaceKeyBackground.getConstantState().newDrawable();
 
         final KeyboardThemeResources.TintedDrawable tintedDrawable = new KeyboardThemeResources.TintedDrawable();
-        tintedDrawable.previewBackground = assets.keyFeedbackBackground;
-        tintedDrawable.previewTextColor = assets.keyPreviewTextColor;
+        tintedDrawable.background = assets.keyFeedbackBackground;
+        tintedDrawable.textColor = assets.keyPreviewTextColor;
 
         final KeyboardThemeResources.SizedDrawable sizedDrawable = new KeyboardThemeResources.SizedDrawable();
         // These two colors are optional, so they fall back to the key text color when the package
         // does not define them.
-        sizedDrawable.menuTextColor = assets.topMenuTextColor != null ? assets.topMenuTextColor : assets.keyTextColor;
-        sizedDrawable.candidateTextColor = assets.candidateColor != null ? assets.candidateColor : assets.keyTextColor;
+        sizedDrawable.iconColor = assets.topMenuTextColor != null ? assets.topMenuTextColor : assets.keyTextColor;
+        sizedDrawable.textColor = assets.candidateColor != null ? assets.candidateColor : assets.keyTextColor;
         sizedDrawable.background = new ColorDrawable(paletteColor(assets));
 
         final KeyboardThemeResources.StateDrawables stateDrawables = new KeyboardThemeResources.StateDrawables();
-        stateDrawables.panelBackground = assets.popupPanelBackground;
-        stateDrawables.keyBackground = themeDrawables.keyBackground.getConstantState().newDrawable();
-        stateDrawables.keyTextColor = colorStates.keyTextColor;
+        stateDrawables.background = assets.popupPanelBackground;
+        stateDrawables.keyBackground = themeDrawables.normalKeyBackground.getConstantState().newDrawable();
+        stateDrawables.textColor = colorStates.normalKeyColor;
 
         Drawable background;
         // With a landscape image, both are handed to ThemeBackgroundDrawable. Without one, the
@@ -386,25 +386,25 @@ public class GoThemeLoader extends ThemeLoader {
             background = assets.background;
         }
 
-        k.keyboardBackground = background;
+        k.background = background;
 
-        k.deleteIcon = assets.deleteIcon;
-        k.spaceIcon = assets.spaceIcon;
+        k.shadow = assets.deleteIcon;
+        k.divider = assets.spaceIcon;
 
         k.keyDrawables = keyDrawables;
-        k.panelDrawables = panelDrawables;
+        k.panel = panelDrawables;
         k.colorStates = colorStates;
-        k.tintedDrawable = tintedDrawable;
+        k.tinted = tintedDrawable;
         k.themeDrawables = themeDrawables;
-        k.sizedDrawable = sizedDrawable;
+        k.sized = sizedDrawable;
         k.stateDrawables = stateDrawables;
 
-        k.swipeColor = assets.swipeColor;
+        k.keyHeight = assets.swipeColor;
 
         // mutate comes before tinting so the tint stays on this copy and does not reach other
         // users of kbd_sym_emoji that share the cached drawable state.
-        k.emojiIcon = CompatUtils.getDrawableCompat(appContext, R.drawable.kbd_sym_emoji).mutate();
-        k.emojiIcon = DrawableTinter.tint(k.emojiIcon, colorStates.functionalKeyTextColor.getDefaultColor());
+        k.keyBackground = CompatUtils.getDrawableCompat(appContext, R.drawable.kbd_sym_emoji).mutate();
+        k.keyBackground = DrawableTinter.tint(k.keyBackground, colorStates.functionalKeyColor.getDefaultColor());
 
         return k;
     }
@@ -417,24 +417,24 @@ public class GoThemeLoader extends ThemeLoader {
     private int paletteColor(GoThemeAssets assets) {
         Palette p = Palette.from(assets.backgroundBitmap).generate();
         int c = darkenColor(assets.keyTextColor, 0.2f);
-        int nc = p.c(c);
+        int nc = p.getDarkVibrantColor(c);
         if (nc == c) {
-            nc = p.f(c);
+            nc = p.getDarkMutedColor(c);
         }
         if (nc == c) {
-            nc = p.g(c);
+            nc = p.getDominantColor(c);
         }
         if (nc == c) {
-            nc = p.d(c);
+            nc = p.getMutedColor(c);
         }
         if (nc == c) {
-            nc = p.a(c);
+            nc = p.getVibrantColor(c);
         }
         if (nc == c) {
-            nc = p.b(c);
+            nc = p.getLightVibrantColor(c);
         }
         if (nc == c) {
-            nc = p.e(c);
+            nc = p.getLightMutedColor(c);
         }
         return nc;
     }

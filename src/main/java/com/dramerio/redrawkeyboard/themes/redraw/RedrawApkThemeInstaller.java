@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.inputmethod.latin.common.FileUtils;
+import com.dramerio.redrawkeyboard.util.ResourceUtils;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItem;
 import com.dramerio.redrawkeyboard.app.main.store.personalize.ThemeDownloadTask;
 import com.dramerio.redrawkeyboard.themes.ThemeDescription;
@@ -73,7 +73,7 @@ public class RedrawApkThemeInstaller extends IntentService {
             String dirName = cachedThemeArchive.getName().split("\\.")[0];
             // unzip to data dir
             unzip(cachedThemeArchive.getAbsolutePath(), getFilesDir() + "/themes/" + dirName + "/");
-            FileUtils.delete(cachedThemeArchive);
+            ResourceUtils.deleteRecursively(cachedThemeArchive);
             // Font and sound downloads start only after the theme list has been reloaded.
             // Selecting the theme is posted separately and may run later.
             reloadThemes(id);
@@ -94,7 +94,7 @@ public class RedrawApkThemeInstaller extends IntentService {
         // Any archive left over for the same id is removed before copying.
         File cachedThemeArchive = new File(getCacheDir(), id + ".zip");
         if (cachedThemeArchive.exists()) {
-            FileUtils.delete(cachedThemeArchive);
+            ResourceUtils.deleteRecursively(cachedThemeArchive);
         }
 
         InputStream inputStream = null;
@@ -185,7 +185,7 @@ public class RedrawApkThemeInstaller extends IntentService {
         }
     }
 
-    private void reloadThemes(final int id) {
+    protected void reloadThemes(final int id) {
         List<ThemeDescription> list = ThemeManager.getInstance().getInstalledThemes();
         // The installed-themes list is the monitor. The loop ends only once isLoading() is false,
         // and each wake-up needs a notify on this same list object. Interrupts are swallowed and

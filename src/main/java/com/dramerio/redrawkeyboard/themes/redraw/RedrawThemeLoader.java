@@ -10,20 +10,20 @@ import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 
 import com.android.inputmethod.keyboard.DrawableTinter;
-import com.android.inputmethod.latin.common.FileUtils;
 import com.redraw.keyboard.theme.lovekeyboard20182.R;
 import com.dramerio.redrawkeyboard.themes.KeyboardThemeResources;
-import com.dramerio.redrawkeyboard.themes.KeyboardThemeResources.ActionKeyDrawables;
 import com.dramerio.redrawkeyboard.themes.KeyboardThemeResources.ColorStates;
 import com.dramerio.redrawkeyboard.themes.KeyboardThemeResources.KeyDrawables;
-import com.dramerio.redrawkeyboard.themes.KeyboardThemeResources.KeyPreviewStyle;
-import com.dramerio.redrawkeyboard.themes.KeyboardThemeResources.ShiftKeyDrawables;
-import com.dramerio.redrawkeyboard.themes.KeyboardThemeResources.TopMenuStyle;
+import com.dramerio.redrawkeyboard.themes.KeyboardThemeResources.PanelDrawables;
+import com.dramerio.redrawkeyboard.themes.KeyboardThemeResources.SizedDrawable;
+import com.dramerio.redrawkeyboard.themes.KeyboardThemeResources.ThemeDrawables;
+import com.dramerio.redrawkeyboard.themes.KeyboardThemeResources.TintedDrawable;
 import com.dramerio.redrawkeyboard.themes.ThemeBackgroundDrawable;
 import com.dramerio.redrawkeyboard.themes.ThemeDescription;
 import com.dramerio.redrawkeyboard.themes.ThemeLoader;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.redrawkeyboard.util.CompatUtils;
+import com.dramerio.redrawkeyboard.util.ResourceUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +83,7 @@ public class RedrawThemeLoader extends ThemeLoader {
     RedrawTheme theme = asRedrawTheme(description);
     // Only kind 1 directories are deleted. Asset themes are left untouched and no refresh happens.
     if (theme.isLocked()) {
-      FileUtils.delete(new File(theme.path));
+      ResourceUtils.deleteRecursively(new File(theme.path));
 
       ThemeManager.getInstance().refresh();
     }
@@ -171,7 +171,7 @@ public class RedrawThemeLoader extends ThemeLoader {
 
   /**
    * Order matters. parseMoreKeys reads themeDrawables and colorStates, and the emoji parser reads
-   * colorStates.text, so those must be filled first.
+   * colorStates.normalKeyColor, so those must be filled first.
    */
   private KeyboardThemeResources readResources(ThemeSource source) throws Exception {
     JSONObject json = loadJsonObject(source, "resources.json");
@@ -196,7 +196,7 @@ public class RedrawThemeLoader extends ThemeLoader {
     // Color.parseColor accepts "#RRGGBB", "#AARRGGBB" or a color name. Anything else throws
     // IllegalArgumentException.
     res.keyHeight = Color.parseColor(json.getString("swipe_trail_color"));
-    res.keyBackground = parseSymbolEmojiDrawable(source, json, "symbol_emoji", res.colorStates.text.getDefaultColor());
+    res.keyBackground = parseSymbolEmojiDrawable(source, json, "symbol_emoji", res.colorStates.normalKeyColor.getDefaultColor());
     res.keyDrawables = parseActionKeys(source, json, "symbol_action");
 
     return res;
@@ -214,46 +214,46 @@ public class RedrawThemeLoader extends ThemeLoader {
    * symbol_action is either one image path used for all six action keys or an object keyed done,
    * go, enter, next, search and send.
    */
-  private ActionKeyDrawables parseActionKeys(ThemeSource source, JSONObject json, String path) throws JSONException {
-    ActionKeyDrawables result = new ActionKeyDrawables();
+  private KeyDrawables parseActionKeys(ThemeSource source, JSONObject json, String path) throws JSONException {
+    KeyDrawables result = new KeyDrawables();
     try {
       String pathToDrawable = json.getString(path);
       Drawable drawable = loadDrawableForDensities(source, pathToDrawable);
 
       // Each field gets its own Drawable from the shared constant state, so bounds or state set on
       // one do not change the others.
-      result.hover = drawable.getConstantState().newDrawable();
-      result.pressedState = drawable.getConstantState().newDrawable();
-      result.normal = drawable.getConstantState().newDrawable();
-      result.focused = drawable.getConstantState().newDrawable();
-      result.active = drawable.getConstantState().newDrawable();
-      result.inactive = drawable.getConstantState().newDrawable();
+      result.doneIcon = drawable.getConstantState().newDrawable();
+      result.goIcon = drawable.getConstantState().newDrawable();
+      result.enterIcon = drawable.getConstantState().newDrawable();
+      result.nextIcon = drawable.getConstantState().newDrawable();
+      result.searchIcon = drawable.getConstantState().newDrawable();
+      result.sendIcon = drawable.getConstantState().newDrawable();
 
     } catch (Exception e) {
       // Any failure of the single-path form, including a value that is an object, falls through to
       // the object form.
       json = json.getJSONObject(path);
-      result.hover = parseDrawableState(source, json, "done");
-      result.pressedState = parseDrawableState(source, json, "go");
-      result.normal = parseDrawableState(source, json, "enter");
-      result.focused = parseDrawableState(source, json, "next");
-      result.active = parseDrawableState(source, json, "search");
-      result.inactive = parseDrawableState(source, json, "send");
+      result.doneIcon = parseDrawableState(source, json, "done");
+      result.goIcon = parseDrawableState(source, json, "go");
+      result.enterIcon = parseDrawableState(source, json, "enter");
+      result.nextIcon = parseDrawableState(source, json, "next");
+      result.searchIcon = parseDrawableState(source, json, "search");
+      result.sendIcon = parseDrawableState(source, json, "send");
     }
     return result;
   }
 
-  private KeyboardThemeResources.PopupStyle parseMoreKeys(KeyboardThemeResources existing, ThemeSource source, JSONObject json) throws JSONException, IOException {
+  private KeyboardThemeResources.StateDrawables parseMoreKeys(KeyboardThemeResources existing, ThemeSource source, JSONObject json) throws JSONException, IOException {
 
     // Pulls the pressed and normal child drawables out of the key background. They are copies and
     // serve as popup key defaults when more_keys has no key_background.
-    Drawable bgPressed = currentForState(existing.themeDrawables.background, new int[]{android.R.attr.state_pressed}).getConstantState().newDrawable();
-    Drawable bgNormal = currentForState(existing.themeDrawables.background, new int[0]).getConstantState().newDrawable();
+    Drawable bgPressed = currentForState(existing.themeDrawables.normalKeyBackground, new int[]{android.R.attr.state_pressed}).getConstantState().newDrawable();
+    Drawable bgNormal = currentForState(existing.themeDrawables.normalKeyBackground, new int[0]).getConstantState().newDrawable();
 
-    int labelColorNormal = existing.colorStates.text.getColorForState(new int[0], existing.colorStates.text.getDefaultColor());
-    int labelColorPressed = existing.colorStates.text.getColorForState(new int[]{android.R.attr.state_pressed}, existing.colorStates.text.getDefaultColor());
+    int labelColorNormal = existing.colorStates.normalKeyColor.getColorForState(new int[0], existing.colorStates.normalKeyColor.getDefaultColor());
+    int labelColorPressed = existing.colorStates.normalKeyColor.getColorForState(new int[]{android.R.attr.state_pressed}, existing.colorStates.normalKeyColor.getDefaultColor());
 
-    KeyboardThemeResources.PopupStyle popupStyle = new KeyboardThemeResources.PopupStyle();
+    KeyboardThemeResources.StateDrawables popupStyle = new KeyboardThemeResources.StateDrawables();
 
     // popup
     popupStyle.background = loadDrawable(source, json.getString("background"));
@@ -261,7 +261,7 @@ public class RedrawThemeLoader extends ThemeLoader {
     popupStyle.keyBackground = parsePressableDrawable(source, json, "key_background", bgNormal, bgPressed);
     // popup labels
 
-    popupStyle.keyLabelColor = parseColorStateFromColors(json, "key_label_color", labelColorNormal, labelColorPressed);
+    popupStyle.textColor = parseColorStateFromColors(json, "key_label_color", labelColorNormal, labelColorPressed);
 
     return popupStyle;
   }
@@ -290,19 +290,19 @@ public class RedrawThemeLoader extends ThemeLoader {
     return new ThemeBackgroundDrawable(context, backgroundPortraitDrawable, backgroundLandscapeDrawable, ThemeBackgroundDrawable.ScaleMode.FILL_HEIGHT_STRETCH_WIDTH);
   }
 
-  private KeyDrawables parseKeyBackground(ThemeSource source, JSONObject json) throws JSONException, IOException {
-    KeyDrawables res = new KeyDrawables();
+  private ThemeDrawables parseKeyBackground(ThemeSource source, JSONObject json) throws JSONException, IOException {
+    ThemeDrawables res = new ThemeDrawables();
 
     // "normal" and "nopreview" are required. The others fall back: space to nopreview, big_normal
-    // to normal, big_nopreview to nopreview, big_space to space. res.key must therefore be set
-    // before big_space.
-    res.background = parsePressedState(source, json.getJSONObject("normal"));
-    res.keyBackground = parsePressedState(source, json.getJSONObject("nopreview"));
+    // to normal, big_nopreview to nopreview, big_space to space. The space key must therefore be
+    // set before big_space.
+    res.normalKeyBackground = parsePressedState(source, json.getJSONObject("normal"));
+    res.functionalKeyBackground = parsePressedState(source, json.getJSONObject("nopreview"));
 
-    res.key = parseDrawableOrFallback(source, json, "space", res.keyBackground);
-    res.accent = parseDrawableOrFallback(source, json, "big_normal", res.background);
-    res.hint = parseDrawableOrFallback(source, json, "big_nopreview", res.keyBackground);
-    res.shadow = parseDrawableOrFallback(source, json, "big_space", res.key);
+    res.spaceKeyBackground = parseDrawableOrFallback(source, json, "space", res.functionalKeyBackground);
+    res.shiftedNormalKeyBackground = parseDrawableOrFallback(source, json, "big_normal", res.normalKeyBackground);
+    res.shiftedFunctionalKeyBackground = parseDrawableOrFallback(source, json, "big_nopreview", res.functionalKeyBackground);
+    res.shiftedSpaceKeyBackground = parseDrawableOrFallback(source, json, "big_space", res.spaceKeyBackground);
 
     return res;
   }
@@ -325,12 +325,12 @@ public class RedrawThemeLoader extends ThemeLoader {
 
     // "normal" and "nopreview" are required. The other entries reuse the fallback list itself,
     // which is immutable.
-    res.text = parseColorStateList(json.getJSONObject("normal"));
-    res.key = parseColorStateList(json.getJSONObject("nopreview"));
+    res.normalKeyColor = parseColorStateList(json.getJSONObject("normal"));
+    res.functionalKeyColor = parseColorStateList(json.getJSONObject("nopreview"));
 
-    res.icon = parseColorStateOr(json, "space", res.key);
-    res.accentColors = parseColorStateOr(json, "big_normal", res.text);
-    res.hint = parseColorStateOr(json, "big_nopreview", res.key);
+    res.spaceKeyColor = parseColorStateOr(json, "space", res.functionalKeyColor);
+    res.shiftedNormalKeyColor = parseColorStateOr(json, "big_normal", res.normalKeyColor);
+    res.shiftedFunctionalKeyColor = parseColorStateOr(json, "big_nopreview", res.functionalKeyColor);
 
     return res;
   }
@@ -344,10 +344,10 @@ public class RedrawThemeLoader extends ThemeLoader {
     }
   }
 
-  private KeyPreviewStyle parseKeyPreview(ThemeSource source, JSONObject json) throws JSONException, IOException {
-    KeyPreviewStyle res = new KeyPreviewStyle();
+  private TintedDrawable parseKeyPreview(ThemeSource source, JSONObject json) throws JSONException, IOException {
+    TintedDrawable res = new TintedDrawable();
     res.background = loadDrawable(source, json.getString("background"));
-    res.labelColor = Color.parseColor(json.getString("label_color"));
+    res.textColor = Color.parseColor(json.getString("label_color"));
     return res;
   }
 
@@ -355,25 +355,25 @@ public class RedrawThemeLoader extends ThemeLoader {
    * One missing field or bad color resets all three values to a white background with black
    * colors, even if the others parsed.
    */
-  private TopMenuStyle parseTopbar(ThemeSource source, JSONObject topbarSrc) {
-    TopMenuStyle result = new TopMenuStyle();
+  private SizedDrawable parseTopbar(ThemeSource source, JSONObject topbarSrc) {
+    SizedDrawable result = new SizedDrawable();
     try {
       result.background = loadDrawable(source, topbarSrc.getString("background"));
-      result.functionsColor = Color.parseColor(topbarSrc.getString("functions_color"));
-      result.labelColor = Color.parseColor(topbarSrc.getString("label_color"));
+      result.iconColor = Color.parseColor(topbarSrc.getString("functions_color"));
+      result.textColor = Color.parseColor(topbarSrc.getString("label_color"));
     } catch (Exception e) {
       result.background = new ColorDrawable(Color.WHITE);
-      result.functionsColor = Color.BLACK;
-      result.labelColor = Color.BLACK;
+      result.iconColor = Color.BLACK;
+      result.textColor = Color.BLACK;
     }
     return result;
   }
 
-  private ShiftKeyDrawables parseSymbolShift(ThemeSource source, JSONObject json) throws JSONException, IOException {
-    ShiftKeyDrawables shiftKeyDrawables = new ShiftKeyDrawables();
-    shiftKeyDrawables.defaultState = parseDrawableState(source, json, "default");
-    shiftKeyDrawables.pressedState = parseDrawableState(source, json, "pressed");
-    shiftKeyDrawables.lockedState = parseDrawableState(source, json, "locked");
+  private PanelDrawables parseSymbolShift(ThemeSource source, JSONObject json) throws JSONException, IOException {
+    PanelDrawables shiftKeyDrawables = new PanelDrawables();
+    shiftKeyDrawables.shiftIcon = parseDrawableState(source, json, "default");
+    shiftKeyDrawables.shiftedIcon = parseDrawableState(source, json, "pressed");
+    shiftKeyDrawables.shiftLockedIcon = parseDrawableState(source, json, "locked");
 
     return shiftKeyDrawables;
   }
@@ -486,10 +486,10 @@ public class RedrawThemeLoader extends ThemeLoader {
 
       } else {
         try {
-          // Image paths are tried first. A JSONException there means the entry holds colors
+          // Image paths are tried first. A failure there means the entry holds colors
           // instead, which tint the built-in icon.
           return parseDrawableState(source, json, path);
-        } catch (JSONException ex) {
+        } catch (Exception ex) {
           // default kb_sym_emoji icon
           ColorStateList colorStateFromColors = parseColorStateFromColors(json, path, defaultIconColor, defaultIconColor);
           StateListDrawable stateListDrawable = new StateListDrawable();

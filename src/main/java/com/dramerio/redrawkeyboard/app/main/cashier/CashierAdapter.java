@@ -465,7 +465,7 @@ public class CashierAdapter extends BaseStoreAdapter<CashierAdapter.CashierViewH
   }
 
   @Override
-  public android.support.v7.h.b.a_2 calculateDiff(List<CashierViewHolder> oldItems,
+  public android.support.v7.util.DiffUtil.Callback calculateDiff(List<CashierViewHolder> oldItems,
       List<CashierViewHolder> newItems) {
     return null;
   }

@@ -26,7 +26,7 @@ import com.dramerio.redrawkeyboard.app.main.store.main.StoreType;
 import com.dramerio.redrawkeyboard.app.main.store.themes.content.OnlineThemeAdapter;
 import com.dramerio.redrawkeyboard.app.main.store.themes.content.ThemesContentFragment;
 import com.dramerio.redrawkeyboard.likes.ThemeLikesManager;
-import com.dramerio.redrawkeyboard.reward.DailyRewardListener;
+import com.dramerio.redrawkeyboard.reward.RewardListener;
 import com.dramerio.redrawkeyboard.reward.DailyRewardManager;
 import com.dramerio.redrawkeyboard.reward.PremiumState;
 import com.dramerio.tmelib.TmeRewardConfig;
@@ -116,9 +116,9 @@ public class PurchaseFragment extends ThemesContentFragment implements WatchVide
 
         setupCashierView(view);
 
-        // The hosting activity must be both a BillingActivity and a DailyRewardListener, or these
+        // The hosting activity must be both a BillingActivity and a RewardListener, or these
         // casts throw ClassCastException.
-        DailyRewardManager.getInstance().addListener((DailyRewardListener)(BillingActivity)getActivity());
+        DailyRewardManager.getInstance().addListener((RewardListener)(BillingActivity)getActivity());
 
         ((BillingActivity)getActivity()).initBilling();
 

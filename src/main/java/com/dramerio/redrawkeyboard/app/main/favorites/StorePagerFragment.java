@@ -1,7 +1,7 @@
 package com.dramerio.redrawkeyboard.app.main.favorites;
 
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.app.main.tabs.StoreTabsFragment;
@@ -35,7 +35,7 @@ public class StorePagerFragment extends StoreTabsFragment {
     }
 
     @Override
-    protected q createPagerAdapter() {
+    protected FragmentPagerAdapter createPagerAdapter() {
         // Uses the child fragment manager because the pages are nested inside this fragment.
         return new StorePagerAdapter(getChildFragmentManager(), getActivity());
     }

@@ -90,7 +90,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements AppSet
     public void onResume() {
         super.onResume();
         ((MainActivity) getActivity()).activateFab();
-        // Registers on every resume so onPreferenceKeyChanged keeps the switches in sync with
+        // Registers on every resume so onPreferenceChanged keeps the switches in sync with
         // AppSettings.
         AppSettings.getInstance().addListener(this);
         trackSettingsView();
@@ -115,7 +115,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements AppSet
      * are ignored.
      */
     @Override
-    public void onPreferenceKeyChanged(int prefId) {
+    public void onPreferenceChanged(int prefId) {
         switch (prefId) {
             case R.string.pref_key_auto_correct:
                 Preference preference = findPreference("pref_auto_correct");

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.redraw.keyboard.theme.lovekeyboard20182.R;
 import com.dramerio.redrawkeyboard.api.EmptyPageChangeListener;
@@ -90,7 +90,7 @@ public class StoreTabsFragment extends BaseTabsFragment {
     }
 
     protected void setupListeners() {
-        viewPager.a(new EmptyPageChangeListener() {
+        viewPager.addOnPageChangeListener(new EmptyPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // The activity is fetched again on every page change. The field stays null until
@@ -114,9 +114,9 @@ public class StoreTabsFragment extends BaseTabsFragment {
             }
         });
 
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Position 1 is stickers and triggers the leaving-stickers interstitial. Position
                 // 0 asks the first child fragment to show its own leave interstitial.
                 if (tab.getPosition() == 1 && mainActivity != null) { // Stickers tab
@@ -220,7 +220,7 @@ public class StoreTabsFragment extends BaseTabsFragment {
     }
 
     @Override
-    protected q createPagerAdapter() {
+    protected FragmentPagerAdapter createPagerAdapter() {
         String selectedId = null;
         int scrollY = -1;
         if (getArguments() != null) {

@@ -3,7 +3,7 @@ package com.dramerio.redrawkeyboard.app.main.tabs;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.redraw.keyboard.theme.lovekeyboard20182.R;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreType;
@@ -12,7 +12,7 @@ import com.dramerio.redrawkeyboard.app.main.store.main.listener.StoreFragment;
 /**
  * The pager adapter for viewing the three store tabs in the main activity
  */
-public class TabsPagerAdapter extends q {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     protected Activity activity;
     private String selectKey;
@@ -41,7 +41,7 @@ public class TabsPagerAdapter extends q {
      * Position 1 is stickers and 2 is personalize; 0 and any other value give themes.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         StoreType type;
         switch (position) {
             case 1:
@@ -63,7 +63,7 @@ public class TabsPagerAdapter extends q {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
                 return activity.getResources().getString(R.string.tab_main_themes);
@@ -76,7 +76,7 @@ public class TabsPagerAdapter extends q {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // This must stay in step with the cases in a and c. c returns null past position 2.
         return 3;
     }

@@ -14,7 +14,8 @@ import android.widget.TextView;
 import com.android.inputmethod.keyboard.emoji.tags.EmojiTagLoader;
 import com.android.inputmethod.keyboard.emoji.tags.SpecificationLDML;
 import com.android.inputmethod.latin.Dictionary;
-import com.android.inputmethod.latin.s;
+import com.android.inputmethod.latin.SuggestedWords;
+import com.android.inputmethod.latin.suggestions.SuggestionStripLayoutHelper;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
 import com.redraw.keyboard.theme.lovekeyboard20182.R;
 import com.dramerio.redrawkeyboard.themes.KeyboardThemeResources;
@@ -32,9 +33,9 @@ public class RedrawEmojiSuggestionStripView extends SuggestionStripView implemen
   
   KeyboardThemeResources theme;
   
-  private s suggestions = s.e();
+  private SuggestedWords suggestions = SuggestedWords.e();
 
-  private final com.android.inputmethod.latin.suggestions.a_2 suggestionStripController;
+  private final SuggestionStripLayoutHelper suggestionStripController;
 
   // The array of word views
   private final ArrayList<TextView> wordViews = new ArrayList<>();
@@ -62,7 +63,7 @@ public class RedrawEmojiSuggestionStripView extends SuggestionStripView implemen
 	    secondaryWordViews.add(info);
     }
     
-    suggestionStripController = new com.android.inputmethod.latin.suggestions.a_2(context, attrs, defStyle,
+    suggestionStripController = new SuggestionStripLayoutHelper(context, attrs, defStyle,
     		wordViews, dividerViews, secondaryWordViews);
 
     Handler h = new Handler();
@@ -105,7 +106,7 @@ public class RedrawEmojiSuggestionStripView extends SuggestionStripView implemen
   
   private void buildEmojiSuggestions() {
 
-	  final s oldSuggestions = suggestions;
+	  final SuggestedWords oldSuggestions = suggestions;
 
 	  final int count = oldSuggestions.c();
 	  if (count <= 0) {
@@ -148,23 +149,23 @@ public class RedrawEmojiSuggestionStripView extends SuggestionStripView implemen
 		  }
 	  }
 	  if (strippedSuggestions.isEmpty() == false) {
-		   final ArrayList<s.a_2> newSuggestionsInfo = new ArrayList<s.a_2>();
+		   final ArrayList<SuggestedWords.SuggestedWordInfo> newSuggestionsInfo = new ArrayList<SuggestedWords.SuggestedWordInfo>();
 		   for (String strippedSuggestion : strippedSuggestions) {
-			   newSuggestionsInfo.add(new s.a_2(strippedSuggestion, "",
+			   newSuggestionsInfo.add(new SuggestedWords.SuggestedWordInfo(strippedSuggestion, "",
 					   1, 1, Dictionary.d, -1, -1));
 		   }
-		   suggestions = new s(newSuggestionsInfo, null,
+		   suggestions = new SuggestedWords(newSuggestionsInfo, null,
 				   oldSuggestions.d(), oldSuggestions.b, oldSuggestions.c,
 				   oldSuggestions.d, oldSuggestions.e, oldSuggestions.f);
 	  }
 	  else
 	  {
-		  suggestions = s.e();
+		  suggestions = SuggestedWords.e();
 	  }
   }
   
   @Override
-  public void a(final s suggestions, boolean dismissGestureFloatingPreviewText) {
+  public void a(final SuggestedWords suggestions, boolean dismissGestureFloatingPreviewText) {
     clearSuggestions();
 
     this.suggestions = suggestions;
@@ -185,7 +186,7 @@ public class RedrawEmojiSuggestionStripView extends SuggestionStripView implemen
           return;
       }
 
-      final s.a_2 wordInfo = suggestions.c(index);
+      final SuggestedWords.SuggestedWordInfo wordInfo = suggestions.c(index);
       getListener().a(wordInfo);
   }  
 }

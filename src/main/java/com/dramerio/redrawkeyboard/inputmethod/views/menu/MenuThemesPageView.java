@@ -15,7 +15,7 @@ import com.dramerio.redrawkeyboard.themes.ThemeDescription;
 import com.dramerio.redrawkeyboard.themes.ThemeDetails;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager;
-import com.dramerio.redrawkeyboard.themes.custom.CustomThemeSettings;
+import com.dramerio.redrawkeyboard.themes.custom.CustomThemeController;
 import com.dramerio.redrawkeyboard.themes.custom.SavedConfig;
 import com.dramerio.redrawkeyboard.util.AppUtils;
 
@@ -116,7 +116,7 @@ public class MenuThemesPageView extends RecyclerView {
             // We're probably selecting a custom theme - loadThemes() will add themes from all
             // custom slots to the adapter, but they might not be at the "right" positon so we
             // need to figure out where to scroll to.
-            int index = CustomThemeSettings.getInstance().indexOfCurrent();
+            int index = CustomThemeController.getInstance().indexOfCurrent();
 
             List<SavedConfig> slots = CustomThemeManager.getInstance().getSlots();
             int indexWithCustomSlots = 0;

@@ -32,11 +32,11 @@ public class FacebookBanner extends TMEBanner {
 
             loadListener.onAdFailed(network, new AdError2());
 
-            adView.b();
+            adView.destroy();
 
             HashMap<String, String> ed = new HashMap<>();
-            ed.put("errorCode", "" + adError.a());
-            ed.put("error", adError.b());
+            ed.put("errorCode", "" + adError.getErrorCode());
+            ed.put("error", adError.getErrorMessage());
 
 
             logEventWithData("failed", ed);
@@ -44,7 +44,7 @@ public class FacebookBanner extends TMEBanner {
 
         // ad loaded
         @Override
-        public void a(Ad ad) {
+        public void onAdLoaded(Ad ad) {
             // Loading only notifies the listener and leaves state at loading; display() is what
             // moves it to loaded.
             loadListener.onAdLoaded(FacebookBanner.this);
@@ -52,7 +52,7 @@ public class FacebookBanner extends TMEBanner {
 
         // ad clicked
         @Override
-        public void b(Ad ad) {
+        public void onAdClicked(Ad ad) {
             // The manager is told of the click first, then the base class, and then the left-app
             // event is logged.
             AdvertisingManager.getInstance().onBannerClicked();
@@ -64,7 +64,7 @@ public class FacebookBanner extends TMEBanner {
 
         // impression logged
         @Override
-        public void c(Ad ad) {
+        public void onLoggingImpression(Ad ad) {
             logEvent("impression");
         }
     };
@@ -83,11 +83,11 @@ public class FacebookBanner extends TMEBanner {
 
         // Each load builds a fresh AdView and overwrites the field, so display() shows the view
         // from the latest load.
-        adView = new AdView(activity, adId, AdSize.c);
+        adView = new AdView(activity, adId, AdSize.BANNER_HEIGHT_50);
 
         adView.setAdListener(adListener);
 
-        adView.a();
+        adView.loadAd();
     }
 
     @Override

@@ -31,33 +31,33 @@ public class FacebookInterstitial extends TMEInterstitial {
 
         // ad clicked
         @Override
-        public void b(Ad ad) {
+        public void onAdClicked(Ad ad) {
             onClicked();
         }
 
         // ad loaded
         @Override
-        public void a(Ad ad) {
+        public void onAdLoaded(Ad ad) {
             onLoaded();
         }
 
         @Override
         public void onError(Ad ad, AdError adError) {
-            onLoadFailed(new AdvertisingError(adError.a(), adError.b()));
+            onLoadFailed(new AdvertisingError(adError.getErrorCode(), adError.getErrorMessage()));
         }
 
         @Override
-        public void c(Ad ad) {
+        public void onLoggingImpression(Ad ad) {
 
         }
 
         @Override
-        public void e(Ad ad) {
+        public void onInterstitialDismissed(Ad ad) {
             onDismissed();
         }
 
         @Override
-        public void d(Ad ad) {
+        public void onInterstitialDisplayed(Ad ad) {
             logEvent("show");
         }
     };
@@ -96,7 +96,7 @@ public class FacebookInterstitial extends TMEInterstitial {
 
 
         try {
-            interstitialAd.a();
+            interstitialAd.loadAd();
         } catch (Exception e) {
             // If the request throws, the ad is marked invalid here and no SDK error callback
             // follows from this path.
@@ -119,14 +119,14 @@ public class FacebookInterstitial extends TMEInterstitial {
     public void show(String placement, TmeInterstitialCallback listener) {
         super.show(placement, listener);
 
-        interstitialAd.c();
+        interstitialAd.show();
     }
 
     @Override
     public void destroy() {
         super.destroy();
 
-        interstitialAd.b();
+        interstitialAd.destroy();
 
 
         // After this the ad reference is null, so the instance must not be loaded or shown again.

@@ -39,15 +39,15 @@ public class FacebookNative extends TMENative {
             loadListener.onAdFailed(network, new AdError2());
 
             HashMap<String, String> ed = new HashMap<>();
-            ed.put("errorCode", "" + adError.a());
-            ed.put("error", adError.b());
+            ed.put("errorCode", "" + adError.getErrorCode());
+            ed.put("error", adError.getErrorMessage());
 
             logEventWithData("failed", ed);
         }
 
         // ad loaded
         @Override
-        public void a(Ad ad) {
+        public void onAdLoaded(Ad ad) {
 
             // Loading leaves state at loading; display() is what sets it to loaded.
             loadListener.onAdLoaded(FacebookNative.this);
@@ -55,7 +55,7 @@ public class FacebookNative extends TMENative {
 
         // ad clicked
         @Override
-        public void b(Ad ad) {
+        public void onAdClicked(Ad ad) {
             AdvertisingManager.getInstance().onNativeClicked();
 
             onClicked();
@@ -65,7 +65,7 @@ public class FacebookNative extends TMENative {
 
         // impression logged
         @Override
-        public void c(Ad ad) {
+        public void onLoggingImpression(Ad ad) {
             logEvent("impression");
         }
 
@@ -88,7 +88,7 @@ public class FacebookNative extends TMENative {
         nativeAd.setAdListener(adListener);
 
         // request the ad
-        nativeAd.a(NativeAd.MediaCacheFlag.e);
+        nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
 
     }
 
@@ -117,31 +117,31 @@ public class FacebookNative extends TMENative {
         ImageView nativeAdIcon = (ImageView) nativeAdLayout
                 .findViewById(R.id.tme_fb_native_icon);
         if (nativeAdIcon != null)
-            NativeAd.downloadAndDisplayImage(nativeAd.d(), nativeAdIcon);
+            NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
 
         TextView nativeAdTitle = (TextView) nativeAdLayout
                 .findViewById(R.id.tme_fb_native_title);
         if (nativeAdTitle != null)
-            nativeAdTitle.setText(nativeAd.f());
+            nativeAdTitle.setText(nativeAd.getAdTitle());
 
 
         TextView nativeAdSubtitle = (TextView) nativeAdLayout
                 .findViewById(R.id.tme_fb_native_subtitle);
         if (nativeAdSubtitle != null)
-            nativeAdSubtitle.setText(nativeAd.g());
+            nativeAdSubtitle.setText(nativeAd.getAdSubtitle());
 
 
         TextView nativeAdBody = (TextView) nativeAdLayout
                 .findViewById(R.id.tme_fb_native_content);
         if (nativeAdBody != null)
-            nativeAdBody.setText(nativeAd.h());
+            nativeAdBody.setText(nativeAd.getAdBody());
 
 
         Button nativeAdCallToAction = (Button) nativeAdLayout
                 .findViewById(R.id.tme_fb_native_call_to_action);
         if (nativeAdCallToAction != null)
-            nativeAdCallToAction.setText(nativeAd.i());
+            nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
 
         MediaView nativeAdMedia = (MediaView) nativeAdLayout

@@ -14,7 +14,7 @@ public class FacebookTestDevices {
     {
         for (String deviceHash : TmeLib.getConfig().facebookTestDevices)
         {
-            AdSettings.a(deviceHash);
+            AdSettings.addTestDevice(deviceHash);
         }
     }
 

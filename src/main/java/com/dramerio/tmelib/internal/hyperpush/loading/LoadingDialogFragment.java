@@ -68,9 +68,8 @@ public class LoadingDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         long millis = getArguments().getLong("max-load-time-millis");
-        // Each tick adds millis / 50 / 100. For 2000 that gives 0.4, so 100 is reached after 250
-        // ticks, about 12.5 s at 50 ms each. With 0 the step is 0 and progress never reaches 100.
-        progressStep = ((millis / 50F) / 100F);
+        // Each tick adds 100 / (millis / 50), so 100 is reached after millis at 50 ms a tick.
+        progressStep = (100F / (millis / 50F));
         autoDismiss = getArguments().getBoolean("auto-dismiss");
 
         // Initiate loading progress.
@@ -110,6 +109,7 @@ public class LoadingDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         // Inform listener.
         if (dismissListener != null) {
             dismissListener.onDismissed();
@@ -120,8 +120,8 @@ public class LoadingDialogFragment extends DialogFragment {
      * Enable fast mode so the progress advances every 1 millis instead of every 50 millis.
      */
     public void enableFastMode() {
-        // Only the tick delay changes; the step stays the same, so 250 ticks take about 250 ms
-        // instead of 12.5 s.
+        // Only the tick delay changes; the step stays the same, so the ticks take a fiftieth of the
+        // time.
         fastMode = true;
     }
 
@@ -203,8 +203,7 @@ public class LoadingDialogFragment extends DialogFragment {
     private class ProgressTask implements Runnable {
         @Override
         public void run() {
-            // The value is truncated and shown before the increment, so the first tick shows 0 and
-            // 0.4 also shows 0.
+            // The value is truncated and shown before the increment, so the first tick shows 0.
             waveView.setProgress((int)progress);
             progress += progressStep;
 
@@ -217,7 +216,7 @@ public class LoadingDialogFragment extends DialogFragment {
             else {
                 // Auto-dismiss if configured so.
                 if (autoDismiss)
-                    a();
+                    dismiss();
 
                 // Raise the callback if defined.
                 if (completionListener != null)

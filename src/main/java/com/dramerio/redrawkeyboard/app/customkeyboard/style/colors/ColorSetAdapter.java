@@ -2,8 +2,8 @@ package com.dramerio.redrawkeyboard.app.customkeyboard.style.colors;
 
 import android.content.Context;
 
-import com.dramerio.redrawkeyboard.app.customkeyboard.ColorPickerAdapter;
-import com.dramerio.redrawkeyboard.themes.custom.ThemeManager;
+import com.dramerio.redrawkeyboard.app.customkeyboard.ColorAdapter;
+import com.dramerio.redrawkeyboard.themes.custom.CustomThemeController;
 
 import java.util.List;
 
@@ -11,11 +11,11 @@ import java.util.List;
  * Previews each color set by its primary and text colors; the initial selection is the theme
  * manager's style index.
  */
-public class ColorSetAdapter extends ColorPickerAdapter<ColorSet> {
+public class ColorSetAdapter extends ColorAdapter<ColorSet> {
 
     public ColorSetAdapter(Context context, List<ColorSet> colorSets) {
         super(context, colorSets);
-        selectedIndex = ThemeManager.getInstance().getStyleIndex();
+        selectedIndex = CustomThemeController.getInstance().getStyleIndex();
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.redraw.keyboard.theme.lovekeyboard20182.R;
 import com.dramerio.redrawkeyboard.app.customkeyboard.ThemeSelection;
 import com.dramerio.redrawkeyboard.app.customkeyboard.drawing.KeyDrawables;
 import com.dramerio.redrawkeyboard.app.customkeyboard.style.colors.ColorSet;
-import com.dramerio.redrawkeyboard.themes.custom.ThemeManager;
+import com.dramerio.redrawkeyboard.themes.custom.CustomThemeController;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class KeySelectAdapter extends RecyclerView.Adapter {
      * Initialized from the stored icon index when the adapter is constructed, before the
      * constructor body runs.
      */
-    private int selectedPosition = ThemeManager.getInstance().getIconIndex();
+    private int selectedPosition = CustomThemeController.getInstance().getIconIndex();
     /**
      * Fixed palette so every shape preview is drawn in the same colors, whatever the current color
      * choice is.

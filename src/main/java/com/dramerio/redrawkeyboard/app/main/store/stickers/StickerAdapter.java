@@ -156,15 +156,15 @@ public class StickerAdapter extends BaseStoreAdapter<StickerAdapter.ListItem> {
     }
 
     private void bindNativeAd(AdViewHolder holder, NativeAd ad) {
-        holder.title.setText(ad.f());
-        holder.description.setText(ad.h());
+        holder.title.setText(ad.getAdTitle());
+        holder.description.setText(ad.getAdBody());
         holder.cover.setNativeAd(ad);
-        holder.callToAction.setText(ad.i());
+        holder.callToAction.setText(ad.getAdCallToAction());
 
         View adOpt = new AdChoicesView(activity, ad);
         holder.adChoicesContainer.addView(adOpt);
 
-        NativeAd.downloadAndDisplayImage(ad.d(), holder.icon);
+        NativeAd.downloadAndDisplayImage(ad.getAdIcon(), holder.icon);
 
         // Only the cover and the call-to-action button respond to taps for the ad.
         ad.registerViewForInteraction(holder.itemView, Arrays.<View>asList(holder.cover, holder.callToAction));

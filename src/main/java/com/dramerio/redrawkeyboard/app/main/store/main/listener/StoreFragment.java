@@ -161,9 +161,9 @@ public class StoreFragment extends Fragment {
         }
         // On the chosen tab, shows an interstitial for the Your Themes title in the themes section
         // or the Sounds title in personalize, matched by localized title.
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(pager){
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(pager){
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 if (isThemeType()) {
                     if (content.getPageTitle(tab.getPosition()).equals(activity.getString(R.string.themes_chip_your_themes))) {
                         activity.showInterstitial("leaving-trending-themes", null);
@@ -175,21 +175,21 @@ public class StoreFragment extends Fragment {
                 }
             }
         } );
-        pager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 //Unused
             }
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Each page change opens the page on this fragment's delegate and records the
                 // position in the adapter for analytics and the rating dialog.
                 content.openPage(position, activity);
                 adapter.onPageSelected(position);
             }
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
                 //Unused
             }
         });

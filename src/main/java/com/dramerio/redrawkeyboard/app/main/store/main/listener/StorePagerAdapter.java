@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Pager adapter whose page count, titles and fragments all come from the given StoreDelegate.
  */
-public class StorePagerAdapter extends p {
+public class StorePagerAdapter extends FragmentStatePagerAdapter {
 
     private RatingDialogHelper rateDialog;
     private StoreDelegate content;

@@ -123,7 +123,8 @@ public abstract class OnlineStoreFragment extends BaseStoreFragment implements I
     public abstract void onContentShown();
 
     public void checkNetworkAndLoad() {
-        // check the internet connection by pinging a public DNS server
+        // check the internet connection by pinging the host set in the resources
+        final String host = getString(R.string.connectivity_check_host);
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -140,7 +141,7 @@ public abstract class OnlineStoreFragment extends BaseStoreFragment implements I
                 try {
                     // Sends one packet; exit code 0 means a reply came back. Any exception or
                     // other exit code counts as offline.
-                    Process mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+                    Process mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 " + host);
                     return mIpAddrProcess.waitFor() == 0;
                 } catch (IOException e) {
                     e.printStackTrace();

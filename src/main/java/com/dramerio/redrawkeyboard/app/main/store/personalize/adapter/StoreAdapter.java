@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.h;
+import com.facebook.ads.NativeAdsManager;
 import com.redraw.keyboard.theme.lovekeyboard20182.R;
 import com.squareup.picasso.Picasso;
 import com.dramerio.redrawkeyboard.AppSettings;
@@ -31,7 +31,6 @@ import com.dramerio.redrawkeyboard.sounds.SoundFile;
 import com.dramerio.redrawkeyboard.sounds.SoundManager;
 import com.dramerio.redrawkeyboard.util.LollipopUtils;
 import com.dramerio.redrawkeyboard.util.NetworkUtils;
-import com.dramerio.redrawkeyboard.util.SoundPlayer;
 import com.dramerio.redrawkeyboard.util.StringUtils2;
 import com.dramerio.redrawkeyboard.util.UiUtils;
 
@@ -82,14 +81,14 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
      * refresh() is called from the no-argument callback. The error callback does nothing, so the
      * list stays as it is.
      */
-    private final h.a_2 adListener = new h.a_2() {
+    private final NativeAdsManager.Listener adListener = new NativeAdsManager.Listener() {
         @Override
-        public void a() {
+        public void onAdsLoaded() {
             refresh();
         }
 
         @Override
-        public void a(AdError error) {
+        public void onAdError(AdError error) {
             // Do nothing
         }
     };
@@ -168,18 +167,18 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
                     } else {
                         holder.overlayImage.setVisibility(View.GONE);
                     }
-                    Picasso.a(holder.itemView.getContext())
-                            .a(R.drawable.default_font)
-                            .a(holder.imagePreview);
+                    Picasso.with(holder.itemView.getContext())
+                            .load(R.drawable.default_font)
+                            .into(holder.imagePreview);
                 } else if (("sound").equals(items.get(0).getStoreItem().type)) {
                     if (SoundManager.getInstance().getCurrentFile().getFileName() == null) {
                         holder.overlayImage.setVisibility(View.VISIBLE);
                     } else {
                         holder.overlayImage.setVisibility(View.GONE);
                     }
-                    Picasso.a(holder.itemView.getContext())
-                            .a(R.drawable.default_sound)
-                            .a(holder.imagePreview);
+                    Picasso.with(holder.itemView.getContext())
+                            .load(R.drawable.default_sound)
+                            .into(holder.imagePreview);
                 }
             }
         } else {
@@ -191,8 +190,8 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
                 holder.checkImage.setVisibility(View.VISIBLE);
                 if (("sound").equals(items.get(0).getStoreItem().type)) {
                     holder.soundMenu.setVisibility(View.GONE);
-                    holder.downloadFab.b();
-                    holder.playFab.b();
+                    holder.downloadFab.hide();
+                    holder.playFab.hide();
                 }
             } else {
                 holder.priceText.setVisibility(View.VISIBLE);
@@ -207,10 +206,10 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
                 }
 
                 if (("sound").equals(items.get(0).getStoreItem().type)) {
-                    holder.downloadFab.b();
-                    holder.playFab.b(new FloatingActionButton.a_2() {
+                    holder.downloadFab.hide();
+                    holder.playFab.hide(new FloatingActionButton.OnVisibilityChangedListener() {
                         @Override
-                        public void b(FloatingActionButton fab) {
+                        public void onHidden(FloatingActionButton fab) {
                             super.b(fab);
                             holder.soundMenu.setVisibility(View.GONE);
                         }
@@ -234,7 +233,7 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
                             if (isMuted()) {
                                 Toast.makeText(activity, R.string.warning_muted_sound, Toast.LENGTH_SHORT).show();
                             } else {
-                                SoundPlayer.getInstance().playSound(activity, StringUtils2.getFileName(item.path));
+                                com.dramerio.redrawkeyboard.util.SoundManager.getInstance().playSound(activity, StringUtils2.getFileName(item.path));
                             }
                         }
                     });
@@ -292,7 +291,7 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
                 }
             } else if (("sound").equals(item.type)) {
                 // The same check as for fonts, against the current sound's file name. The row that
-                // matches becomes appliedPosition, which onSoundChanged later rebinds.
+                // matches becomes appliedPosition, which onSoundSelected later rebinds.
                 if (SoundManager.getInstance().getCurrentFile() != null && SoundManager.getInstance().getCurrentFile().getPath() != null && item.path != null && item.path.substring(item.path.lastIndexOf("/") + 1).equalsIgnoreCase(SoundManager.getInstance().getCurrentFile().getFileName())) {
                     holder.overlayImage.setVisibility(View.VISIBLE);
                     appliedPosition = position;
@@ -308,20 +307,20 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
             }
 
             if (("sound").equals(item.type)) {
-                Picasso.a(holder.itemView.getContext())
-                        .a(R.drawable.default_sound)
-                        .a(holder.imagePreview);
+                Picasso.with(holder.itemView.getContext())
+                        .load(R.drawable.default_sound)
+                        .into(holder.imagePreview);
             } else {
                 // Fonts and compact mode use the full preview; other items use the low-res one.
                 // Sounds always show the fixed sound image.
                 if (!isCompact && !("font").equals(item.type)) {
-                    Picasso.a(holder.itemView.getContext())
-                            .a(item.lowResPreviewUri)
-                            .a(holder.imagePreview);
+                    Picasso.with(holder.itemView.getContext())
+                            .load(item.lowResPreviewUri)
+                            .into(holder.imagePreview);
                 } else {
-                    Picasso.a(holder.itemView.getContext())
-                            .a(item.imagePreviewUri)
-                            .a(holder.imagePreview);
+                    Picasso.with(holder.itemView.getContext())
+                            .load(item.imagePreviewUri)
+                            .into(holder.imagePreview);
                 }
             }
         }
@@ -333,16 +332,16 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
     }
 
     private void bindNativeAd(final AdViewHolder holder, NativeAd nativeAd) {
-        holder.title.setText(nativeAd.f());
-        holder.description.setText(nativeAd.h());
+        holder.title.setText(nativeAd.getAdTitle());
+        holder.description.setText(nativeAd.getAdBody());
         holder.cover.setNativeAd(nativeAd);
-        holder.callToAction.setText(nativeAd.i());
+        holder.callToAction.setText(nativeAd.getAdCallToAction());
 
-        holder.adChoicesContainer.addView(new com.facebook.ads.b(activity, nativeAd));
+        holder.adChoicesContainer.addView(new com.facebook.ads.AdChoicesView(activity, nativeAd));
 
-        NativeAd.a(nativeAd.d(), holder.icon);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.icon);
 
-        nativeAd.a(holder.itemView, Arrays.<View>asList(holder.cover, holder.callToAction));
+        nativeAd.registerViewForInteraction(holder.itemView, Arrays.<View>asList(holder.cover, holder.callToAction));
     }
 
     /**
@@ -368,8 +367,8 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
 
     private void showLoading(ThemeViewHolder holder) {
         holder.soundMenu.setVisibility(View.VISIBLE);
-        holder.downloadFab.a();
-        holder.playFab.a();
+        holder.downloadFab.show();
+        holder.playFab.show();
     }
 
     public int getSelectedPosition() {
@@ -480,12 +479,12 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
 
         MainActivity mainActivity = ((MainActivity) activity);
 
-        h nativeAd = mainActivity.getNativeAd();
+        NativeAdsManager nativeAd = mainActivity.getNativeAd();
 
-        if (nativeAd != null && nativeAd.c()) {
+        if (nativeAd != null && nativeAd.isLoaded()) {
             // Interleave native ads into the store entries
             for (int i = 6; i < size; i += 11) {
-                entries.add(i, ListEntry.of(nativeAd.b()));
+                entries.add(i, ListEntry.of(nativeAd.nextNativeAd()));
             }
         }
 
@@ -506,13 +505,13 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
                     paths.add(item.getStoreItem().path);
                 }
             }
-            SoundPlayer.getInstance().downloadSounds(activity, paths);
+            com.dramerio.redrawkeyboard.util.SoundManager.getInstance().downloadSounds(activity, paths);
             entries.add(0, ListEntry.of(new StoreItem()));
         }
     }
 
     @Override
-    public android.support.v7.h.b.a_2 calculateDiff(List<ListEntry> oldItems, List<ListEntry> newItems) {
+    public android.support.v7.util.DiffUtil.Callback calculateDiff(List<ListEntry> oldItems, List<ListEntry> newItems) {
         return new DiffCallback(oldItems, newItems);
     }
 
@@ -543,7 +542,7 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
     }
 
     @Override
-    public void onSoundChanged(SoundFile soundFile, int position) {
+    public void onSoundSelected(SoundFile soundFile, int position) {
         if (this.items != null && this.items.size() > 0 && ("sound").equals(this.items.get(0).getStoreItem().type)) {
             // The previously applied row and the newly clicked row are both rebound, so the
             // overlay moves from one to the other.
@@ -552,7 +551,7 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
         }
     }
 
-    private static class DiffCallback extends android.support.v7.h.b.a_2 {
+    private static class DiffCallback extends android.support.v7.util.DiffUtil.Callback {
 
         private final List<ListEntry> oldItems;
         private final List<ListEntry> newItems;
@@ -564,19 +563,19 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
         }
 
         @Override
-        public int a() {
+        public int getOldListSize() {
             return oldItems != null
                     ? oldItems.size() : 0;
         }
 
         @Override
-        public int b() {
+        public int getNewListSize() {
             return newItems != null
                     ? newItems.size() : 0;
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             ListEntry oldItem = oldItems.get(oldItemPosition);
             ListEntry newItem = newItems.get(newItemPosition);
 
@@ -602,7 +601,7 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             // Contents are judged by the identity check alone, so a matching entry is treated as
             // unchanged even if its fields differ.
             return a(oldItemPosition, newItemPosition);

@@ -90,7 +90,7 @@ public class InstalledStickerAdapter extends BaseStoreAdapter<InstalledStickerDe
             InstalledStickerDescription sticker = viewHolder.sticker = items.get(position);
             Picasso.with(holder.itemView.getContext())
                     .load(sticker.path)
-                    .a(R.drawable.placeholder)
+                    .placeholder(R.drawable.placeholder)
                     .into(viewHolder.previewImage);
             viewHolder.overlayImage.setVisibility(View.INVISIBLE);
             // INVISIBLE rather than GONE keeps the row layout the same for stickers that cannot be
@@ -163,6 +163,6 @@ public class InstalledStickerAdapter extends BaseStoreAdapter<InstalledStickerDe
             }
         })
                 .setCallback(undoCallback)
-                .b();
+                .show();
     }
 }

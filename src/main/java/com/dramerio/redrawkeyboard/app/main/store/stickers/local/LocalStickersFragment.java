@@ -60,7 +60,7 @@ public class LocalStickersFragment extends BaseStoreFragment implements StickerM
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         emptyMessageView = (TextView) v.findViewById(R.id.no_stickers_msg);
-        // This only ever shows the message; onStickersUpdated hides it once stickers exist.
+        // This only ever shows the message; onInstalledStickersChanged hides it once stickers exist.
         if (StickerManager.getInstance().getInstalledCount() == 0) {
             emptyMessageView.setVisibility(View.VISIBLE);
         }
@@ -69,7 +69,7 @@ public class LocalStickersFragment extends BaseStoreFragment implements StickerM
 
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        // Starts from the manager's current list. Later changes arrive through onStickersUpdated.
+        // Starts from the manager's current list. Later changes arrive through onInstalledStickersChanged.
         return new InstalledStickerAdapter((BillingActivity) getActivity(),
                 StickerManager.getInstance().getInstalledStickers());
     }
@@ -91,7 +91,7 @@ public class LocalStickersFragment extends BaseStoreFragment implements StickerM
     }
 
     @Override
-    public void onStickersUpdated(List<InstalledStickerDescription> installedStickers) {
+    public void onInstalledStickersChanged(List<InstalledStickerDescription> installedStickers) {
         final RecyclerView.Adapter adapter = getRecyclerAdapter();
         if (adapter instanceof InstalledStickerAdapter) {
             ((InstalledStickerAdapter) adapter).setItems(installedStickers);

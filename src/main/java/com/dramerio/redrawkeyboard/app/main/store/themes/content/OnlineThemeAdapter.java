@@ -171,13 +171,13 @@ public class OnlineThemeAdapter extends BaseStoreAdapter<OnlineThemeAdapter.Them
      */
     private void bindNativeAd(AdViewHolder adapter, NativeAd ad)
     {
-        adapter.title.setText(ad.f());
-        adapter.description.setText(ad.h());
+        adapter.title.setText(ad.getAdTitle());
+        adapter.description.setText(ad.getAdBody());
         adapter.cover.setNativeAd(ad);
-        adapter.callToAction.setText(ad.i());
+        adapter.callToAction.setText(ad.getAdCallToAction());
         adapter.adChoicesContainer.addView(new AdChoicesView(activity, ad));
 
-        NativeAd.downloadAndDisplayImage(ad.d(), adapter.icon);
+        NativeAd.downloadAndDisplayImage(ad.getAdIcon(), adapter.icon);
         ad.registerViewForInteraction(adapter.itemView, Arrays.asList(new View[]{adapter.cover, adapter.callToAction}));
     }
 
@@ -524,7 +524,7 @@ public class OnlineThemeAdapter extends BaseStoreAdapter<OnlineThemeAdapter.Them
 
         // A second launch is refused while the activity is not resumed. Setting it false below
         // keeps further taps out until the flag is set again.
-        if (!activity.isResumed())
+        if (!activity.canOpenDetails())
             return;
 
         selectedPosition = position;

@@ -14,7 +14,7 @@ import com.dramerio.redrawkeyboard.app.customkeyboard.CustomActivity;
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.app.main.store.main.BaseStoreAdapter;
 import com.dramerio.redrawkeyboard.themes.ThemeDescription;
-import com.dramerio.redrawkeyboard.themes.custom.CustomSlotManager;
+import com.dramerio.redrawkeyboard.themes.custom.CustomThemeController;
 import com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager;
 import com.dramerio.redrawkeyboard.util.CompatUtils;
 import com.dramerio.redrawkeyboard.util.UiUtils;
@@ -35,7 +35,7 @@ public class CustomThemesAdapter extends BaseStoreAdapter<ThemeDescription> {
     }
 
     @Override
-    public android.support.v7.h.b.a_2 calculateDiff(List<ThemeDescription> oldItems, List<ThemeDescription> newItems) {
+    public android.support.v7.util.DiffUtil.Callback calculateDiff(List<ThemeDescription> oldItems, List<ThemeDescription> newItems) {
         return null;
     }
 
@@ -99,7 +99,7 @@ public class CustomThemesAdapter extends BaseStoreAdapter<ThemeDescription> {
                 final ThemeDescription item = items.get(position);
                 // An empty slot shows only the text overlay and the edit tool, and tapping
                 // anywhere on the card opens the editor.
-                if (CustomSlotManager.getInstance().isSlotEmpty(position)) {
+                if (CustomThemeController.getInstance().isSlotEmpty(position)) {
                     viewHolder.imagePreview.setVisibility(View.INVISIBLE);
                     viewHolder.imageOverlay.setVisibility(View.INVISIBLE);
                     viewHolder.textOverlay.setVisibility(View.VISIBLE);
@@ -128,13 +128,13 @@ public class CustomThemesAdapter extends BaseStoreAdapter<ThemeDescription> {
                         Picasso.with(holder.itemView.getContext()).load(item.getUri()).into(viewHolder.imagePreview);
                     }
                     viewHolder.textOverlay.setVisibility(View.INVISIBLE);
-                    viewHolder.imageOverlay.setVisibility(CustomSlotManager.getInstance().isSelected(position) ? View.VISIBLE : View.INVISIBLE);
+                    viewHolder.imageOverlay.setVisibility(CustomThemeController.getInstance().isSelected(position) ? View.VISIBLE : View.INVISIBLE);
                     viewHolder.imageOverlay.setImageResource(R.drawable.ic_item_themes_applied);
                     viewHolder.imageOverlay.setBackgroundColor(CompatUtils.getColorCompat(activity, R.color.overlay));
 
                     // Remember the selected slot's overlay so that applying another slot can hide
                     // it.
-                    if (CustomSlotManager.getInstance().isSelected(position)) {
+                    if (CustomThemeController.getInstance().isSelected(position)) {
                         appliedView = viewHolder.imageOverlay;
                     }
 
@@ -172,7 +172,7 @@ public class CustomThemesAdapter extends BaseStoreAdapter<ThemeDescription> {
      * The purchase path launches it with the same request code.
      */
     private void openCustomEditor(int position) {
-        CustomSlotManager.getInstance().selectSlotThen(position, new Runnable() {
+        CustomThemeController.getInstance().selectSlotThen(position, new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(activity.getBaseContext(), CustomActivity.class);
@@ -191,7 +191,7 @@ public class CustomThemesAdapter extends BaseStoreAdapter<ThemeDescription> {
             UiUtils.showPurchaseDialog(activity, R.layout.purchase_text_view, CustomThemeManager.getInstance().getNextSlotId(), activity.getResources().getString(R.string.store_purchase_custom_slot_confirmation_format_start), new Runnable() {
                 @Override
                 public void run() {
-                    CustomSlotManager.getInstance().runIfCustom(new Runnable() {
+                    CustomThemeController.getInstance().runIfCustom(new Runnable() {
                         @Override
                         public void run() {
                             activity.showInterstitial("after-custom-theme-purchase", new TmeInterstitialCallback() {
@@ -220,10 +220,10 @@ public class CustomThemesAdapter extends BaseStoreAdapter<ThemeDescription> {
 
     private void applyTheme(final int position, View view) {
         // Applying the already selected slot changes nothing and only shows a snackbar.
-        if (CustomSlotManager.getInstance().isSelected(position)) {
+        if (CustomThemeController.getInstance().isSelected(position)) {
             UiUtils.showSnackbar(activity, activity.getString(R.string.themes_snack_already_applied));
         } else {
-            CustomSlotManager.getInstance().selectSlot(position);
+            CustomThemeController.getInstance().selectSlot(position);
 
             // Hide the old marker before replacing the reference, so only one applied overlay
             // stays visible.
@@ -247,10 +247,10 @@ public class CustomThemesAdapter extends BaseStoreAdapter<ThemeDescription> {
 
     private void deleteTheme(final int position) {
         // The selected slot can never be deleted here; the user gets a snackbar instead.
-        if (CustomSlotManager.getInstance().isSelected(position)) {
+        if (CustomThemeController.getInstance().isSelected(position)) {
             UiUtils.showSnackbar(activity, activity.getString(R.string.themes_snack_delete_failed));
         } else {
-            CustomSlotManager.getInstance().deleteSlot(position);
+            CustomThemeController.getInstance().deleteSlot(position);
         }
     }
 

@@ -61,7 +61,7 @@ public class CustomThemesFragment extends LocalThemeFragment implements CustomTh
     }
 
     @Override
-    public void onThemesUpdated2(List<ThemeDescription> items) {
+    public void onSlotsChanged(List<ThemeDescription> items) {
         // Callbacks can arrive while there is no list view, so they are ignored then.
         if (mRecyclerView == null) return;
         if (mRecyclerView.getAdapter() instanceof CustomThemesAdapter) {

@@ -207,9 +207,9 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
             tabLayout.addTab(tab);
         }
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The search runs only when the tab has a custom view that holds R.id.textView,
                 // and the query is that view's text.
                 View view = tab.getCustomView();
@@ -227,12 +227,12 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -356,7 +356,7 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
 
         // A new Retrofit client is built for every search.
         new Retrofit.Builder()
-                .baseUrl("https://theme-catalog.example/")
+                .baseUrl(getString(R.string.theme_catalog_base_url))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(SearchResult.Service.class)

@@ -1,0 +1,10 @@
+package com.dramerio.tmelib;
+
+public abstract class TmeBannerCallback {
+
+    public void onReady() {
+    }
+
+    public void onError() {
+    }
+}

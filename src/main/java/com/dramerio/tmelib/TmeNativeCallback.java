@@ -1,0 +1,10 @@
+package com.dramerio.tmelib;
+
+public abstract class TmeNativeCallback {
+
+    public void onReady() {
+    }
+
+    public void onError() {
+    }
+}

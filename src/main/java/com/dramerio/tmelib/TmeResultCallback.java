@@ -1,0 +1,6 @@
+package com.dramerio.tmelib;
+
+public interface TmeResultCallback<T> {
+
+    void onResult(T result);
+}

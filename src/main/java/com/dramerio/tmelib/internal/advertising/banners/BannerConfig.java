@@ -1,0 +1,7 @@
+package com.dramerio.tmelib.internal.advertising.banners;
+
+/**
+ * Settings of one banner request.
+ */
+public class BannerConfig {
+}

@@ -1,0 +1,7 @@
+package com.dramerio.tmelib.internal.advertising.interstitials;
+
+/**
+ * Settings of one interstitial.
+ */
+public class InterstitialConfig {
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Play Games' player (play-services-games, not served); see Games.
+package com.google.android.gms.games;
+
+import android.net.Uri;
+
+public interface Player {
+    Uri getIconImageUri();
+
+    String getDisplayName();
+}
