@@ -31,6 +31,16 @@ extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
   -I "$FRAMEWORK" -J "$G" -F "$T/resources.ap_" --extra-packages "$extra"
+# Robolectric lists asset folders only from their directory entries, which aapt doesn't write.
+python3 - "$T/resources.ap_" <<'PY2'
+import os, sys, zipfile
+with zipfile.ZipFile(sys.argv[1], 'a') as z:
+    names = set(z.namelist())
+    for d, _, _ in os.walk('src/main/assets'):
+        entry = os.path.relpath(d, 'src/main') + '/'
+        if entry not in names:
+            z.writestr(entry, b'')
+PY2
 cat > "$T/generated-test-resources/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$root/$T/resources.ap_

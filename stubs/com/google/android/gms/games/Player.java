@@ -4,6 +4,8 @@ package com.google.android.gms.games;
 import android.net.Uri;
 
 public interface Player {
+    String getPlayerId();
+
     Uri getIconImageUri();
 
     String getDisplayName();

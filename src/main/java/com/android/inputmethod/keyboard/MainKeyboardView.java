@@ -72,6 +72,10 @@ public class MainKeyboardView extends KeyboardView implements g.Controller,
         gestureTrails.enabled = trailEnabled;
     }
 
+    public boolean isInKeyRepeat() {
+        return h.b();
+    }
+
     public boolean isMoreKeysPanelShown() {
         return d();
     }

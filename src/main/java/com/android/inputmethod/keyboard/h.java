@@ -206,9 +206,9 @@ public class h {
         if (key == null) {
             return;
         }
+        trackers.timers.startKeyRepeatTimer(this, repeatCount + 1, trackers.repeatInterval);
         trackers.listener.a(key.getCode(), repeatCount, true);
         trackers.listener.a(key.getCode(), lastX, lastY, true);
-        trackers.timers.startKeyRepeatTimer(this, repeatCount + 1, trackers.repeatInterval);
     }
 
     private static boolean isLetter(Key key) {

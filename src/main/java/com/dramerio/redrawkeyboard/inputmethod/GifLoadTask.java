@@ -1,7 +1,7 @@
 package com.dramerio.redrawkeyboard.inputmethod;
 
 import android.os.AsyncTask;
-import android.support.v4.util.g;
+import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -27,7 +27,7 @@ public class GifLoadTask extends AsyncTask<String, Void, GifLoadTask.LoadResult>
     /**
      * Every access synchronizes on the cache, because doInBackground runs on worker threads.
      */
-    private static final g<String, byte[]> gifCache = new g<String, byte[]>(30);
+    private static final LruCache<String, byte[]> gifCache = new LruCache<String, byte[]>(30);
 
     private final WeakReference<ImageView> viewRef;
     private final WeakReference<LoadCallback> callbackRef;

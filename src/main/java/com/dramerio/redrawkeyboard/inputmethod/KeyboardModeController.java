@@ -200,6 +200,13 @@ public class KeyboardModeController extends y {
     }
 
     /**
+     * Shows the alphabet keyboard again, so that the emoji panel gives way to a search field.
+     */
+    public void updateKeyboardSize(int width, int height) {
+        b();
+    }
+
+    /**
      * Clears a, b, manualMode and the four mode flags, but leaves lockedMode as it is.
      */
     protected void resetModes() {

@@ -96,7 +96,7 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.d i
     private View.OnClickListener translateBackListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            getTranslateLanguagesView().getListener().l();
+            getTranslateLanguagesView().getListener().onCloseGoogleView();
             keyboardHelper.enterBaseMode();
         }
     };
@@ -119,7 +119,7 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.d i
         public void onClick(View view) {
             getSuggestionStripView2().hideTranslate();
             getSuggestionStripView2().showSuggestions();
-            getEncryptionDecryptedView().getListener().l();
+            getEncryptionDecryptedView().getListener().onCloseGoogleView();
             keyboardHelper.enterBaseMode();
         }
     };
@@ -632,6 +632,21 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.d i
         }
     }
 
+    /**
+     * Hides the panel covering the keyboard, or every panel and strip mode when none covers it.
+     */
+    public void closePanel() {
+        resetViewState(com.android.inputmethod.latin.d.a_2.a().b());
+    }
+
+    /**
+     * Back from a panel or the GIF search to the keyboard in its base mode.
+     */
+    public void onOpenSettings() {
+        closePanel();
+        keyboardHelper.enterBaseMode();
+    }
+
     public void showEncryptionDecrypted() {
         if (inputView != null) {
             inputView.getGiphyResultsRootView().setVisibility(View.GONE);
@@ -684,10 +699,10 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.d i
             inputView.getMenuView().setVisibility(View.INVISIBLE);
             getSuggestionStripView2().setVisibility(View.VISIBLE);
             if (getSuggestionStripView2().isTranslateVisible()) {
-                getSuggestionStripView2().closeTranslate();
+                getSuggestionStripView2().hideTranslate();
             }
             if (getSuggestionStripView2().isEncryptVisible()) {
-                getSuggestionStripView2().closeEncrypt();
+                getSuggestionStripView2().hideEncrypt();
             }
             inputView.getTranslateLanguagesView().setVisibility(View.INVISIBLE);
             inputView.getEncryptionDecryptedView().setVisibility(View.INVISIBLE);

@@ -52,7 +52,7 @@ public class RedrawInputMethodService extends LatinIME {
     private final List<InputComponent> components = new ArrayList<InputComponent>();
 
     /**
-     * List order is the dispatch order for every hook, and handleKeyCode stops at the first
+     * List order is the dispatch order for every hook, and a(int) stops at the first
      * component that claims a code.
      */
     public RedrawInputMethodService() {
@@ -215,7 +215,7 @@ public class RedrawInputMethodService extends LatinIME {
         // The first component returning true consumes the key code, so later components and super
         // never see it.
         for (final InputComponent component : components) {
-            if (component.handleKeyCode(keyCode)) {
+            if (component.a(keyCode)) {
                 return true;
             }
         }
@@ -228,7 +228,7 @@ public class RedrawInputMethodService extends LatinIME {
         super.a(code, x, y, isKeyRepeat);
 
         for (InputComponent component : components) {
-            component.onCodeInput(code, x, y, isKeyRepeat);
+            component.a(code, x, y, isKeyRepeat);
         }
     }
 
@@ -237,7 +237,7 @@ public class RedrawInputMethodService extends LatinIME {
         super.a(typedText);
 
         for (InputComponent component : components) {
-            component.onTextInput(typedText);
+            component.a(typedText);
         }
     }
 
@@ -302,7 +302,7 @@ public class RedrawInputMethodService extends LatinIME {
     public void p_() {
         super.p_();
         for (InputComponent component : components) {
-            component.onStateUpdated();
+            component.p_();
         }
     }
 
@@ -311,7 +311,7 @@ public class RedrawInputMethodService extends LatinIME {
         super.a(currentWord);
 
         for (InputComponent component : components) {
-            component.onWordBegin(currentWord);
+            component.a(currentWord);
         }
     }
 
@@ -321,7 +321,7 @@ public class RedrawInputMethodService extends LatinIME {
         super.b(currentWord);
 
         for (InputComponent component : components) {
-            component.onWordEnd(currentWord);
+            component.b(currentWord);
         }
     }
 
@@ -330,7 +330,7 @@ public class RedrawInputMethodService extends LatinIME {
         super.b();
 
         for (final InputComponent component : components) {
-            component.onActionStart();
+            component.b();
         }
     }
 
@@ -339,7 +339,7 @@ public class RedrawInputMethodService extends LatinIME {
         super.d();
 
         for (final InputComponent component : components) {
-            component.onActionEnd();
+            component.d();
         }
     }
 
@@ -348,7 +348,7 @@ public class RedrawInputMethodService extends LatinIME {
         super.a(start, end, hasSelection);
 
         for (final InputComponent component : components) {
-            component.onSelectionUpdate(start, end, hasSelection);
+            component.a(start, end, hasSelection);
         }
     }
 
@@ -357,7 +357,7 @@ public class RedrawInputMethodService extends LatinIME {
         super.a(pos, forward);
 
         for (final InputComponent component : components) {
-            component.onCursorMove(pos, forward);
+            component.a(pos, forward);
         }
     }
 
@@ -429,7 +429,7 @@ public class RedrawInputMethodService extends LatinIME {
         for (InputComponent component : components) {
             // The cast requires every view set here to be a RedrawInputView; any other type throws
             // ClassCastException.
-            component.onInputViewSet((RedrawInputView) view);
+            component.onInputViewCreated((RedrawInputView) view);
         }
     }
 
@@ -500,7 +500,7 @@ public class RedrawInputMethodService extends LatinIME {
         super.c(word);
 
         for (InputComponent component : components) {
-            component.onWordInput(word);
+            component.onCommitText(word);
         }
     }
 

@@ -279,7 +279,6 @@ public class EmojiAdapter extends PagerAdapter implements StickerManager.OnStick
         return view == object;
     }
 
-    @Override
     public String getType() {
         return "display";
     }

@@ -12,9 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
 import com.android.inputmethod.keyboard.internal.KeyVisualAttributes;
-import com.android.inputmethod.keyboard.internal.v;
+import com.android.inputmethod.keyboard.internal.KeyboardIconsSet;
 import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
 import com.dramerio.redrawkeyboard.stickers.Sticker;
 import com.dramerio.redrawkeyboard.util.ShareUtils;
@@ -29,8 +30,6 @@ import java.util.List;
  */
 public class EmojiPalettesView extends LinearLayout implements EmojiAdapter.OnEmojiListener,
         EmojiAdapter.OnStickerListener, ViewPager.OnPageChangeListener {
-    private static final int CODE_DELETE = -5;
-
     private final LinearLayout tabs;
     private final ViewPager pager;
     private final TextView alphaButton;
@@ -59,13 +58,13 @@ public class EmojiPalettesView extends LinearLayout implements EmojiAdapter.OnEm
         addButton(bottomRow, "\u232b").setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendCode(CODE_DELETE);
+                sendCode(Keyboard.CODE_DELETE);
             }
         });
         alphaButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendCode(CODE_ALPHA_FROM_EMOJI);
+                sendCode(Keyboard.CODE_ALPHA_FROM_EMOJI);
             }
         });
         gifButton.setOnClickListener(new OnClickListener() {
@@ -95,7 +94,7 @@ public class EmojiPalettesView extends LinearLayout implements EmojiAdapter.OnEm
     }
 
     /** Starts the palette: the switch-back key shows the label of the letters keyboard. */
-    public void a(String switchToAlphaLabel, KeyVisualAttributes keyVisualAttributes, v iconsSet) {
+    public void a(String switchToAlphaLabel, KeyVisualAttributes keyVisualAttributes, KeyboardIconsSet iconsSet) {
         alphaButton.setText(switchToAlphaLabel);
         if (adapter == null) {
             adapter = new EmojiAdapter(getContext(), this, this);
@@ -105,16 +104,17 @@ public class EmojiPalettesView extends LinearLayout implements EmojiAdapter.OnEm
                     buildTabs();
                 }
             });
+        }
+        if (pager.getAdapter() == null) {
             pager.setAdapter(adapter);
             buildTabs();
         }
         pager.setCurrentItem(lastCategory, false);
     }
 
-    /** Stops the palette: its pages are built anew on the next start. */
+    /** Stops the palette: its pages are let go and built again on the next start. */
     public void b() {
         pager.setAdapter(null);
-        adapter = null;
     }
 
     private void buildTabs() {

@@ -36,9 +36,11 @@ public class SuggestionStripLayoutHelper {
     /** Returns the number of words laid out; the auto-correction gets the accent colour. */
     public int a(Context context, SuggestedWords words, ViewGroup strip, ViewGroup placer) {
         int count = words == null ? 0 : Math.min(words.c(), wordViews.size());
+        int dividerWidth = Math.round(context.getResources().getDisplayMetrics().density);
         for (int i = 0; i < count; i++) {
             if (i > 0) {
-                strip.addView(dividerViews.get(i));
+                strip.addView(dividerViews.get(i), new LinearLayout.LayoutParams(dividerWidth,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
             }
             TextView view = wordViews.get(i);
             view.setText(words.b(i));

@@ -428,11 +428,11 @@ public class CustomKeyboardFragment extends Fragment {
                         Uri destinationUri = Uri.fromFile(newBgFile);
                         if (destinationUri != null) {
                             UCrop.Options options = new UCrop.Options();
-                            options.b(getColorResource(R.color.colorPrimaryDark));
-                            options.a(getColorResource(R.color.colorPrimary));
-                            options.c(getColorResource(R.color.colorAccent));
+                            options.setStatusBarColor(getColorResource(R.color.colorPrimaryDark));
+                            options.setToolbarColor(getColorResource(R.color.colorPrimary));
+                            options.setActiveWidgetColor(getColorResource(R.color.colorAccent));
 
-                            options.a(getString(R.string.activity_ucrop_keyboard_title));
+                            options.setToolbarTitle(getString(R.string.activity_ucrop_keyboard_title));
                             // start cropper
                             Intent intent = UCrop.of(data.getData(), destinationUri)
                                     .withAspectRatio(8.0F, 5.0F)

@@ -22,7 +22,7 @@ public class ThemeSelection {
     public int transparency;
 
     public int getBackgroundIndex() {
-        return colorSelector.left;
+        return colorSelector.primaryColor;
     }
 
     public int getKeyColorIndex() {
@@ -33,10 +33,10 @@ public class ThemeSelection {
 
             if (shapeSelector.selected) {
 
-                return backgroundSelector.borderColor;
+                return backgroundSelector.gapX;
             } else {
 
-                return backgroundSelector.highlightColor;
+                return backgroundSelector.gapY;
             }
 
 
@@ -48,16 +48,16 @@ public class ThemeSelection {
 
     public int getLabelColorIndex() {
 
-        // The label picks the opposite colour to the key: selected gives highlightColor here but
-        // borderColor for keys. Transparency is not checked.
+        // The label picks the opposite colour to the key: selected gives gapY here but
+        // gapX for keys. Transparency is not checked.
         if (shapeSelector.locked) {
 
             if (shapeSelector.selected) {
 
-                return backgroundSelector.highlightColor;
+                return backgroundSelector.gapY;
             } else {
 
-                return backgroundSelector.borderColor;
+                return backgroundSelector.gapX;
             }
 
         } else {
@@ -68,10 +68,10 @@ public class ThemeSelection {
 
     public int getTransparentKeyIndex() {
 
-        // Same gate as getKeyColorIndex, returning textColor.
+        // Same gate as getKeyColorIndex, returning height.
         if (shapeSelector.locked && transparency < 70) {
 
-            return backgroundSelector.textColor;
+            return backgroundSelector.height;
 
         } else {
 
@@ -93,10 +93,10 @@ public class ThemeSelection {
 
             if (shapeSelector.selected) {
 
-                return backgroundSelector.borderColor;
+                return backgroundSelector.gapX;
             } else {
 
-                return backgroundSelector.highlightColor;
+                return backgroundSelector.gapY;
             }
 
 
@@ -113,10 +113,10 @@ public class ThemeSelection {
 
             if (shapeSelector.selected) {
 
-                return backgroundSelector.highlightColor;
+                return backgroundSelector.gapY;
             } else {
 
-                return backgroundSelector.borderColor;
+                return backgroundSelector.gapX;
             }
 
 

@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -763,7 +764,7 @@ public class MainActivity extends KeyboardToggleActivity
                 .customView(R.layout.dialog_email_consent_view, false)
                 .build();
         ((TextView) dlg.findViewById(R.id.gdpr_info)).setText(getString(R.string.gdpr_email_consent));
-        Button button = dlg.findViewById(R.id.btn_agree_consent);
+        Button button = (Button) dlg.findViewById(R.id.btn_agree_consent);
         button.setText(getString(R.string.gdpr_ok));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1008,7 +1009,7 @@ public class MainActivity extends KeyboardToggleActivity
         }
     }
 
-    public boolean isThemesFragmentCurrent() {
+    public boolean isThemesSelected() {
         return isCurrentFragment(R.id.nav_themes);
     }
 
@@ -1463,6 +1464,47 @@ public class MainActivity extends KeyboardToggleActivity
         }
     }
 
+    public void showCoinsToolbar() {
+        setCoinsToolbarVisible(true);
+    }
+
+    public void hideCoinsToolbar() {
+        setCoinsToolbarVisible(false);
+    }
+
+    /**
+     * Brings back the tabs, which opening a details screen hides.
+     */
+    public void showDefaultToolbar() {
+        setTabsVisible(true);
+    }
+
+    public void resetNavigation() {
+        navigationView.setCheckedItem(R.id.nav_themes);
+    }
+
+    public void scrollToTop() {
+        ((AppBarLayout) findViewById(R.id.app_bar)).setExpanded(true);
+    }
+
+    /**
+     * Closes the demo keyboard, so it does not cover the purchase dialog.
+     */
+    public void onStoreItemClicked() {
+        hideKeyboard();
+    }
+
+    public void onTestKeyboardClosed() {
+        hideKeyboard();
+    }
+
+    /**
+     * Hands the overlay back to the keyboard toggle, as onStart does after the first run.
+     */
+    public void onOnboardingFinished() {
+        hideOverlay();
+    }
+
     private void setCoinsMode(Boolean coinsMode) {
         if (coinsMode != null) {
             if (coinsMode) {
@@ -1524,7 +1566,7 @@ public class MainActivity extends KeyboardToggleActivity
 
 
     /**
-     * currentFragmentId is set before d() is called, so isThemesFragmentCurrent is already true
+     * currentFragmentId is set before d() is called, so isThemesSelected is already true
      * during the resulting back-stack callbacks.
      */
     private void popBackStackToThemes() {
@@ -1782,7 +1824,7 @@ public class MainActivity extends KeyboardToggleActivity
                 if (fragment instanceof StoreTabsFragment) {
                     ((StoreTabsFragment) fragment).refreshChildren(false);
                 } else if (fragment instanceof SettingsFragment) {
-                    ((SettingsFragment) fragment).refreshPreferences();
+                    ((SettingsFragment) fragment).trackSettingsView();
                 } else if (fragment instanceof StorePagerFragment) {
                     ((StorePagerFragment) fragment).refreshChildren(false);
                 } else if (fragment instanceof LanguagesFragment) {

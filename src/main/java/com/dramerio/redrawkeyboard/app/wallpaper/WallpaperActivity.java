@@ -339,18 +339,18 @@ public class WallpaperActivity extends TmeAppCompatActivity {
 
     private void startCrop(File file) {
         UCrop.Options options = new UCrop.Options();
-        options.b(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-        options.a(ContextCompat.getColor(this, R.color.colorPrimary));
-        options.c(ContextCompat.getColor(this, R.color.colorAccent));
-        options.a(getString(R.string.activity_ucrop_wallpaper_title));
-        options.a(true);
-        options.a(1, 3, 1);
+        options.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        options.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        options.setActiveWidgetColor(ContextCompat.getColor(this, R.color.colorAccent));
+        options.setToolbarTitle(getString(R.string.activity_ucrop_wallpaper_title));
+        options.setFreeStyleCropEnabled(true);
+        options.setAllowedGestures(1, 3, 1);
 
         startActivityForResult(UCrop.of(Uri.parse(wallpaperItem.path), Uri.fromFile(file))
-                .a(1920, 1920)
+                .withMaxResultSize(1920, 1920)
                 .withOptions(options)
-                .a(1)
-                .a(WallpaperActivity.this), 121);
+                .withWallpaperScroll(1)
+                .getIntent(WallpaperActivity.this), 121);
     }
 
     @SuppressWarnings("ConstantConditions")

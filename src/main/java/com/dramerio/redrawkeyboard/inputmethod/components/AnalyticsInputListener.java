@@ -28,7 +28,7 @@ public class AnalyticsInputListener extends InputComponent
     {
         NewRedrawMenuKeyboardView menuView = inputView.getMenuView();
         menuView.getThemesPage().addThemeListener(themesListener);
-        menuView.getGamesPage().addGamesListener(gamesListener);
+        menuView.getGamesPage().addListener(gamesListener);
 
         inputView.getSuggestionStripView().addExpandListener(suggestionStripListener);
     }

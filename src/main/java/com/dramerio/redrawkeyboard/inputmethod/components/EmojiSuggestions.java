@@ -42,7 +42,7 @@ public class EmojiSuggestions extends InputComponent
     SpecificationLDML emojiTags = null;
 
     @Override
-    public void onPickSuggestionManually(SuggestedWords.SuggestedWordInfo suggestion)
+    public void onSuggestionPicked(SuggestedWords.SuggestedWordInfo suggestion)
     {
         Log.d(TAG, "pickSuggestionManually " + suggestion);
     }

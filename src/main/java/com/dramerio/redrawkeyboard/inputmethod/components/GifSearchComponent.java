@@ -123,22 +123,22 @@ public class GifSearchComponent extends InputComponent
     }
 
     @Override
-    public void onFinishInput(boolean finishingInput)
+    public void onFinishInput()
     {
         getService().getKeyboard().removeChangeListener(gifSearchListener);
         getService().setInputContext(null, null);
     }
 
     @Override
-    public void onCodeInput(int keyCode, int x, int y, boolean isKeyPress)
+    public void a(int keyCode, int x, int y, boolean isKeyPress)
     {
-        super.onCodeInput(keyCode, x, y, isKeyPress);
+        super.a(keyCode, x, y, isKeyPress);
     }
 
     @Override
-    public void onSwipeInput(String swipeOperation)
+    public void a(String swipeOperation)
     {
-        super.onSwipeInput(swipeOperation);
+        super.a(swipeOperation);
     }
 
     private void searchGifs(String query)
@@ -175,7 +175,7 @@ public class GifSearchComponent extends InputComponent
         if (!isGifEnabled()) return null;
 
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .addInterceptor(new com.github.efung.searchgiphy.service.a_2("YOUR_GIPHY_API_KEY"))
+                .addInterceptor(new com.github.efung.searchgiphy.service.ApiKeyInterceptor("YOUR_GIPHY_API_KEY"))
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()

@@ -72,14 +72,14 @@ public abstract class InputComponent implements KeyboardActionListener {
     }
 
     /**
-     * By default a component handles nothing: fetchSuggestions returns false and
-     * getSuggestionState returns null.
+     * By default a component handles nothing: fetchEmojiSuggestions returns false and
+     * getSuggestions returns null.
      */
-    public boolean fetchSuggestions(SuggestedWords state, Runnable task) {
+    public boolean fetchEmojiSuggestions(SuggestedWords state, Runnable task) {
         return false;
     }
 
-    public void onSuggestionsUpdated(SuggestedWords.SuggestedWordInfo event) {
+    public void onSuggestionPicked(SuggestedWords.SuggestedWordInfo event) {
 
     }
 
@@ -116,34 +116,37 @@ public abstract class InputComponent implements KeyboardActionListener {
         return false;
     }
 
-    public void registerListeners() {
+    public void onCreate() {
     }
 
-    public void onKeyboardEvent(final com.android.inputmethod.b.d event) {
+    public void onEvent(final com.android.inputmethod.b.d event) {
     }
 
     public void onStartInput(EditorInfo editorinfo, boolean flag) {
     }
 
-    public SuggestedWords getSuggestionState() {
+    public void onFinishInput() {
+    }
+
+    public SuggestedWords getSuggestions() {
         return null;
     }
 
-    public boolean isBatchInput() {
+    public boolean isInputPending() {
         return false;
     }
 
-    public boolean isGestureActive() {
+    public boolean isSuggestionPending() {
         return false;
     }
 
-    public void resetInputState() {
+    public void onReset() {
     }
 
-    public void bindMenuView(RedrawInputView view) {
+    public void onInputViewCreated(RedrawInputView view) {
     }
 
-    public void onMenuClosed(boolean isLandscape) {
+    public void onFinishInputView(boolean finishingInput) {
     }
 
     public void onSubtypeChanged() {

@@ -71,7 +71,7 @@ public class KeySoundFeedback extends InputComponent implements AppSettings.Sett
     }
 
     @Override
-    public void onKeyInput(int keyCode, int repeatCount, boolean fromUi)
+    public void a(int keyCode, int repeatCount, boolean fromUi)
     {
         RedrawKeyboardView keyboardView = getService().getKeyboard().getKeyboardView();
 

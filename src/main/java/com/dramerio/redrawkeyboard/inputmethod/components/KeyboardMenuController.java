@@ -49,21 +49,21 @@ public class KeyboardMenuController extends InputComponent implements AppSetting
     }
 
     @Override
-    public void registerListeners() {
+    public void onCreate() {
         // These registrations don't depend on the menu view, so their callbacks can arrive before
-        // bindMenuView has run. That is why the handlers they reach check menuView for null.
+        // onInputViewCreated has run. That is why the handlers they reach check menuView for null.
         AppSettings.getInstance().addListener(this);
         GoogleApiHelper.getInstance().registerAchievementsListener(achievementsListener);
     }
 
     @Override
-    public void bindMenuView(RedrawInputView redrawInputView) {
+    public void onInputViewCreated(RedrawInputView redrawInputView) {
         menuView = redrawInputView.getMenuView();
         menuView.setPageSelectedListener(pageSelectedListener);
         menuView.setBackButtonClickListener(backButtonListener);
         menuView.getSettingsPage().setListener(settingsPageListener);
         menuView.getThemesPage().addThemeListener(themesPageListener);
-        menuView.getGamesPage().setListener(gamesPageListener);
+        menuView.getGamesPage().addListener(gamesPageListener);
 
         // Makes this the strip's DisplayKeyboardMenuListener, so onDisplayMenu runs when the strip
         // asks for the menu.
@@ -72,15 +72,15 @@ public class KeyboardMenuController extends InputComponent implements AppSetting
 
     @Override
     public void onStartInput(EditorInfo attribute, boolean restarting) {
-        // Uses menuView without a null check, so bindMenuView must have run before the first input
-        // starts.
+        // Uses menuView without a null check, so onInputViewCreated must have run before the first
+        // input starts.
         refreshGamesPage();
         refreshThemesPage();
         refreshNotificationCircle();
     }
 
     @Override
-    public void onMenuClosed(boolean animated) {
+    public void onFinishInputView(boolean animated) {
         // Drops the theme list, selection and achievements while the menu is closed; onDisplayMenu
         // loads them again on the next open.
         MenuThemesPageView themesPage = menuView.getThemesPage();
@@ -172,13 +172,13 @@ public class KeyboardMenuController extends InputComponent implements AppSetting
         settings.setArrowsEnabled(AppSettings.getInstance().getArrows());
 
         MenuThemesPageView themes = menuView.getThemesPage();
-        // onMenuClosed cleared the theme list, so it must be loaded before scrolling to the
+        // onFinishInputView cleared the theme list, so it must be loaded before scrolling to the
         // selected theme.
         themes.loadThemes();
         themes.scrollToSelectedTheme();
 
         MenuGamesPageView games = menuView.getGamesPage();
-        // Achievements were set to null in onMenuClosed and are reloaded from storage here.
+        // Achievements were set to null in onFinishInputView and are reloaded from storage here.
         games.setAchievements(AppSettings.getInstance().loadAchievements());
         games.setIsSignedIn(GoogleApiHelper.getInstance().isSignedIn());
         games.reload();

@@ -38,9 +38,9 @@ public class LanguageComponent extends InputComponent implements LanguageManager
     }
 
     @Override
-    public void onFinishInput(boolean finishingInput)
+    public void onFinishInput()
     {
-        super.onFinishInput(finishingInput);
+        super.onFinishInput();
         LanguageManager.getInstance().removeListener(this);
     }
 
@@ -57,7 +57,7 @@ public class LanguageComponent extends InputComponent implements LanguageManager
     }
 
     @Override
-    public boolean handleAction(int actionId)
+    public boolean a(int actionId)
     {
         if (RedrawInputMethodService.isInputDisabled()) return false;
 

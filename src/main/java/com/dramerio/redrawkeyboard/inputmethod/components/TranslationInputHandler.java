@@ -114,65 +114,57 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 	@Override
 	public void onEvent(com.android.inputmethod.b.d key) {
 		super.onEvent(key);
+		onTextChanged();
+		onEncryptTextChanged();
 	}
 
 	@Override
-	public void onAccountChanged(String mAccount) {
-		super.onAccountChanged(mAccount);
-	}
-
-	@Override
-	public boolean onTranslateRequested() {
+	public boolean isTranslateAvailable() {
 		cursorOffset = 0;
 		translateBeforeCursor();
 		return true;
 	}
 
 	@Override
-	public void onMenuRequested() {
+	public void onMenuClick() {
         // The menu is refused, with a toast, in secure fields or when the menu is disabled.
         if(RedrawInputMethodService.isMenuDisabled() || RedrawInputMethodService.isSecureField()){
 			Toast.makeText(getService(), getService().getString(R.string.kb_menu_not_available_toast), Toast.LENGTH_SHORT).show();
 		}else {
-			getService().getKeyboard().showKeyboardMenu();
+			getService().getKeyboard().showMoreSymbols();
 			getService().getKeyboard().getKeyboardView().resetKeyboardState();
 		}
 	}
 	
 	@Override
-	public void onTranslateClicked() {
-		getService().getKeyboard().openTranslatePanel();
+	public void onTranslateSettingsClick() {
+		getService().getKeyboard().showSymbolsMode();
 		getService().getKeyboard().getKeyboardView().resetKeyboardState();
 	}
 
 	@Override
-	public void onDriveClicked() {
-		getService().getKeyboard().openDrivePanel();
+	public void onDecryptClick() {
+		getService().getKeyboard().onEncryptionRequested();
 		getService().getKeyboard().getKeyboardView().resetKeyboardState();
 	}
 
 	@Override
-	public void onCloseClicked() {
+	public void onCloseGoogleView() {
 		getService().getKeyboard().closePanel();
 	}
 
 	@Override
-	public void onBackClicked() {
-		getService().getKeyboard().showPreviousPanel();
-	}
-
-	@Override
-	public void onEncryptClicked() {
+	public void onEncryptModeEnabled() {
 		// The panel is closed first. The encrypt panel opens only when there is text before the
 		// cursor.
 		getService().getKeyboard().closePanel();
 		if (prepareEncryptText())
-			getService().getKeyboard().openEncryptPanel();
+			getService().getKeyboard().resetSuggestionStrip();
 	}
 
 
 	@Override
-	public void onGoogleViewOpened() {
+	public void onDecryptModeShown() {
 
 	}
 
@@ -192,9 +184,9 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 			// Shows the "translating" label once per countdown, and only in translate mode with a
 			// network connection.
 			if (firstTick) {
-				if (getService().getKeyboard().isTranslateMode()) {
+				if (getService().getKeyboard().isSuggestionStripVisible()) {
 					if (AppUtils.isNetworkConnected(getContext2())) {
-						getService().getKeyboard().getSuggestionStrip().setTextToTranslate(getContext2().getResources().getString(R.string.translating_label));
+						getService().getKeyboard().getSuggestionStripView2().setTextToTranslate(getContext2().getResources().getString(R.string.translating_label));
 					}
 				}
 				firstTick = false;
@@ -205,15 +197,14 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 		public void onFinish() {
 			firstTick = true;
 			translating = false;
-			if (getService().getKeyboard().isTranslateMode()) {
+			if (getService().getKeyboard().isSuggestionStripVisible()) {
 				translateBeforeCursor();
 			}
 		}
 	};
 
-	@Override
 	public boolean onTextChanged() {
-		if (getService().getKeyboard().isTranslateMode()) {
+		if (getService().getKeyboard().isSuggestionStripVisible()) {
 			// The translating flag records that a countdown is pending, so it is restarted rather
 			// than started twice.
 			if (translating) {
@@ -231,18 +222,17 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 	}
 
 	@Override
-	public void onGoogleViewClosed() {
+	public void onEncryptHidden() {
 
 	}
 
-	@Override
 	public boolean onEncryptTextChanged() {
 		// When encryption is on, every change reopens the encrypt panel. It returns true only when
 		// encrypt mode is active.
 		if(AppSettings.getInstance().getEncryptionOn()){
-			getService().getKeyboard().openEncryptPanel();
+			getService().getKeyboard().resetSuggestionStrip();
 		}
-		if (getService().getKeyboard().isEncryptMode()) {
+		if (getService().getKeyboard().isSuggestionStripActive()) {
 			prepareEncryptText();
 			return true;
 		}
@@ -250,13 +240,16 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 		return false;
 	}
 
-	@Override
 	public void onSignInRequested() {
 
 	}
 
-	@Override
 	public void onSignOutRequested() {
+
+	}
+
+	@Override
+	public void onShowTranslateInput() {
 
 	}
 
@@ -279,10 +272,10 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 		if (endIndex > 0) {
 			textToEncrypt = (String)getService().getCurrentInputConnection()
 					.getTextBeforeCursor(endIndex, 0);
-			getService().getKeyboard().getSuggestionStrip().setTextToEncrypt(textToEncrypt);
+			getService().getKeyboard().getSuggestionStripView2().setTextToEncrypt(textToEncrypt);
 			return true;
 		} else {
-			getService().getKeyboard().getSuggestionStrip().setTextToEncrypt("");
+			getService().getKeyboard().getSuggestionStripView2().setTextToEncrypt("");
 		}
 		return false;
 	}
@@ -315,7 +308,7 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 			}
 			translateText2(textBeforeCursor, langFrom, langTo, detect);
 		} else {
-			getService().getKeyboard().getSuggestionStrip().setTextToTranslate("");
+			getService().getKeyboard().getSuggestionStripView2().setTextToTranslate("");
 		}
 	}
 
@@ -330,13 +323,13 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 		int mainKeyboard = getService().getKeyboard().getInputView().getHeight();
 
 		int bottomKeyboard = AppSettings.getInstance().getDefaultKeyboardHeight();
-		int suggestions = getService().getKeyboard().getSuggestionStrip().getHeight();
+		int suggestions = getService().getKeyboard().getSuggestionStripView2().getHeight();
 		int adLayout = getService().getKeyboard().getInputView().getAdLayout().getHeight();
-		int numbers = getService().getKeyboard().isNumbersRowShown()
+		int numbers = getService().getKeyboard().isNumbersVisible()
 				? getService().getKeyboard().getInputView().getNumbersView().getHeight() : 0;
-		int topRow = getService().getKeyboard().isTopRowShown() ? getService().getKeyboard().getTopRowView().getHeight() : 0;
-		int gifs = getService().getKeyboard().isGifResultsShown() ? getService().getKeyboard().getInputView().getGiphyResultsRootView().getHeight() : 0;
-		int arrows = getService().getKeyboard().isMenuArrowsShown() ? getContext2().getResources().getDimensionPixelSize(R.dimen.keyboard_menu_arrows_height) : 0;
+		int topRow = getService().getKeyboard().isEmojiSuggestionVisible() ? getService().getKeyboard().getEmojiSuggestionStripView().getHeight() : 0;
+		int gifs = getService().getKeyboard().isGiphyResultsVisible() ? getService().getKeyboard().getInputView().getGiphyResultsRootView().getHeight() : 0;
+		int arrows = getService().getKeyboard().isArrowsVisible() ? getContext2().getResources().getDimensionPixelSize(R.dimen.keyboard_menu_arrows_height) : 0;
 
 		// y is the top of the visible, touchable keyboard: the input view height minus every
 		// stacked part. For example, 900 − 500 − 100 − 0 − 0 − 0 − 80 − 0 gives 220.
@@ -356,17 +349,17 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 	}
 	@Override
 	public void onInputViewCreated(final RedrawInputView v) {
-		getService().getKeyboard().getSuggestionStrip().setTranslateListener(this);
+		getService().getKeyboard().getSuggestionStripView2().setTranslateListener(this);
 
-		getService().getKeyboard().getGoogleKeyboardView().setListener(this);
+		getService().getKeyboard().getTranslateLanguagesView().setListener(this);
 
 		getService().getKeyboard().getInputView().getMenuView().getGooglePage().setAppendLinkListener(this);
-		getService().getKeyboard().getDriveView().setListener(this);
+		getService().getKeyboard().getEncryptionDecryptedView().setListener(this);
 		v.getEmojiView().setInputMethodService(getService());
 	}
 
 	@Override
-	public void onLanguageChanged() {
+	public void onSubtypeChanged() {
 		applySubtype();
 	}
 
@@ -416,7 +409,7 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 	}
 
 	@Override
-	public void onEncryptedTextSelected(String translation) {
+	public void onEncryptSend(String translation) {
 
 		if (translation == null)
 			return;
@@ -451,13 +444,12 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 		inputConnection.commitText(translation, 1);
 	}
 
-    @Override
     public void onKeyboardRefreshRequested() {
         getService().getKeyboard().getKeyboardView().refresh();
     }
 
     @Override
-    public void onTranslationSelected(String selected) {
+    public void onTranslateSend(String selected) {
 		// The strip shows the placeholder label while waiting, so tapping it must not insert that
 		// label.
 		if (selected == null || selected.equals(getContext2().getResources().getString(R.string.translating_label)))
@@ -492,12 +484,27 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 
 
 	@Override
-	public void onTranslated(String deleteAccount, String detectedLanguage) {
-		getService().getKeyboard().getSuggestionStrip().setTextToTranslate(deleteAccount);
+	public void onAccountChanged(String deleteAccount, String detectedLanguage) {
+		getService().getKeyboard().getSuggestionStripView2().setTextToTranslate(deleteAccount);
 	}
 
 	@Override
-	public void onFilesListed(List<File> fileList) {
+	public void onFilesAdded(List<File> fileList) {
+
+	}
+
+	@Override
+	public void onLoadStarted() {
+
+	}
+
+	@Override
+	public void onLoadFinished() {
+
+	}
+
+	@Override
+	public void onSignedOut() {
 
 	}
 
@@ -507,11 +514,11 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 	}
 
 	@Override
-	public void onTranslated(List<String> selected, String selectedString) {
+	public void onFilesSelected(List<String> selected, String selectedString) {
 		if (selected != null) {
 			// Only the first result is shown, and the incoming selectedString is overwritten.
 			selectedString = selected.get(0);
-			getService().getKeyboard().getSuggestionStrip().setTextToTranslate(selectedString);
+			getService().getKeyboard().getSuggestionStripView2().setTextToTranslate(selectedString);
 		}
 
 	}

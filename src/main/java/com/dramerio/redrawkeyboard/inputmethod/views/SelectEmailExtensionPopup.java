@@ -187,7 +187,7 @@ public class SelectEmailExtensionPopup extends PopupWindow {
         }
     }
 
-    public void setTypeface2(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
         for (int i = 0; i < this.emailLayout.getChildCount(); i++) {
             TextView textView = (TextView) this.emailLayout.getChildAt(i);
             textView.setTypeface(typeface);

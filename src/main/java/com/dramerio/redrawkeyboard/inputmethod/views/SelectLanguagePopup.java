@@ -208,7 +208,7 @@ public class SelectLanguagePopup extends PopupWindow {
         }
    }
 
-    public void setTypeface3(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
         // Kept so that items created later by setLanguages use the same typeface.
         this.typeface = typeface;
 
@@ -300,7 +300,7 @@ public class SelectLanguagePopup extends PopupWindow {
                 ViewGroup.LayoutParams.WRAP_CONTENT)
         );
         languageTextView.setGravity(Gravity.CENTER);
-        // New items take the current theme color and typeface. applyTheme and setTypeface3 only
+        // New items take the current theme color and typeface. applyTheme and setTypeface only
         // update items that already exist.
         languageTextView.setTextColor(textColor);
         languageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemTextSize);

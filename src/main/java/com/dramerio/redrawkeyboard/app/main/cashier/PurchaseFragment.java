@@ -26,7 +26,6 @@ import com.dramerio.redrawkeyboard.app.main.store.main.StoreType;
 import com.dramerio.redrawkeyboard.app.main.store.themes.content.OnlineThemeAdapter;
 import com.dramerio.redrawkeyboard.app.main.store.themes.content.ThemesContentFragment;
 import com.dramerio.redrawkeyboard.likes.ThemeLikesManager;
-import com.dramerio.redrawkeyboard.reward.RewardListener;
 import com.dramerio.redrawkeyboard.reward.DailyRewardManager;
 import com.dramerio.redrawkeyboard.reward.PremiumState;
 import com.dramerio.tmelib.TmeRewardConfig;
@@ -118,7 +117,7 @@ public class PurchaseFragment extends ThemesContentFragment implements WatchVide
 
         // The hosting activity must be both a BillingActivity and a RewardListener, or these
         // casts throw ClassCastException.
-        DailyRewardManager.getInstance().addListener((RewardListener)(BillingActivity)getActivity());
+        DailyRewardManager.getInstance().addListener((com.dramerio.redrawkeyboard.reward.RewardListener)(BillingActivity)getActivity());
 
         ((BillingActivity)getActivity()).initBilling();
 

@@ -19,7 +19,7 @@ public class StorePagerAdapter extends TabsPagerAdapter {
      * 0 and out-of-range values, gives themes. A new fragment is built on each call.
      */
     @Override
-    public Fragment getFragment(int pos) {
+    public Fragment getItem(int pos) {
             switch (pos) {
                 case 1:
                     StickerFragment stickersFragment = new StickerFragment();

@@ -67,8 +67,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements AppSet
         int contentType = args.getInt("content_type");
         if (contentType != 0) {
             addPreferencesFromResource(contentType);
-            // Runs only after a preference resource has been added.
-            a();
         }
     }
 

@@ -164,7 +164,7 @@ public class RedrawKeyPreview extends FrameLayout {
         private Animator createShowAnimator() {
             Animator animator = AnimatorInflater.loadAnimator(getContext(),
                     R.animator.kbd_key_preview_show);
-            animator.setTarget(this);
+            animator.setTarget(RedrawKeyPreview.this);
             animator.setInterpolator(decelerateInterpolator);
             animator.addListener(showListener);
             return animator;
@@ -173,7 +173,7 @@ public class RedrawKeyPreview extends FrameLayout {
         private Animator createHideAnimator() {
             Animator animator = AnimatorInflater.loadAnimator(getContext(),
                     R.animator.kbd_key_preview_hide);
-            animator.setTarget(this);
+            animator.setTarget(RedrawKeyPreview.this);
             animator.setInterpolator(accelerateInterpolator);
             animator.addListener(hideListener);
             return animator;

@@ -42,7 +42,7 @@ import java.util.WeakHashMap;
 
 public class RedrawKeyboardView extends MainKeyboardView {
     private final f moreKeysContainer;
-    private final KeyPreviewer keyPreviewer;
+    private final KeyPreviewController keyPreviewer;
     private final SelectLanguagePopup languagePopup;
     private final SelectEmailExtensionPopup emailPopup;
     private final IncognitoTutorialPopup voicePopup;
@@ -83,7 +83,7 @@ public class RedrawKeyboardView extends MainKeyboardView {
         super(context, attrs, defStyle);
 
         this.moreKeysContainer = new f(context, attrs);
-        this.keyPreviewer = new KeyPreviewer(moreKeysContainer);
+        this.keyPreviewer = new KeyPreviewController(moreKeysContainer);
 
         Context applicationContext = context.getApplicationContext();
         this.languagePopup = new SelectLanguagePopup(applicationContext, this);
@@ -174,7 +174,7 @@ public class RedrawKeyboardView extends MainKeyboardView {
     public void setKeyboardTextSizes(KeyboardTextSizes textSizes) {
         this.textSizes = textSizes;
 
-        keyPreviewer.setTextSize(textSizes.getPreviewTextSize());
+        keyPreviewer.setPreviewTextSize(textSizes.getPreviewTextSize());
 
         MoreKeysKeyboardView moreKeysKeyboardView =
                 (MoreKeysKeyboardView) moreKeysView.findViewById(R.id.more_keys_keyboard_view);
@@ -381,13 +381,13 @@ public class RedrawKeyboardView extends MainKeyboardView {
             // moved.
             getLocationInWindow(coordinates);
             moreKeysContainer.a(coordinates, getWidth(), getHeight());
-            keyPreviewer.showPreview(key, coordinates, getWidth(), true);
+            keyPreviewer.showKeyPreview(key, coordinates, getWidth(), true);
         }
     }
 
     @Override
     protected void c(Key key) {
-        keyPreviewer.dismissPreview(key, false);
+        keyPreviewer.dismissKeyPreview(key, false);
     }
 
     @Override
@@ -395,7 +395,7 @@ public class RedrawKeyboardView extends MainKeyboardView {
         // Dismissal is immediate with hardware acceleration. Otherwise it goes through h with
         // previewDelay.
         if (isHardwareAccelerated())
-            keyPreviewer.dismissPreview(key, true);
+            keyPreviewer.dismissKeyPreview(key, true);
         else
             h.a(key, previewDelay);
     }

@@ -32,7 +32,10 @@ import com.android.inputmethod.latin.common.d;
 import com.android.inputmethod.latin.m;
 import com.redraw.keyboard.theme.lovekeyboard20182.R;
 import com.dramerio.redrawkeyboard.inputmethod.views.KeyboardTextSizes;
+import com.dramerio.redrawkeyboard.language.LanguageItem;
 import com.dramerio.redrawkeyboard.themes.KeyboardThemeResources;
+
+import java.util.List;
 
 public class RedrawNumbersView extends KeyboardView implements g {
     private final Paint paint;
@@ -157,6 +160,13 @@ public class RedrawNumbersView extends KeyboardView implements g {
     public void setKeyboardTextSizes(KeyboardTextSizes textSizes) {
         this.textSizes = textSizes;
         keyPreviewController.setPreviewTextSize(textSizes.getPreviewTextSize());
+        invalidate();
+    }
+
+    /**
+     * The numbers row draws no language, so a new language list only needs a redraw.
+     */
+    public void setLanguages(List<LanguageItem> languages, int selectedIndex) {
         invalidate();
     }
 

@@ -52,11 +52,11 @@ public class PersonalizePagerAdapter implements StoreDelegate {
         switch (i) {
             case 1:
             case 2:
-                activity.showPersonalizeMenu();
+                activity.showCoinsToolbar();
                 break;
             default:
                 activity.hideCoinsToolbar();
-                activity.resetToolbar();
+                activity.showDefaultToolbar();
         }
 
     }

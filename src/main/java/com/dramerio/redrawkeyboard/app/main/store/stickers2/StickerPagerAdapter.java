@@ -53,8 +53,8 @@ public class StickerPagerAdapter implements StoreDelegate {
 
     @Override
     public void openPage(int position, MainActivity act) {
-        act.storeHelper();
-        act.playerName();
+        act.hideCoinsToolbar();
+        act.showDefaultToolbar();
     }
 
     @Override

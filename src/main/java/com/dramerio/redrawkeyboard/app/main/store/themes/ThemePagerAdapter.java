@@ -82,10 +82,10 @@ public class ThemePagerAdapter implements StoreDelegate {
         switch (position) {
             case 2:
             case 3:
-                activity.refreshToolbar();
+                activity.showCoinsToolbar();
                 break;
             default:
-                activity.resetToolbar();
+                activity.showDefaultToolbar();
                 activity.resetNavigation();
                 break;
         }

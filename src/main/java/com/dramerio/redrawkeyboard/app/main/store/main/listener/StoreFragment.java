@@ -137,7 +137,7 @@ public class StoreFragment extends Fragment {
                     if(showMyThemes) {
                         MainActivity activity = (MainActivity) getActivity();
                         if(activity != null) {
-                            activity.onYourThemesSelected();
+                            activity.showCoinsToolbar();
                         }
                     }
                 }
@@ -260,9 +260,9 @@ public class StoreFragment extends Fragment {
     }
 
     public void trackPageView(boolean forceTrack) {
-        // Tracks only with themes selected, exitFabMode true and the store helper hidden;
-        // forceTrack skips the helper check.
-        if (activity.isThemesSelected() && activity.exitFabMode() && (!activity.getStoreHelper().isShowing() || forceTrack)) {
+        // Tracks only with themes selected, the activity resumed and onboarding inactive;
+        // forceTrack skips the onboarding check.
+        if (activity.isThemesSelected() && activity.isActivityResumed() && (!activity.getStoreHelper().isOnboardingActive() || forceTrack)) {
             adapter.trackTabAnalytics();
         }
     }

@@ -12,7 +12,7 @@ import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.app.main.StoreManager;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreDelegate;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItem;
-import com.dramerio.redrawkeyboard.app.main.store.main.content.BaseContentFragment;
+import com.dramerio.redrawkeyboard.app.main.store.main.online.OnlineStoreFragment;
 import com.dramerio.redrawkeyboard.util.AppUtils;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
  * Grid of one personalize category. The category name comes from the "fragment_type" argument and
  * doubles as the title passed to the store manager when loading.
  */
-public class CategoryListFragment extends BaseContentFragment {
+public class CategoryListFragment extends OnlineStoreFragment {
 
     private String fragmentType;
     private int savedPosition;

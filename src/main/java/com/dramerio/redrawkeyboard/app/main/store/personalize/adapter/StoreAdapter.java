@@ -210,7 +210,7 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
                     holder.playFab.hide(new FloatingActionButton.OnVisibilityChangedListener() {
                         @Override
                         public void onHidden(FloatingActionButton fab) {
-                            super.b(fab);
+                            super.onHidden(fab);
                             holder.soundMenu.setVisibility(View.GONE);
                         }
                     });
@@ -604,7 +604,7 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             // Contents are judged by the identity check alone, so a matching entry is treated as
             // unchanged even if its fields differ.
-            return a(oldItemPosition, newItemPosition);
+            return areItemsTheSame(oldItemPosition, newItemPosition);
         }
     }
 

@@ -240,7 +240,7 @@ public class CustomThemesAdapter extends BaseStoreAdapter<ThemeDescription> {
 
             // The toolbar refresh happens only when the host is a MainActivity.
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).refreshToolbar();
+                ((MainActivity) activity).showCoinsToolbar();
             }
         }
     }

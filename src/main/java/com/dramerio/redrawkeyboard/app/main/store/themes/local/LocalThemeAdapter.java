@@ -215,7 +215,7 @@ public class LocalThemeAdapter extends BaseStoreAdapter<ThemeDescription>
         // Update coins
         if (activity instanceof MainActivity)
         {
-            ((MainActivity) activity).updateCoinsToolbar();
+            ((MainActivity) activity).onRewardChanged();
         }
     }
 
