@@ -156,8 +156,13 @@ public class TmeAppCompatActivity extends AppCompatActivity {
     /**
      * Rewarded videos are watched by choice, so they stay available when ads are off globally.
      */
+    /** Rewarded videos can't be had: a screen hides what offers them. */
+    protected void hideBonusIcon() {
+    }
+
     public void loadReward(TmeRewardConfig config) {
         if (TmeLib.getConfig() == null) {
+            hideBonusIcon();
             config.callback.onRewardFailed(new AdError2());
             return;
         }

@@ -15,16 +15,9 @@ public class KeyboardId {
 
     /** element id */
     public final int e;
-    public final boolean voiceEnabled;
-    public final boolean shortcutEnabled;
-    public final boolean suggestionsEnabled;
 
-    public KeyboardId(int elementId, boolean voiceEnabled, boolean shortcutEnabled,
-                      boolean suggestionsEnabled) {
+    public KeyboardId(int elementId) {
         this.e = elementId;
-        this.voiceEnabled = voiceEnabled;
-        this.shortcutEnabled = shortcutEnabled;
-        this.suggestionsEnabled = suggestionsEnabled;
     }
 
     @Override

@@ -53,9 +53,9 @@ public class MoreKeysKeyboardView extends KeyboardView implements g {
 
     private void applyTextSizes() {
         if (textSizes != null) {
-            getKeyDrawParams().c = (int) textSizes.getLetterTextSize();
-            getKeyDrawParams().b = (int) textSizes.getLabelTextSize();
-            getKeyDrawParams().d = (int) textSizes.getHintTextSize();
+            getKeyDrawParams().c = textSizes.getLetterTextSize();
+            getKeyDrawParams().b = textSizes.getLabelTextSize();
+            getKeyDrawParams().d = textSizes.getHintTextSize();
         }
         invalidate();
     }

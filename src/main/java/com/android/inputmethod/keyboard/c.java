@@ -1,6 +1,7 @@
 package com.android.inputmethod.keyboard;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.text.InputType;
 import android.util.SparseArray;
@@ -31,7 +32,6 @@ public class c {
     private final q subtype;
     private final boolean voice;
     private final boolean shortcut;
-    private final boolean suggestions;
     private final z texts = new z();
     private final KeyboardIconsSet iconsSet = new KeyboardIconsSet();
     private final SparseArray<Keyboard> keyboards = new SparseArray<>();
@@ -44,7 +44,6 @@ public class c {
         subtype = builder.subtype;
         voice = builder.voice;
         shortcut = builder.shortcut;
-        suggestions = builder.suggestions;
         texts.a(subtype != null ? subtype.getLocale() : Locale.ENGLISH, context);
     }
 
@@ -66,7 +65,6 @@ public class c {
         private q subtype;
         private boolean voice;
         private boolean shortcut;
-        private boolean suggestions;
 
         public a_2(Context context, EditorInfo editorInfo) {
             this.context = context;
@@ -84,8 +82,8 @@ public class c {
             return this;
         }
 
+        /** the layouts are the same with or without suggestions */
         public a_2 a(boolean suggestionsEnabled) {
-            this.suggestions = suggestionsEnabled;
             return this;
         }
 
@@ -120,7 +118,7 @@ public class c {
         }
         Keyboard keyboard = keyboards.get(element);
         if (keyboard == null) {
-            KeyboardId id = new KeyboardId(element, voice, shortcut, suggestions);
+            KeyboardId id = new KeyboardId(element);
             try {
                 keyboard = load(id);
             } catch (Exception e) {
@@ -167,8 +165,10 @@ public class c {
                 }
                 String tag = parser.getName();
                 if ("Keyboard".equals(tag)) {
-                    hGap = percent(parser.getAttributeValue(null, "horizontalGap"), width);
-                    vGap = percent(parser.getAttributeValue(null, "verticalGap"), height);
+                    final TypedArray a = context.getResources().obtainAttributes(parser, R.styleable.Keyboard);
+                    hGap = a.getFraction(R.styleable.Keyboard_horizontalGap, width, width, 0f);
+                    vGap = a.getFraction(R.styleable.Keyboard_verticalGap, height, height, 0f);
+                    a.recycle();
                 } else if ("Row".equals(tag)) {
                     rows.add(new ArrayList<String[]>());
                     indents.add((int) percent(parser.getAttributeValue(null, "indent"), width));

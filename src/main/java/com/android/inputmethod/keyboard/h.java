@@ -93,6 +93,8 @@ public class h {
     }
 
     private void onMove(int x, int y) {
+        final int previousX = lastX;
+        final int previousY = lastY;
         lastX = x;
         lastY = y;
         if (moreKeysPanel != null) {
@@ -119,6 +121,7 @@ public class h {
         if (trackers.gestureEnabled && isLetter(oldKey) && isLetter(key)) {
             currentKey = null;
             gesture = new f();
+            gesture.a(previousX, previousY);
             gesture.a(x, y);
             trackers.listener.b();
             trackers.listener.a(gesture);

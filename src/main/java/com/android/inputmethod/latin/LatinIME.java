@@ -61,7 +61,7 @@ public abstract class LatinIME extends InputMethodService implements KeyboardAct
         k_3 = new p(this);
         v();
         x();
-        com.android.inputmethod.latin.d.a_2.a().listener = new Runnable() {
+        com.android.inputmethod.latin.d.a_2.listener = new Runnable() {
             @Override
             public void run() {
                 loadKeyboard();

@@ -17,7 +17,7 @@ public final class d {
     public static class a_2 {
         private static a_2 instance;
         private b current;
-        Runnable listener;
+        static Runnable listener;
 
         public static synchronized a_2 a() {
             if (instance == null) {

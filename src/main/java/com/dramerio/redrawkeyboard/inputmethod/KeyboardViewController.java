@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 
 import com.android.inputmethod.keyboard.KeyboardView;
 import com.android.inputmethod.keyboard.MainKeyboardView;
-import com.android.inputmethod.keyboard.internal.v;
+import com.android.inputmethod.keyboard.internal.KeyboardIconsSet;
 import com.android.inputmethod.keyboard.internal.y;
 import com.android.inputmethod.keyboard.internal.z;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
@@ -64,7 +64,7 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.d i
     public static boolean stickerMode = false;
     public static boolean stickerModeActive = false;
     private final RedrawInputMethodService inputMethodService;
-    public final v keyboardLayout;
+    public final KeyboardIconsSet keyboardLayout;
     private final z keyboardLoader = new z();
     private RedrawInputView inputView;
     private final KeyboardModeController keyboardHelper;
@@ -741,7 +741,7 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.d i
     /**
      * Same size inputs as a(EditorInfo, ...): the r.a width and the default keyboard height.
      */
-    private v createKeyboardLayout() {
+    private KeyboardIconsSet createKeyboardLayout() {
         final com.android.inputmethod.keyboard.c.a_2 kbdBuilder = new com.android.inputmethod.keyboard.c.a_2(
                 q(), null);
 

@@ -109,6 +109,10 @@ public class RedrawInputMethodService extends LatinIME {
         for (InputComponent component : components) {
             component.onCreate();
         }
+
+        // The components' start-input hooks use the input view, and the system may start input
+        // before it asks for the view, so the view is made here.
+        setInputView(onCreateInputView());
     }
 
     @Override
@@ -409,6 +413,15 @@ public class RedrawInputMethodService extends LatinIME {
         return false;
     }
 
+    @Override
+    public void refreshInputView() {
+        super.refreshInputView();
+
+        for (InputComponent component : components) {
+            component.onSubtypeChanged();
+        }
+    }
+
     public KeyboardViewController getKeyboard() {
         return keyboard;
     }
@@ -473,8 +486,8 @@ public class RedrawInputMethodService extends LatinIME {
      */
     public void setInputContext(final InputConnection connection, final EditorInfo attribute) {
 
-        k();
-        A().b();
+        finishComposing();
+        getInputLogic().b();
 
         // finish current text connection if we are going to start a new one
         if (this.inputConnection != null) {

@@ -1,5 +1,12 @@
 package com.dramerio.redrawkeyboard.language;
 
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -117,6 +124,39 @@ public class LanguageItem implements Parcelable, Serializable, Comparable
 
     public String getDisplayName() {
         return this.shortName != null?this.shortName:this.description;
+    }
+
+    /** Drawn on the space key: the language's short name, centred. */
+    public Drawable getIcon() {
+        final String label = getDisplayName();
+        return new Drawable() {
+            private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+            @Override
+            public void draw(Canvas canvas) {
+                Rect bounds = getBounds();
+                paint.setColor(Color.GRAY);
+                paint.setTextAlign(Paint.Align.CENTER);
+                paint.setTextSize(bounds.height() * 0.35f);
+                canvas.drawText(label, bounds.exactCenterX(),
+                        bounds.exactCenterY() - (paint.ascent() + paint.descent()) / 2, paint);
+            }
+
+            @Override
+            public void setAlpha(int alpha) {
+                paint.setAlpha(alpha);
+            }
+
+            @Override
+            public void setColorFilter(ColorFilter colorFilter) {
+                paint.setColorFilter(colorFilter);
+            }
+
+            @Override
+            public int getOpacity() {
+                return PixelFormat.TRANSLUCENT;
+            }
+        };
     }
 
     public String getDescription() {

@@ -205,6 +205,7 @@ public class StickerManager {
     }
 
     public interface StickerListener extends StickerChangeListener {
+        String getType();
     }
 
     public interface OnStickersChangedListener {

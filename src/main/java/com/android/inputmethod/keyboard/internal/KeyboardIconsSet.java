@@ -15,8 +15,4 @@ public class KeyboardIconsSet {
         int id = NAMES.indexOf(name);
         return id < 0 ? ICON_UNDEFINED : id;
     }
-
-    public static String getIconName(int iconId) {
-        return iconId >= 0 && iconId < NAMES.size() ? NAMES.get(iconId) : NAMES.get(ICON_UNDEFINED);
-    }
 }

@@ -10,21 +10,16 @@ import android.widget.FrameLayout;
  * the window relative to the keyboard view.
  */
 public class f extends FrameLayout {
-    private final int[] keyboardOrigin = new int[2];
-
     public f(Context context, AttributeSet attrs) {
         super(context);
         setClipChildren(false);
     }
 
-    /** the keyboard view's place in the window, and its size */
+    /**
+     * The keyboard view's place in the window and its size. Children are placed in window
+     * coordinates (addViewAt), so nothing needs keeping.
+     */
     public void a(int[] originCoords, int width, int height) {
-        keyboardOrigin[0] = originCoords[0];
-        keyboardOrigin[1] = originCoords[1];
-    }
-
-    public int[] getKeyboardOrigin() {
-        return keyboardOrigin;
     }
 
     /** Adds a child with its top left at a point given in window coordinates. */

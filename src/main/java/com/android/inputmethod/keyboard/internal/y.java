@@ -141,7 +141,7 @@ public class y {
                 showSymbols(!b);
             }
         } else if (code == Keyboard.CODE_SWITCH_ALPHA_SYMBOL || code == Keyboard.CODE_ALPHA_FROM_EMOJI) {
-            if (a) {
+            if (a && code == Keyboard.CODE_SWITCH_ALPHA_SYMBOL) {
                 e_3 = c_3.c();
                 c_3.b(false);
                 showSymbols(false);
@@ -149,6 +149,10 @@ public class y {
                 a(autoCapsFlags, recapitalizeMode);
             }
         } else if (code == Keyboard.CODE_EMOJI) {
+            if (a) {
+                e_3 = c_3.c();
+                c_3.b(false);
+            }
             a = false;
             emoji = true;
             element = -1;

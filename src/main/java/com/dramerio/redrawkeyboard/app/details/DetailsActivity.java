@@ -285,12 +285,12 @@ public abstract class DetailsActivity extends KeyboardToggleActivity {
             Point screen = new Point();
             getWindowManager().getDefaultDisplay().getSize(screen);
             downloadButton.setVisibility(View.INVISIBLE);
-            super.onBackPressed();
             Intent intent = new Intent();
             // Result code 88 carries whether the like state changed, so the caller can refresh its
             // list.
             intent.putExtra("extra_like_changed", likeChanged);
             setResult(88, intent);
+            super.onBackPressed();
         }
     }
 

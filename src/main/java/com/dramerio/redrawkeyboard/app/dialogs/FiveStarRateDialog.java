@@ -191,7 +191,7 @@ public class FiveStarRateDialog {
                 stars[i].setImageDrawable(transitions[i]);
             }
 
-            // The hint plays only while "rating_stars" is 0 in the default shared preferences.
+            // The hint plays only while "rating_stars" is 0 in the rating dialog preferences.
             // Otherwise the hand is hidden.
             if (prefs.getInt("rating_stars", 0) == 0) {
 
@@ -275,7 +275,7 @@ public class FiveStarRateDialog {
             filledStars[3] = (ImageView) view.findViewById(R.id.star4_fill);
             filledStars[4] = (ImageView) view.findViewById(R.id.star5_fill);
 
-            prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            prefs = RatingDialogHelper.getPrefs(context);
         }
 
         /**

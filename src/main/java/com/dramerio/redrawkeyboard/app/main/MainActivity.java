@@ -980,6 +980,7 @@ public class MainActivity extends KeyboardToggleActivity
     public void handleCashierIntent(Intent intent) {
         if (intent.getBooleanExtra("show_cashier", false)) {
             navigateToFragment(R.id.nav_purchase);
+            intent.removeExtra("show_cashier");
         }
     }
 
@@ -1021,6 +1022,7 @@ public class MainActivity extends KeyboardToggleActivity
     private void handleShowChestIntent(Intent intent) {
         if (intent.getBooleanExtra("show_chest", false)) {
             navigateToFragment(R.id.nav_purchase);
+            intent.removeExtra("show_chest");
         }
     }
 

@@ -466,7 +466,7 @@ public class SimpleSetupActivity extends TmeAppCompatActivity implements GoogleS
         LollipopUtils.setNewTaskFlag(intent);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // NO_HISTORY keeps the settings screen out of the back stack once the user leaves it.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
         // If the screen cannot be opened, the error is logged and the state stays
         // USER_OPENED_ENABLE_SCREEN until the next refresh.

@@ -17,6 +17,7 @@ import java.net.URL;
 public class WallpaperSetService extends IntentService {
 
     private String tempFilePath = null;
+    private boolean applied;
 
     public WallpaperSetService() {
         super("WallpaperSetService");
@@ -35,8 +36,9 @@ public class WallpaperSetService extends IntentService {
             ImageSize imageSize = getImageDimensions();
             wallpaperManager.suggestDesiredDimensions(imageSize.width, imageSize.height);
             wallpaperManager.setStream(in);
+            applied = true;
         } catch (final SecurityException e) {
-            Toast.makeText(WallpaperSetService.this, this.getResources().getString(R.string.apply_wallpaper_failure), Toast.LENGTH_SHORT).show();
+            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -44,7 +46,7 @@ public class WallpaperSetService extends IntentService {
 
     @Override
     public void onDestroy() {
-        Toast.makeText(WallpaperSetService.this, this.getResources().getString(R.string.apply_wallpaper_success), Toast.LENGTH_SHORT).show();
+        Toast.makeText(WallpaperSetService.this, this.getResources().getString(applied ? R.string.apply_wallpaper_success : R.string.apply_wallpaper_failure), Toast.LENGTH_SHORT).show();
 
         File temp = new File(this.tempFilePath);
         if (temp.delete()) {

@@ -158,7 +158,7 @@ public class EmojiSuggestions extends InputComponent
 
         protected void notifyResult(Boolean result)
         {
-            if(result && !isCancelled())
+            if(!isCancelled())
                 callback.run();
         }
 

@@ -50,7 +50,7 @@ public class GifSearchComponent extends InputComponent
     private final SearchFieldFocusListener gifSearchListener = new SearchFieldFocusListener();
     private final GifInputListener giphyItemListener = new GifInputListener();
 
-    private final GiphyService giphyService;
+    private GiphyService giphyService;
     private final EditorInfo searchEditorInfo;
 
     private Call<GiphyResponse> searchCall;
@@ -62,11 +62,17 @@ public class GifSearchComponent extends InputComponent
     {
         super(service);
 
-        giphyService = createGiphyService();
         searchEditorInfo = new EditorInfo();
         searchEditorInfo.inputType = EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
         searchEditorInfo.actionId = EditorInfo.IME_ACTION_SEARCH;
         searchEditorInfo.packageName = "com.redraw.keyboard.theme.lovekeyboard20182";
+    }
+
+    @Override
+    public void onCreate()
+    {
+        // The Giphy host is a string resource, readable only once the service has its context.
+        giphyService = createGiphyService();
     }
 
     @Override

@@ -202,11 +202,11 @@ public class KeyboardMenuController extends InputComponent implements AppSetting
                     if (!AppSettings.getInstance().hasEmailConsent()) {
                         // Without email consent a quiet auto-connect is tried first, and connect
                         // runs only if that returns false.
-                        if (!menuView.getGooglePage().tryAutoConnect(false)) {
-                            menuView.getGooglePage().connect();
+                        if (!menuView.getGooglePage().showConsentDialog(false)) {
+                            menuView.getGooglePage().loadDocs();
                         }
                     } else {
-                        menuView.getGooglePage().connect();
+                        menuView.getGooglePage().loadDocs();
                     }
                 }
             } else if (page == NewRedrawMenuKeyboardView.Page.GAMES) {

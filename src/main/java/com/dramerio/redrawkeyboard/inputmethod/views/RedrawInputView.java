@@ -658,7 +658,7 @@ public class RedrawInputView extends FrameLayout  {
             holder.thumbnail.getLayoutParams().height = GIPHY_RESULT_HEIGHT;
             holder.thumbnail.requestLayout();
 
-            holder.thumbnail.setBackgroundColor(com.github.efung.searchgiphy.a.a_2.a(getContext()));
+            holder.thumbnail.setBackgroundColor(com.github.efung.searchgiphy.util.PlaceholderColors.next(getContext()));
             // Holders are reused, so the progress, error and image state from a previous item is
             // reset before loading.
             holder.progressWheel.setVisibility(VISIBLE);

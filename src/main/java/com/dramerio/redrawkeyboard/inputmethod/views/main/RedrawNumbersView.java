@@ -29,7 +29,6 @@ import com.android.inputmethod.keyboard.internal.f;
 import com.android.inputmethod.keyboard.internal.g;
 import com.android.inputmethod.keyboard.internal.p;
 import com.android.inputmethod.latin.common.d;
-import com.android.inputmethod.latin.m;
 import com.redraw.keyboard.theme.lovekeyboard20182.R;
 import com.dramerio.redrawkeyboard.inputmethod.views.KeyboardTextSizes;
 import com.dramerio.redrawkeyboard.language.LanguageItem;
@@ -81,7 +80,7 @@ public class RedrawNumbersView extends KeyboardView implements g {
         this.windowLocation = d.a();
 
         final TypedArray mainKeyboardViewAttr = context.obtainStyledAttributes(
-                attrs, m.j.MainKeyboardView, defStyle, R.style.MainKeyboardView);
+                attrs, R.styleable.MainKeyboardView, defStyle, R.style.MainKeyboardView);
 
         this.keyTimers = new ah(this, 0, 0);
         final float keyHysteresisDistance = mainKeyboardViewAttr.getDimension(35, 0);

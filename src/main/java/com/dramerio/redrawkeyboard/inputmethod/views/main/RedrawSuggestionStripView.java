@@ -450,8 +450,8 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
         }
 
         public void setAccessibilityImportant(boolean important) {
-            ViewCompat.b(primaryView, important ? 1 : 0);
-            ViewCompat.b(secondaryView, important ? 1 : 0);
+            ViewCompat.setLayoutDirection(primaryView, important ? 1 : 0);
+            ViewCompat.setLayoutDirection(secondaryView, important ? 1 : 0);
         }
 
         public void showSuggestionsStrip() {

@@ -353,6 +353,7 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
             return;
         }
         showLoading();
+        loading = true;
 
         // A new Retrofit client is built for every search.
         new Retrofit.Builder()
