@@ -48,20 +48,20 @@ import java.util.List;
  * The host's part, as Android plays it for the app: the stand-in server, the system's input
  * method settings, the keyboard bound to a focused text field, and a screen shown as text and PNG.
  */
-final class Host {
+public final class Host {
     static final int PORT = 8321;
     private static StandInServer server;
 
     private Host() {
     }
 
-    static void startServer() throws Exception {
+    public static void startServer() throws Exception {
         if (server == null) {
             server = StandInServer.start(PORT);
         }
     }
 
-    static void stopServer() {
+    public static void stopServer() {
         if (server != null) {
             server.stop();
             server = null;
@@ -73,7 +73,7 @@ final class Host {
      * leaves them out); the Facebook SDK initializes itself in one.
      */
     @SuppressWarnings("unchecked")
-    static void installProviders(Context context) throws Exception {
+    public static void installProviders(Context context) throws Exception {
         PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
         if (info.providers == null) {
             return;
@@ -85,7 +85,7 @@ final class Host {
     }
 
     /** The user enables the keyboard in the system's settings, then picks it as the input method. */
-    static void enableKeyboard(Context context) {
+    public static void enableKeyboard(Context context) {
         InputMethodInfo info = new InputMethodInfo(context.getPackageName(),
                 RedrawInputMethodService.class.getName(), "Redraw", null);
         InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -96,7 +96,7 @@ final class Host {
     }
 
     /** Starts the activity the given one asked for, as the system would. */
-    static ActivityController<? extends Activity> follow(Activity from) throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> follow(Activity from) throws ClassNotFoundException {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || next.getComponent() == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
@@ -105,24 +105,24 @@ final class Host {
     }
 
     @SuppressWarnings("unchecked")
-    static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
         return controller;
     }
 
-    static void idle() {
+    public static void idle() {
         ShadowLooper.idleMainLooper();
     }
 
     /** The keyboard bound to a focused text field, started the way the system starts an input method. */
-    static final class Keyboard {
-        final RedrawInputMethodService service;
-        final EditText field;
-        final View inputView;
+    public static final class Keyboard {
+        public final RedrawInputMethodService service;
+        public final EditText field;
+        public final View inputView;
 
-        Keyboard(Activity host, EditorInfo editorInfo) {
+        public Keyboard(Activity host, EditorInfo editorInfo) {
             field = new EditText(host);
             host.setContentView(field);
             field.requestFocus();
@@ -135,18 +135,21 @@ final class Host {
             inputView = service.onCreateInputView();
             service.setInputView(inputView);
             service.onStartInputView(editorInfo, false);
-            layout(inputView, 1080);
+            layout(inputView, host.getResources().getDisplayMetrics().widthPixels);
             idle();
         }
 
-        MainKeyboardView keyboardView() {
+        public MainKeyboardView keyboardView() {
             return find(inputView, MainKeyboardView.class);
         }
 
-        /** A tap on the key with this code. */
-        void tap(int code) {
+        /** A tap on the key with this code (a letter's key may show it in capitals). */
+        public void tap(int code) {
             MainKeyboardView view = keyboardView();
             Key key = view.getKeyboard().b(code);
+            if (key == null) {
+                key = view.getKeyboard().b(Character.toUpperCase(code));
+            }
             if (key == null) {
                 throw new AssertionError("no key " + code + " on the keyboard");
             }
@@ -156,25 +159,25 @@ final class Host {
             idle();
         }
 
-        String text() {
+        public String text() {
             return field.getText().toString();
         }
     }
 
-    static void touch(View view, int action, float x, float y) {
+    public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
 
-    static void layout(View view, int width) {
+    public static void layout(View view, int width) {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
@@ -191,7 +194,7 @@ final class Host {
     }
 
     /** The texts a user sees on the screen. */
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         return texts;
@@ -213,10 +216,10 @@ final class Host {
     }
 
     /** Prints what the screen shows and writes it as target/screens/NAME.png. */
-    static void show(String name, View root) throws IOException {
+    public static void show(String name, View root) throws IOException {
         System.out.println("== " + name + ": " + String.join(" | ", texts(root)));
         if (root.getWidth() == 0 || root.getHeight() == 0) {
-            layout(root, 1080);
+            layout(root, root.getResources().getDisplayMetrics().widthPixels);
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -41,9 +41,9 @@ public class ProgramStart {
 
             ActivityController<? extends Activity> setup = Host.follow(consent);
             Host.show("2-setup", setup.get().getWindow().getDecorView());
-            setup.pause();
+            setup.windowFocusChanged(false).pause();
             Host.enableKeyboard(application);
-            setup.resume();
+            setup.resume().windowFocusChanged(true);
             Host.idle();
 
             Activity main = Host.follow(setup.get()).get();
@@ -58,6 +58,8 @@ public class ProgramStart {
             keyboard.tap(Keyboard.CODE_SHIFT);
             keyboard.tap('a');
             System.out.println("== typed: " + keyboard.text());
+            keyboard.tap(Keyboard.CODE_DELETE);
+            System.out.println("== after delete: " + keyboard.text());
             Host.show("4-keyboard", keyboard.inputView);
         } finally {
             Host.stopServer();

@@ -1,0 +1,113 @@
+package com.dramerio.redrawkeyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dramerio.redrawkeyboard.app.main.MainActivity;
+import com.dramerio.redrawkeyboard.app.setup.GdprActivity;
+import com.dramerio.redrawkeyboard.app.setup.SetupActivity;
+import com.dramerio.redrawkeyboard.themes.ThemeManager;
+import com.dramerio.tmelib.TmeLib;
+import com.redraw.keyboard.theme.lovekeyboard20182.R;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+/** A1 start-up, A2 consent and A3 setup, from the launcher as a user meets them. */
+public class StartTest extends AppTest {
+
+    /** The process starts again with the consent stored. */
+    private void consentGivenOnAnEarlierRun() throws Exception {
+        AppSettings.getInstance().setDataLibsInit(true);
+        restartProcess();
+    }
+
+    private Activity launch() throws Exception {
+        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        return Host.start(launch).get();
+    }
+
+    @Test
+    public void startUpWaitsForConsentThenStartsServices() throws Exception {
+        assertTrue(application instanceof RedrawApplication);
+        assertNotNull(AppSettings.getInstance());
+        assertFalse(AppSettings.getInstance().getDataLibsInit());
+        assertEquals(null, TmeLib.getConfig());
+
+        ((RedrawApplication) application).initServices();
+
+        assertTrue(AppSettings.getInstance().getDataLibsInit());
+        assertNotNull(ThemeManager.getInstance());
+        assertNotNull(TmeLib.getConfig());
+        assertFalse(shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannels().isEmpty());
+    }
+
+    @Test
+    public void noAdsTurnsAdsOffAtStartUp() {
+        AppSettings.getInstance().setNoAds(true);
+
+        ((RedrawApplication) application).initServices();
+
+        assertFalse(TmeLib.isAdsEnabled());
+    }
+
+    @Test
+    public void agreeingToConsentSavesItAndOpensSetup() throws Exception {
+        Activity consent = launch();
+        assertTrue(consent instanceof GdprActivity);
+
+        consent.findViewById(R.id.btn_agree_gdpr).performClick();
+
+        assertTrue(AppSettings.getInstance().getDataLibsInit());
+        assertEquals(SetupActivity.class.getName(),
+                shadowOf(consent).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(consent.isFinishing());
+    }
+
+    @Test
+    public void consentGivenBeforeGoesStraightToSetup() throws Exception {
+        consentGivenOnAnEarlierRun();
+
+        Activity consent = launch();
+
+        assertEquals(SetupActivity.class.getName(),
+                shadowOf(consent).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void setupDoneOpensTheMainScreen() throws Exception {
+        consentGivenOnAnEarlierRun();
+        ActivityController<? extends Activity> setup = Host.follow(launch());
+        assertEquals(SetupActivity.class, setup.get().getClass());
+
+        setup.windowFocusChanged(false).pause();
+        Host.enableKeyboard(application);
+        setup.resume().windowFocusChanged(true);
+
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(setup.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void setupWithTheKeyboardOnlyEnabledAsksToSwitchToIt() throws Exception {
+        consentGivenOnAnEarlierRun();
+        ActivityController<? extends Activity> setup = Host.follow(launch());
+        Host.enableKeyboard(application);
+        android.provider.Settings.Secure.putString(application.getContentResolver(),
+                android.provider.Settings.Secure.DEFAULT_INPUT_METHOD, "other/.Ime");
+
+        setup.windowFocusChanged(false).pause().resume().windowFocusChanged(true);
+
+        assertEquals(null, shadowOf(setup.get()).getNextStartedActivity());
+        assertTrue(setup.get().findViewById(R.id.activate_redraw).isShown());
+    }
+}
