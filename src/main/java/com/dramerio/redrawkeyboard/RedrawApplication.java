@@ -477,7 +477,7 @@ public class RedrawApplication extends MultiDexApplication implements Thread.Unc
             // or an activity started since scheduling.
             if (AppUtils.isImeReady(context)) return;
             RedrawApplication app = (RedrawApplication) context.getApplicationContext();
-            if (app.activityTracker.hasActiveActivity()) return;
+            if (app.activityTracker == null || app.activityTracker.hasActiveActivity()) return;
             if (intent.getAction() == null) return;
 
             switch (intent.getAction()) {

@@ -18,6 +18,11 @@ import java.lang.reflect.Modifier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    static {
+        // The VM name Android reports: Retrofit then hands its callbacks to the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     private static final String[] SINGLETONS = {
             "com.android.inputmethod.latin.d", "com.android.inputmethod.latin.LatinIME",
             "com.android.inputmethod.keyboard.emoji.EmojiManager",
@@ -47,11 +52,20 @@ public abstract class AppTest {
     public void endProcess() throws Exception {
         Host.stopServer();
         dropSingletons();
+        // FileProvider keeps each authority's roots, which here lie in this test's own folders
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 
     /** The app's process starts again: its singletons go, the application is created anew. */
     protected void restartProcess() throws Exception {
         dropSingletons();
+        for (Field field : application.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(application, field.getType() == boolean.class ? false : null);
+            }
+        }
         application.onCreate();
     }
 
@@ -73,5 +87,14 @@ public abstract class AppTest {
         Field ads = Class.forName("com.dramerio.tmelib.TmeLib").getDeclaredField("adsEnabledGlobally");
         ads.setAccessible(true);
         ads.set(null, true);
+        Field engineListener = Class.forName("com.android.inputmethod.latin.d$a_2").getDeclaredField("listener");
+        engineListener.setAccessible(true);
+        engineListener.set(null, null);
+        Field inputActive = Class.forName("com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService").getDeclaredField("inputActive");
+        inputActive.setAccessible(true);
+        inputActive.set(null, false);
+        // Downloads still running when a test ends.
+        com.dramerio.redrawkeyboard.app.details.ThemeDownloadTask.INSTANCES.clear();
+        com.dramerio.redrawkeyboard.app.details.StickerDownloadTask.active.clear();
     }
 }

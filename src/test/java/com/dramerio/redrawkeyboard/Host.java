@@ -55,9 +55,18 @@ public final class Host {
     private Host() {
     }
 
+    /** Starts the stand-in server; waits while another run on this machine holds its port. */
     public static void startServer() throws Exception {
-        if (server == null) {
-            server = StandInServer.start(PORT);
+        long deadline = System.currentTimeMillis() + 300_000;
+        while (server == null) {
+            try {
+                server = StandInServer.start(PORT);
+            } catch (java.net.BindException busy) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw busy;
+                }
+                Thread.sleep(200);
+            }
         }
     }
 
@@ -123,8 +132,18 @@ public final class Host {
         public final View inputView;
 
         public Keyboard(Activity host, EditorInfo editorInfo) {
-            field = new EditText(host);
+            this(newField(host), editorInfo);
+        }
+
+        private static EditText newField(Activity host) {
+            EditText field = new EditText(host);
             host.setContentView(field);
+            return field;
+        }
+
+        /** The keyboard bound to a field already on the screen (its input extras reach the editor info). */
+        public Keyboard(EditText field, EditorInfo editorInfo) {
+            this.field = field;
             field.requestFocus();
             InputConnection connection = field.onCreateInputConnection(editorInfo);
             service = Robolectric.buildService(RedrawInputMethodService.class).create().get();
@@ -135,7 +154,7 @@ public final class Host {
             inputView = service.onCreateInputView();
             service.setInputView(inputView);
             service.onStartInputView(editorInfo, false);
-            layout(inputView, host.getResources().getDisplayMetrics().widthPixels);
+            layout(inputView, field.getResources().getDisplayMetrics().widthPixels);
             idle();
         }
 

@@ -128,6 +128,7 @@ public class LanguageComponent extends InputComponent implements LanguageManager
         @Override
         public void onEmailExtensionSelected(String extension) {
             if (extension != null) {
+                getService().finishComposing();
                 getService().getCurrentInputConnection().commitText(extension, 1);
             }
         }

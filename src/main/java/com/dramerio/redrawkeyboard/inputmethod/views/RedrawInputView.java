@@ -139,12 +139,12 @@ public class RedrawInputView extends FrameLayout  {
             int sidePanelsWidth = (int) (width * 0.8);
             int panelToPanelWidth = width - sidePanelsWidth;
 
+            int mode = AppSettings.getInstance().loadOneHandedMode();
             resizeKeyboardViews(sidePanelsWidth, height);
             resizeMenuView(width, veryTopHeight);
-            // This always passes mode 1, so this branch stores one-handed mode 1.
-            layoutExpanded(width, veryTopHeight, sidePanelsWidth, 1, panelToPanelWidth);
+            layoutExpanded(width, veryTopHeight, sidePanelsWidth, mode, panelToPanelWidth);
 
-            setupRightExpand(width, veryTopHeight, sidePanelsWidth, panelToPanelWidth);
+            if (mode == 1) setupRightExpand(width, veryTopHeight, sidePanelsWidth, panelToPanelWidth);
         } else {
 
             // Mode 3 uses the full width: both side layouts are hidden and the container takes the
@@ -176,7 +176,7 @@ public class RedrawInputView extends FrameLayout  {
 
         // Right Mode
         if (indexAmount == 0) {
-            layoutKeyboardSize(totalScreenWidth, veryTopHeight);
+            expandedRightLayout.setVisibility(GONE);
 
             setupLeftExpand(totalScreenWidth, veryTopHeight, expandedLeftLayout, panelWidth, keyboardWidth);
 

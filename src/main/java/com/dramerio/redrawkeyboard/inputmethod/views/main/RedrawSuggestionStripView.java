@@ -274,10 +274,10 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
             showNormalMode();
             showToast(R.string.encrypt_mode_off_toast, Toast.LENGTH_LONG);
         } else {
+            encryptText = "";
             if(translateListener != null) {
                 translateListener.onEncryptModeEnabled();
             }
-            encryptText = "";
             AppSettings.getInstance().setEncryptionOn(true);
             showDecryptMode();
             showToast(R.string.encrypt_mode_on_toast, Toast.LENGTH_LONG);

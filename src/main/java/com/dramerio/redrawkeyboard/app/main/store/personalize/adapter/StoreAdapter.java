@@ -471,7 +471,7 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
             for (ListEntry item : items) {
                 // Ad entries from an earlier list are dropped here, so the ads are placed fresh on
                 // every call.
-                if (item.getType() == 0) {
+                if (item.getType() == 0 && item.getStoreItem().path != null) {
                     entries.add(item);
                 }
             }
@@ -488,10 +488,10 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
             }
         }
 
-        super.setItems(entries);
-        if (this.items != null && this.items.size() > 0 && ("font").equals(this.items.get(0).getStoreItem().type)) {
+        if (entries.size() > 0 && ("font").equals(entries.get(0).getStoreItem().type)) {
             FontManager.get().registerListener(this);
             entries.add(0, ListEntry.of(new StoreItem()));
+            entries.get(0).getStoreItem().type = "font";
         }
         if (entries.size() > 0 && ("sound").equals(entries.get(0).getStoreItem().type)) {
             SoundManager.getInstance().registerListener(this);
@@ -507,7 +507,9 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
             }
             com.dramerio.redrawkeyboard.util.SoundManager.getInstance().downloadSounds(activity, paths);
             entries.add(0, ListEntry.of(new StoreItem()));
+            entries.get(0).getStoreItem().type = "sound";
         }
+        super.setItems(entries);
     }
 
     @Override

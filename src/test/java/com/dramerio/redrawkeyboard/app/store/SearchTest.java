@@ -1,0 +1,38 @@
+package com.dramerio.redrawkeyboard.app.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dramerio.redrawkeyboard.Host;
+import com.dramerio.redrawkeyboard.app.main.MainActivity;
+import com.dramerio.redrawkeyboard.app.main.store.themes.search.SearchActivity;
+import com.redraw.keyboard.theme.lovekeyboard20182.R;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+/** C8: the toolbar search finds themes on the search server; a found theme opens in the Play Store. */
+public class SearchTest extends StoreScreenTest {
+
+    @Test
+    public void searchFindsAThemeAndOpensItsStorePage() throws Exception {
+        MainActivity main = openMainScreen(null);
+        main.findViewById(R.id.fl_search).performClick();
+        final Activity search = Host.follow(main).get();
+        assertEquals(SearchActivity.class, search.getClass());
+
+        ((EditText) search.findViewById(R.id.search_input)).setText("gold");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        row(search.findViewById(R.id.search_recycler), "Gold").performClick();
+        Intent market = shadowOf(search).getNextStartedActivity();
+        assertEquals(Uri.parse("market://details?id=com.example.theme.gold"), market.getData());
+    }
+}

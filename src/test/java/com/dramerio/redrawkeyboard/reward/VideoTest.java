@@ -1,0 +1,33 @@
+package com.dramerio.redrawkeyboard.reward;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.DialogFragment;
+
+import com.dramerio.redrawkeyboard.AppSettings;
+import com.dramerio.redrawkeyboard.Host;
+import com.dramerio.redrawkeyboard.app.main.MainActivity;
+import com.redraw.keyboard.theme.lovekeyboard20182.R;
+
+import org.junit.Test;
+
+/** E6 video for coins. */
+public class VideoTest extends RewardAppTest {
+
+    @Test
+    public void watchingTheGiftVideoGivesCoins() throws Exception {
+        returningUser();
+        MainActivity main = openMain();
+
+        main.findViewById(R.id.bonus_icon).performClick();
+        wait(100);
+        DialogFragment offer = (DialogFragment) main.getFragmentManager().findFragmentByTag("rewardVideo");
+        Host.show("e6-offer", offer.getDialog().getWindow().getDecorView());
+        offer.getView().findViewById(R.id.button_positive).performClick();
+        wait(1000);
+        closeAd();
+
+        assertEquals(Integer.parseInt(application.getString(R.string.sku_monthly_watch_video)),
+                AppSettings.getInstance().getAvailableCoins());
+    }
+}
