@@ -4,65 +4,25 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class InterstitialAd implements Ad {
-
-    private final Context context;
-    private final String placementId;
-    private InterstitialAdListener listener;
-    private boolean loaded;
+public class InterstitialAd extends FullScreenAd<InterstitialAdListener> {
 
     public InterstitialAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
-    }
-
-    public void setAdListener(InterstitialAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        Placeholder.HANDLER.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null)
-                    return;
-                AdError error = Placeholder.fill(placementId);
-                if (error != null) {
-                    listener.onError(InterstitialAd.this, error);
-                } else {
-                    loaded = true;
-                    listener.onAdLoaded(InterstitialAd.this);
-                }
-            }
-        });
+        super(context, placementId);
     }
 
     /** Shows the loaded ad once; returns false when none is loaded. */
     public boolean show() {
-        if (!loaded)
-            return false;
-        loaded = false;
-
-        Placeholder.showFullScreen(context, "Placeholder interstitial ad", new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null)
-                    listener.onAdClicked(InterstitialAd.this);
-            }
-        }, new Runnable() {
+        boolean shown = show("Placeholder interstitial ad", new Runnable() {
             @Override
             public void run() {
                 if (listener != null)
                     listener.onInterstitialDismissed(InterstitialAd.this);
             }
         });
+        if (!shown)
+            return false;
         listener.onInterstitialDisplayed(this);
         listener.onLoggingImpression(this);
         return true;
-    }
-
-    public void destroy() {
-        loaded = false;
-        listener = null;
     }
 }

@@ -5,52 +5,15 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class RewardedVideoAd implements Ad {
-
-    private final Context context;
-    private final String placementId;
-    private RewardedVideoAdListener listener;
-    private boolean loaded;
+public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener> {
 
     public RewardedVideoAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
-    }
-
-    public void setAdListener(RewardedVideoAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        Placeholder.HANDLER.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null)
-                    return;
-                AdError error = Placeholder.fill(placementId);
-                if (error != null) {
-                    listener.onError(RewardedVideoAd.this, error);
-                } else {
-                    loaded = true;
-                    listener.onAdLoaded(RewardedVideoAd.this);
-                }
-            }
-        });
+        super(context, placementId);
     }
 
     /** Shows the loaded video once; returns false when none is loaded. */
     public boolean show() {
-        if (!loaded)
-            return false;
-        loaded = false;
-
-        Placeholder.showFullScreen(context, "Placeholder rewarded video", new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null)
-                    listener.onAdClicked(RewardedVideoAd.this);
-            }
-        }, new Runnable() {
+        boolean shown = show("Placeholder rewarded video", new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -59,12 +22,9 @@ public class RewardedVideoAd implements Ad {
                 }
             }
         });
+        if (!shown)
+            return false;
         listener.onLoggingImpression(this);
         return true;
-    }
-
-    public void destroy() {
-        loaded = false;
-        listener = null;
     }
 }
