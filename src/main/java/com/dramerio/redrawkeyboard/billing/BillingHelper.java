@@ -116,13 +116,10 @@ public class BillingHelper {
                     result = new BillingResult(RESULT_BAD_RESPONSE, "Bad purchase data in inventory");
                 }
                 final BillingResult finalResult = result;
-                handler.post(new Runnable() {
+                finishAsync(new Runnable() {
                     @Override
                     public void run() {
-                        endAsync();
-                        if (!disposed) {
-                            listener.onQueryInventoryFinished(finalResult, registry);
-                        }
+                        listener.onQueryInventoryFinished(finalResult, registry);
                     }
                 });
             }
@@ -241,13 +238,10 @@ public class BillingHelper {
                     result = new BillingResult(RESULT_REMOTE_EXCEPTION, "Remote exception while consuming " + item.getSku());
                 }
                 final BillingResult finalResult = result;
-                handler.post(new Runnable() {
+                finishAsync(new Runnable() {
                     @Override
                     public void run() {
-                        endAsync();
-                        if (!disposed) {
-                            listener.onConsumeFinished(item, finalResult);
-                        }
+                        listener.onConsumeFinished(item, finalResult);
                     }
                 });
             }
@@ -273,6 +267,19 @@ public class BillingHelper {
             throw new BillingException("Can't " + operation + " while " + asyncOperation + " is in progress");
         }
         asyncOperation = operation;
+    }
+
+    /** Back on the main thread: ends the operation and, unless disposed meanwhile, delivers its result. */
+    private void finishAsync(final Runnable deliver) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                endAsync();
+                if (!disposed) {
+                    deliver.run();
+                }
+            }
+        });
     }
 
     private void endAsync() {
