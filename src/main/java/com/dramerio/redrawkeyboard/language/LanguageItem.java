@@ -49,6 +49,7 @@ public class LanguageItem implements Parcelable, Serializable, Comparable
     private boolean selected;
     private String shortName;
     private String url;
+    private transient Drawable icon;
 
     /**
      * Non-LanguageItem arguments throw ClassCastException.
@@ -126,10 +127,13 @@ public class LanguageItem implements Parcelable, Serializable, Comparable
         return this.shortName != null?this.shortName:this.description;
     }
 
-    /** Drawn on the space key: the language's short name, centred. */
+    /** Drawn on the space key: the language's short name, centred; made once per item. */
     public Drawable getIcon() {
+        if (icon != null) {
+            return icon;
+        }
         final String label = getDisplayName();
-        return new Drawable() {
+        icon = new Drawable() {
             private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
             @Override
@@ -157,6 +161,7 @@ public class LanguageItem implements Parcelable, Serializable, Comparable
                 return PixelFormat.TRANSLUCENT;
             }
         };
+        return icon;
     }
 
     public String getDescription() {
