@@ -7,6 +7,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -53,7 +54,7 @@ public abstract class AppTest {
         Host.stopServer();
         dropSingletons();
         // FileProvider keeps each authority's roots, which here lie in this test's own folders
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(
                 android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 
@@ -81,18 +82,12 @@ public abstract class AppTest {
                 }
             }
         }
-        Field config = Class.forName("com.dramerio.tmelib.TmeLib").getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, null);
-        Field ads = Class.forName("com.dramerio.tmelib.TmeLib").getDeclaredField("adsEnabledGlobally");
-        ads.setAccessible(true);
-        ads.set(null, true);
-        Field engineListener = Class.forName("com.android.inputmethod.latin.d$a_2").getDeclaredField("listener");
-        engineListener.setAccessible(true);
-        engineListener.set(null, null);
-        Field inputActive = Class.forName("com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService").getDeclaredField("inputActive");
-        inputActive.setAccessible(true);
-        inputActive.set(null, false);
+        Class<?> tmeLib = Class.forName("com.dramerio.tmelib.TmeLib");
+        ReflectionHelpers.setStaticField(tmeLib, "config", null);
+        ReflectionHelpers.setStaticField(tmeLib, "adsEnabledGlobally", true);
+        ReflectionHelpers.setStaticField(Class.forName("com.android.inputmethod.latin.d$a_2"), "listener", null);
+        ReflectionHelpers.setStaticField(Class.forName(
+                "com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService"), "inputActive", false);
         // Downloads still running when a test ends.
         com.dramerio.redrawkeyboard.app.details.ThemeDownloadTask.INSTANCES.clear();
         com.dramerio.redrawkeyboard.app.details.StickerDownloadTask.active.clear();

@@ -3,36 +3,29 @@ package com.dramerio.redrawkeyboard.reward;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dramerio.redrawkeyboard.AppSettings;
-import com.dramerio.redrawkeyboard.AppTest;
+import com.dramerio.redrawkeyboard.app.screens.ScreenTest;
 import com.dramerio.redrawkeyboard.Host;
-import com.dramerio.redrawkeyboard.app.main.MainActivity;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 /** A returning user: consent given on an earlier run, the keyboard enabled and picked, onboarding done. */
-public abstract class RewardAppTest extends AppTest {
+public abstract class RewardAppTest extends ScreenTest {
 
+    @Override
     protected void returningUser() throws Exception {
-        AppSettings.getInstance().setDataLibsInit(true);
-        AppSettings.getInstance().setFirstRun(false);
         shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
                 .firstInstallTime = System.currentTimeMillis();
-        restartProcess();
-        Host.enableKeyboard(application);
+        super.returningUser();
     }
 
     /** The store server offers this many more trending themes (copies of Forest Green, ids 110…). */
@@ -60,13 +53,6 @@ public abstract class RewardAppTest extends AppTest {
                 Files.copy(file, to.resolve(from.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
             }
         }
-    }
-
-    /** The main screen, after its splash and the interstitial it opens with. */
-    protected MainActivity openMain() throws Exception {
-        Activity main = Host.start(new Intent(application, MainActivity.class)).get();
-        wait(5000);
-        return (MainActivity) main;
     }
 
     /** Waits (up to 10 s) for the screen to start the next one, which comes up. */
@@ -105,9 +91,5 @@ public abstract class RewardAppTest extends AppTest {
             }
         }
         return null;
-    }
-
-    protected static void wait(int millis) {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 }

@@ -5,18 +5,16 @@ import android.content.Intent;
 import android.widget.Button;
 
 import com.dramerio.redrawkeyboard.AppSettings;
-import com.dramerio.redrawkeyboard.AppTest;
+import com.dramerio.redrawkeyboard.app.screens.ScreenTest;
 import com.dramerio.redrawkeyboard.Host;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 /** The main screen's tests: a user who agreed to the consent and set up the keyboard. */
-abstract class MainAppTest extends AppTest {
+abstract class MainAppTest extends ScreenTest {
 
     void readyUser(boolean firstRun) throws Exception {
         AppSettings.getInstance().setDataLibsInit(true);
@@ -45,9 +43,5 @@ abstract class MainAppTest extends AppTest {
     static void closeAd() {
         Host.find(dialogWith("Placeholder interstitial ad").getWindow().getDecorView(), Button.class).performClick();
         Host.idle();
-    }
-
-    static void wait(int millis) {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 }
