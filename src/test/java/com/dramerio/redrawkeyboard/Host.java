@@ -70,6 +70,10 @@ public final class Host {
         }
     }
 
+    public static StandInServer server() {
+        return server;
+    }
+
     public static void stopServer() {
         if (server != null) {
             server.stop();

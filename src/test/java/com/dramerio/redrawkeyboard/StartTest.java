@@ -14,12 +14,18 @@ import android.content.Intent;
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.app.setup.GdprActivity;
 import com.dramerio.redrawkeyboard.app.setup.SetupActivity;
+import com.dramerio.redrawkeyboard.pushes.RedrawPushTokenService;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.tmelib.TmeLib;
+import com.parse.ParseInstallation;
 import com.redraw.keyboard.theme.lovekeyboard20182.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.Map;
 
 /** A1 start-up, A2 consent and A3 setup, from the launcher as a user meets them. */
 public class StartTest extends AppTest {
@@ -49,6 +55,32 @@ public class StartTest extends AppTest {
         assertNotNull(TmeLib.getConfig());
         assertFalse(shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotificationChannels().isEmpty());
+    }
+
+    /** Started as the system starts it once the start-up found Play services; Parse saves on its own threads. */
+    private void startPushTokenService() throws Exception {
+        android.app.Service service = Robolectric.buildService(RedrawPushTokenService.class).create().startCommand(0, 1).get();
+        for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(20);
+            Host.idle();
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void pushTokenServiceSavesTheInstallationOnce() throws Exception {
+        ((RedrawApplication) application).initServices();
+
+        startPushTokenService();
+        restartProcess();
+        startPushTokenService();
+
+        List<Map<String, String>> saved = Host.server().installations();
+        assertEquals(1, saved.size());
+        ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+        assertEquals(installation.getObjectId(), saved.get(0).get("objectId"));
+        assertEquals(installation.getInstallationId(), saved.get(0).get("installationId"));
+        assertEquals("1.288.18.7", saved.get(0).get("appVersion"));
     }
 
     @Test
