@@ -18,6 +18,9 @@ public class EmailEndingsTest extends KeyboardComponentTest {
     @Test
     public void liftingOnTheTopRowTypesTheYahooEnding() {
         Host.Keyboard keyboard = keyboard(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        // the keyboard is on an e-mail field
+        assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                keyboard.service.getCurrentInputEditorInfo().inputType & InputType.TYPE_MASK_VARIATION);
         type(keyboard, "me");
         keyboard.tap(Keyboard.CODE_SWITCH_ALPHA_SYMBOL);
 

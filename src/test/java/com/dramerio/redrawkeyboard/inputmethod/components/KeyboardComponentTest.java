@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.MainKeyboardView;
@@ -26,12 +27,16 @@ abstract class KeyboardComponentTest extends AppTest {
         return keyboard(application.getPackageName(), inputType);
     }
 
-    /** The keyboard on a text field of the app with this package. */
+    /** The keyboard on a text field of this input type, in the app with this package. */
     Host.Keyboard keyboard(String packageName, int inputType) {
         EditorInfo editorInfo = new EditorInfo();
         editorInfo.packageName = packageName;
-        editorInfo.inputType = inputType;
-        return new Host.Keyboard(Robolectric.setupActivity(Activity.class), editorInfo);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        EditText field = new EditText(host);
+        // the field writes its own type into the editor info
+        field.setInputType(inputType);
+        host.setContentView(field);
+        return new Host.Keyboard(field, editorInfo);
     }
 
     Host.Keyboard keyboard() {

@@ -2,10 +2,12 @@ package com.dramerio.redrawkeyboard.inputmethod.components;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.text.InputType;
 import android.view.View;
 
 import com.dramerio.redrawkeyboard.AppSettings;
@@ -14,6 +16,7 @@ import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.redraw.keyboard.theme.lovekeyboard20182.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** B19: the strip's menu button opens the menu; its settings cards switch settings and open the app. */
 public class MenuSettingsTest extends KeyboardComponentTest {
@@ -38,6 +41,15 @@ public class MenuSettingsTest extends KeyboardComponentTest {
         Intent next = shadowOf(application).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("languages", next.getStringExtra("show_fragment"));
+    }
+
+    @Test
+    public void theMenuIsRefusedInAPasswordField() {
+        Host.Keyboard keyboard = keyboard(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        showWindow(keyboard);
+        click(keyboard.inputView, R.id.menu_button_container);
+        assertNotEquals(View.VISIBLE, keyboard.inputView.findViewById(R.id.menu).getVisibility());
+        assertEquals(application.getString(R.string.kb_menu_not_available_toast), ShadowToast.getTextOfLatestToast());
     }
 
     private static void click(View root, int id) {
