@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /** B2–B4: the keyboard's input view, its themed keys with previews and more keys, its layout options. */
@@ -49,6 +50,12 @@ public class KeyboardViewTest extends AppTest {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** The key with this code as the keyboard view drew it. */
+    private static Bitmap key(Bitmap drawn, Host.Keyboard keyboard, int code) {
+        Rect box = keyboard.keyboardView().getKeyboard().b(code).getHitBox();
+        return Bitmap.createBitmap(drawn, box.left, box.top, box.width(), box.height());
     }
 
     /** The panel the keyboard view hangs its key previews and more-keys panels in. */
@@ -78,6 +85,11 @@ public class KeyboardViewTest extends AppTest {
         Host.Keyboard keyboard = keyboard();
         View keys = keyboard.inputView.findViewById(R.id.keyboard_container);
         Bitmap before = draw(keys);
+        // shift, delete and enter each show an icon of their own
+        Bitmap drawn = draw(keyboard.keyboardView());
+        assertFalse(key(drawn, keyboard, Keyboard.CODE_SHIFT).sameAs(key(drawn, keyboard, Keyboard.CODE_DELETE)));
+        assertFalse(key(drawn, keyboard, Keyboard.CODE_DELETE).sameAs(key(drawn, keyboard, Keyboard.CODE_ENTER)));
+        assertFalse(key(drawn, keyboard, Keyboard.CODE_ENTER).sameAs(key(drawn, keyboard, Keyboard.CODE_SHIFT)));
         press(keyboard, 'q', MotionEvent.ACTION_DOWN);
         float textSize = shownPreview(keyboard).getTextSize();
         press(keyboard, 'q', MotionEvent.ACTION_UP);
@@ -94,6 +106,12 @@ public class KeyboardViewTest extends AppTest {
         Host.idle();
 
         assertFalse(before.sameAs(draw(keys)));
+        // the theme's keys fit their cells: no neighbour covers the letter on 'q'
+        Bitmap q = key(draw(keyboard.keyboardView()), keyboard, 'q');
+        int[] pixels = new int[q.getWidth() * q.getHeight()];
+        q.getPixels(pixels, 0, q.getWidth(), 0, 0, q.getWidth(), q.getHeight());
+        int label = themes.getThemeResources().colorStates.normalKeyColor.getDefaultColor();
+        assertTrue(Arrays.stream(pixels).filter(pixel -> pixel == label).count() > 10);
         press(keyboard, 'q', MotionEvent.ACTION_DOWN);
         assertEquals("q", shownPreview(keyboard).getText().toString());
         assertNotEquals(textSize, shownPreview(keyboard).getTextSize(), 0.1f);
