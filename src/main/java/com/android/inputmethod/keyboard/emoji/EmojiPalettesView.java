@@ -18,6 +18,8 @@ import com.android.inputmethod.keyboard.internal.KeyVisualAttributes;
 import com.android.inputmethod.keyboard.internal.KeyboardIconsSet;
 import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
 import com.dramerio.redrawkeyboard.stickers.Sticker;
+import com.dramerio.redrawkeyboard.themes.KeyboardThemeResources;
+import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.redrawkeyboard.util.ShareUtils;
 import com.redraw.keyboard.theme.lovekeyboard20182.R;
 
@@ -96,6 +98,12 @@ public class EmojiPalettesView extends LinearLayout implements EmojiAdapter.OnEm
     /** Starts the palette: the switch-back key shows the label of the letters keyboard. */
     public void a(String switchToAlphaLabel, KeyVisualAttributes keyVisualAttributes, KeyboardIconsSet iconsSet) {
         alphaButton.setText(switchToAlphaLabel);
+        KeyboardThemeResources.ColorPalette colors = ThemeManager.getInstance().getThemeResources().colorPalette;
+        setBackgroundColor(colors.backgroundColor);
+        LinearLayout bottomRow = (LinearLayout) alphaButton.getParent();
+        for (int i = 0; i < bottomRow.getChildCount(); i++) {
+            ((TextView) bottomRow.getChildAt(i)).setTextColor(colors.textColor);
+        }
         if (adapter == null) {
             adapter = new EmojiAdapter(getContext(), this, this);
             adapter.registerDataSetObserver(new DataSetObserver() {

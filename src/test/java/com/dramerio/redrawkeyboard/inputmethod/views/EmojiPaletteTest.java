@@ -1,12 +1,14 @@
 package com.dramerio.redrawkeyboard.inputmethod.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Binder;
 import android.os.IBinder;
 import android.support.v4.view.ViewPager;
@@ -78,6 +80,9 @@ public class EmojiPaletteTest extends AppTest {
     public void tappedEmojiIsTypedAndKeptInTheRecents() {
         Host.Keyboard keyboard = shownKeyboard();
         EmojiPalettesView palette = openPalette(keyboard);
+        // it hides the letter keys under it
+        assertNotNull(palette.getBackground());
+        assertEquals(PixelFormat.OPAQUE, palette.getBackground().getOpacity());
 
         ViewGroup smileys = (ViewGroup) page(keyboard, palette, 1);
         String emoji = ((TextView) smileys.getChildAt(0).findViewById(R.id.emoticon_string)).getText().toString();
