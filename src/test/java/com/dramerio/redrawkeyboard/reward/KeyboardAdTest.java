@@ -3,9 +3,13 @@ package com.dramerio.redrawkeyboard.reward;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
 import com.dramerio.redrawkeyboard.Host;
+import com.redraw.keyboard.theme.lovekeyboard20182.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,8 +28,16 @@ public class KeyboardAdTest extends RewardAppTest {
 
         keyboard.service.onWindowShown();
         wait(1000);
+        Host.layout(keyboard.inputView, keyboard.inputView.getWidth());
 
         Host.show("e10-keyboard", keyboard.inputView);
         assertTrue(Host.texts(keyboard.inputView).contains("Placeholder ad"));
+        ViewGroup root = (ViewGroup) keyboard.inputView;
+        View ad = root.findViewById(R.id.native_ad_container);
+        Rect adBox = new Rect(0, 0, 0, ad.getHeight());
+        Rect stripBox = new Rect();
+        root.offsetDescendantRectToMyCoords(ad, adBox);
+        root.offsetDescendantRectToMyCoords(root.findViewById(R.id.suggestion_strip_view), stripBox);
+        assertTrue("the ad above the suggestion strip", adBox.bottom <= stripBox.top);
     }
 }
