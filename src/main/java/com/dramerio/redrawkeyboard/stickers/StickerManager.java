@@ -151,8 +151,11 @@ public class StickerManager {
         });
     }
 
+    /** A null description (the adapter's removal, already committed) removes nothing. */
     public void uninstallSticker(InstalledStickerDescription description) {
-        source.removePack(description);
+        if (description != null) {
+            source.removePack(description);
+        }
     }
 
     /**

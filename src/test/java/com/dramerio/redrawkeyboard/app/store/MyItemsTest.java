@@ -20,6 +20,8 @@ import com.redraw.keyboard.theme.lovekeyboard20182.R;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 /** C4 "Your themes" and C6 "Your stickers": installed items, applied by a tap, deleted with undo. */
@@ -88,5 +90,29 @@ public class MyItemsTest extends StoreScreenTest {
 
         assertEquals(0, StickerManager.getInstance().getInstalledCount());
         assertFalse(new File(application.getFilesDir(), "stickers/201").exists());
+    }
+
+    @Test
+    public void twoStickerPacksAreDeletedOneAfterTheOther() throws Exception {
+        buyAndDownload(1, 201);
+        waitFor(() -> StickerManager.getInstance().getInstalledCount() == 1);
+        Path first = new File(application.getFilesDir(), "stickers/201").toPath();
+        Path second = first.resolveSibling("202");
+        for (Path file : (Iterable<Path>) Files.walk(first)::iterator) {
+            Files.copy(file, second.resolve(first.relativize(file).toString()));
+        }
+        Files.write(second.resolve("description.json"), "{\"id\": 202, \"name\": \"Smiles 2\"}".getBytes());
+        StickerManager.getInstance().reload();
+        waitFor(() -> StickerManager.getInstance().getInstalledCount() == 2);
+        MainActivity main = openMainScreen("extra_go_to_trending_stickers");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        LocalStickersFragment mine = fragment(main.getSupportFragmentManager(), LocalStickersFragment.class, null);
+
+        for (String name : new String[] {"Smiles", "Smiles 2"}) {
+            row(mine.getView(), name).findViewById(R.id.image_delete).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+
+        assertEquals(0, StickerManager.getInstance().getInstalledCount());
     }
 }
