@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.dramerio.redrawkeyboard.Host;
@@ -81,6 +88,61 @@ public class MoreTabTest extends StoreScreenTest {
 
         waitFor(() -> WallpaperShadow.wallpaper != null);
         assertEquals(new File(application.getFilesDir(), "temp.png").length(), WallpaperShadow.wallpaper.length);
+    }
+
+    @Test
+    public void wallpaperIsSaved() throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        MainActivity main = openMainScreen("extra_go_to_wallpapers");
+        row(fragment(main.getSupportFragmentManager(), CategoryListFragment.class, "Sunset").getView(), "Sunset").performClick();
+
+        Host.follow(main).get().findViewById(R.id.fab_download_wallpaper).performClick();
+
+        waitFor(() -> media.saved != null);
+        assertTrue(new File(media.saved.getAsString(MediaStore.MediaColumns.DATA)).length() > 0);
+    }
+
+    /**
+     * The system's media store as Android 10 and later have it: an app targeting SDK 28 or lower
+     * may name the saved file (_data), a newer one may not (Robolectric's own fake refuses it to all).
+     */
+    public static class MediaStoreStandIn extends ContentProvider {
+        ContentValues saved;
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (values.containsKey(MediaStore.MediaColumns.DATA) && getContext().getApplicationInfo().targetSdkVersion > 28) {
+                throw new IllegalArgumentException("Mutation of _data is not allowed");
+            }
+            saved = values;
+            return ContentUris.withAppendedId(uri, 1);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /**
