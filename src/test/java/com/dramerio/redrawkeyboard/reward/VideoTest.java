@@ -1,6 +1,8 @@
 package com.dramerio.redrawkeyboard.reward;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
 
@@ -18,6 +20,7 @@ public class VideoTest extends RewardAppTest {
     public void watchingTheGiftVideoGivesCoins() throws Exception {
         returningUser();
         MainActivity main = openMain();
+        assertTrue(main.findViewById(R.id.bonus_icon).isShown());
 
         main.findViewById(R.id.bonus_icon).performClick();
         wait(100);
@@ -29,5 +32,15 @@ public class VideoTest extends RewardAppTest {
 
         assertEquals(Integer.parseInt(application.getString(R.string.sku_monthly_watch_video)),
                 AppSettings.getInstance().getAvailableCoins());
+    }
+
+    @Test
+    public void aNoAdsUserSeesNoVideoIconAtStart() throws Exception {
+        returningUser();
+        AppSettings.getInstance().setNoAds(true);
+
+        MainActivity main = openMain();
+
+        assertFalse(main.findViewById(R.id.bonus_icon).isShown());
     }
 }

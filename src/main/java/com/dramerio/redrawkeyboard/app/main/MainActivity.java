@@ -718,6 +718,7 @@ public class MainActivity extends KeyboardToggleActivity
         }
 
         DailyRewardManager.getInstance().addListener(this);
+        onRewardChanged();
         System.currentTimeMillis();
 
         if (remoteConfig.updateDialogEnabled &&
