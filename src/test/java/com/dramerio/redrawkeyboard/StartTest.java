@@ -10,6 +10,10 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.graphics.ColorUtils;
+import android.widget.TextView;
 
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.app.setup.GdprActivity;
@@ -23,6 +27,7 @@ import com.redraw.keyboard.theme.lovekeyboard20182.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.Map;
@@ -103,6 +108,21 @@ public class StartTest extends AppTest {
         assertEquals(SetupActivity.class.getName(),
                 shadowOf(consent).getNextStartedActivity().getComponent().getClassName());
         assertTrue(consent.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void consentShowsEveryWordAndLinkReadable() throws Exception {
+        Activity consent = launch();
+        int background = ((GradientDrawable) consent.findViewById(R.id.rl_bottom_layout).getBackground()).getColor().getDefaultColor();
+
+        for (int id : new int[] {R.id.tv_clicking, R.id.terms_of_service_txt, R.id.tv_and, R.id.privacy_and_policy_txt}) {
+            TextView text = consent.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(text.getGlobalVisibleRect(shown) && shown.width() == text.getWidth());
+            assertEquals(1, text.getLineCount());
+            assertTrue(ColorUtils.calculateContrast(text.getCurrentTextColor(), background) >= 4.5);
+        }
     }
 
     @Test
