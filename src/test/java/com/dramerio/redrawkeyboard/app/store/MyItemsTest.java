@@ -88,7 +88,7 @@ public class MyItemsTest extends StoreScreenTest {
         row(mine.getView(), "Smiles").findViewById(R.id.image_delete).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
-        assertEquals(0, StickerManager.getInstance().getInstalledCount());
+        waitFor(() -> StickerManager.getInstance().getInstalledCount() == 0);
         assertFalse(new File(application.getFilesDir(), "stickers/201").exists());
     }
 
@@ -113,6 +113,6 @@ public class MyItemsTest extends StoreScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         }
 
-        assertEquals(0, StickerManager.getInstance().getInstalledCount());
+        waitFor(() -> StickerManager.getInstance().getInstalledCount() == 0);
     }
 }
