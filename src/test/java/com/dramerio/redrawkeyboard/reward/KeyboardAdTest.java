@@ -13,8 +13,10 @@ import com.redraw.keyboard.theme.lovekeyboard20182.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 /** E10 keyboard native ad. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeyboardAdTest extends RewardAppTest {
 
     @Test

@@ -33,6 +33,7 @@ import com.redraw.keyboard.theme.lovekeyboard20182.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -40,6 +41,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /** B8–B9: the emoji key opens the palette: recents, emoji categories, sticker packs and store previews. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmojiPaletteTest extends AppTest {
 
     /** The keyboard on the screen, its window shown as the system shows it (pagers fill only in a window). */
@@ -77,7 +79,9 @@ public class EmojiPaletteTest extends AppTest {
     }
 
     @Test
-    public void tappedEmojiIsTypedAndKeptInTheRecents() {
+    public void tappedEmojiIsTypedAndKeptInTheRecents() throws Exception {
+        AppSettings.getInstance().setDataLibsInit(true);
+        restartProcess();
         Host.Keyboard keyboard = shownKeyboard();
         EmojiPalettesView palette = openPalette(keyboard);
         // it hides the letter keys under it
@@ -85,6 +89,7 @@ public class EmojiPaletteTest extends AppTest {
         assertEquals(PixelFormat.OPAQUE, palette.getBackground().getOpacity());
 
         ViewGroup smileys = (ViewGroup) page(keyboard, palette, 1);
+        Host.show("b8-emoji-palette", keyboard.inputView);
         String emoji = ((TextView) smileys.getChildAt(0).findViewById(R.id.emoticon_string)).getText().toString();
         smileys.getChildAt(0).performClick();
         Host.idle();

@@ -81,8 +81,9 @@ public class KeyboardViewTest extends AppTest {
     }
 
     @Test
-    public void inputViewFollowsTheChosenThemeAndTextSize() {
+    public void inputViewFollowsTheChosenThemeAndTextSize() throws Exception {
         Host.Keyboard keyboard = keyboard();
+        Host.show("b2-keyboard-default-theme", keyboard.inputView);
         View keys = keyboard.inputView.findViewById(R.id.keyboard_container);
         Bitmap before = draw(keys);
         // shift, delete and enter each show an icon of their own
@@ -106,6 +107,7 @@ public class KeyboardViewTest extends AppTest {
         Host.idle();
 
         assertFalse(before.sameAs(draw(keys)));
+        Host.show("b2-keyboard-redraw-theme", keyboard.inputView);
         // the theme's keys fit their cells: no neighbour covers the letter on 'q'
         Bitmap q = key(draw(keyboard.keyboardView()), keyboard, 'q');
         int[] pixels = new int[q.getWidth() * q.getHeight()];
