@@ -48,9 +48,7 @@ public class MyItemsTest extends StoreScreenTest {
     /** The main screen on "Your themes", where a finished download leads. */
     private LocalThemeFragment yourThemes() throws Exception {
         MainActivity main = openMainScreen("extra_finish_download");
-        LocalThemeFragment[] mine = new LocalThemeFragment[1];
-        waitFor(() -> (mine[0] = fragment(main.getSupportFragmentManager(), LocalThemeFragment.class, null)) != null);
-        return mine[0];
+        return fragment(main.getSupportFragmentManager(), LocalThemeFragment.class, null);
     }
 
     @Test

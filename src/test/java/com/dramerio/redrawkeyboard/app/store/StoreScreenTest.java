@@ -84,15 +84,21 @@ public abstract class StoreScreenTest extends AppTest {
         }
     }
 
-    /** The created fragment of this type (among the nested ones) whose view shows the text. */
-    protected static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type, String text) {
+    /** The created fragment of this type (among the nested ones) whose view shows the text, once it does. */
+    protected static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type, String text) throws Exception {
+        final Object[] found = new Object[1];
+        waitFor(() -> (found[0] = search(manager, type, text)) != null);
+        return type.cast(found[0]);
+    }
+
+    private static <T extends Fragment> T search(FragmentManager manager, Class<T> type, String text) {
         for (Fragment fragment : manager.getFragments()) {
             if (type.isInstance(fragment) && fragment.getView() != null
                     && (text == null || Host.texts(fragment.getView()).contains(text))) {
                 return type.cast(fragment);
             }
             if (fragment.isAdded()) {
-                T found = fragment(fragment.getChildFragmentManager(), type, text);
+                T found = search(fragment.getChildFragmentManager(), type, text);
                 if (found != null) {
                     return found;
                 }
