@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 
 import com.dramerio.redrawkeyboard.Host;
 import com.dramerio.redrawkeyboard.app.customkeyboard.CustomActivity;
@@ -24,6 +25,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dramerio.redrawkeyboard.AppSettings;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
@@ -73,11 +76,13 @@ public class CustomThemesTest extends ThemesAppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editorSavesTheSlotAndAppliesIt() throws Exception {
         setUpDone();
         CustomThemeController.getInstance().runIfCustom(NOTHING, null);
         ActivityController<? extends Activity> editor = Host.start(new Intent(application, CustomActivity.class));
         View screen = editor.get().getWindow().getDecorView();
+        Host.show("c4-custom-editor", screen);
 
         row((RecyclerView) screen.findViewById(R.id.recycler_background_color), 2).performClick();
         screen.findViewById(R.id.fab_done).performClick();
@@ -87,6 +92,9 @@ public class CustomThemesTest extends ThemesAppTest {
         assertEquals(2, CustomThemeManager.getInstance().getCurrentBackgroundId());
         assertTrue(new File(application.getFilesDir(), CustomThemeManager.getInstance().getPreviewPath(0)).exists());
         assertEquals(999999999, ThemeManager.getInstance().getCurrentTheme().id);
+        EditorInfo editorInfo = new EditorInfo();
+        editorInfo.packageName = application.getPackageName();
+        Host.show("c4-keyboard-custom-theme", new Host.Keyboard(Robolectric.setupActivity(Activity.class), editorInfo).inputView);
     }
 
     @Test

@@ -41,6 +41,7 @@ public class SetupPagerAdapter extends FragmentPagerAdapter {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             TextView text = new TextView(inflater.getContext());
             text.setGravity(Gravity.CENTER);
+            text.setTextColor(getResources().getColor(R.color.white));
             text.setText(getArguments().getInt("text"));
             return text;
         }

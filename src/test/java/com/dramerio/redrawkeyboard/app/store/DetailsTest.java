@@ -16,6 +16,7 @@ import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.redraw.keyboard.theme.lovekeyboard20182.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -25,8 +26,10 @@ import java.util.Scanner;
 public class DetailsTest extends StoreScreenTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void detailsShowTheThemeWithPriceAndLikes() throws Exception {
         Activity details = openDetails(0, 102);
+        Host.show("c3-details", details.getWindow().getDecorView());
 
         assertEquals(DetailsActivityThemes.class, details.getClass());
         View root = details.getWindow().getDecorView();

@@ -27,6 +27,8 @@ import com.dramerio.redrawkeyboard.sounds.SoundManager;
 import com.redraw.keyboard.theme.lovekeyboard20182.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -37,6 +39,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 /** C7 wallpapers, fonts and sounds in the More tab; C11 setting a wallpaper. */
 @Config(shadows = MoreTabTest.WallpaperShadow.class)
@@ -91,13 +94,19 @@ public class MoreTabTest extends StoreScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void wallpaperIsSaved() throws Exception {
         shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         MainActivity main = openMainScreen("extra_go_to_wallpapers");
         row(fragment(main.getSupportFragmentManager(), CategoryListFragment.class, "Sunset").getView(), "Sunset").performClick();
 
-        Host.follow(main).get().findViewById(R.id.fab_download_wallpaper).performClick();
+        Activity wallpaper = Host.follow(main).get();
+        Host.show("c11-wallpaper", wallpaper.getWindow().getDecorView());
+        wallpaper.findViewById(R.id.fab_menu).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Host.show("c11-wallpaper-menu", wallpaper.getWindow().getDecorView());
+        wallpaper.findViewById(R.id.fab_download_wallpaper).performClick();
 
         waitFor(() -> media.saved != null);
         assertTrue(new File(media.saved.getAsString(MediaStore.MediaColumns.DATA)).length() > 0);

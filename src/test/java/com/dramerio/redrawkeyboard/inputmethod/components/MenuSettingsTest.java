@@ -16,13 +16,15 @@ import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.redraw.keyboard.theme.lovekeyboard20182.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** B19: the strip's menu button opens the menu; its settings cards switch settings and open the app. */
 public class MenuSettingsTest extends KeyboardComponentTest {
 
     @Test
-    public void theSettingsCardsSwitchPredictionsAndOpenLanguages() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSettingsCardsSwitchPredictionsAndOpenLanguages() throws Exception {
         Host.Keyboard keyboard = keyboard();
         showWindow(keyboard);
         click(keyboard.inputView, R.id.menu_button_container);
@@ -30,6 +32,7 @@ public class MenuSettingsTest extends KeyboardComponentTest {
         assertEquals(View.VISIBLE, menu.getVisibility());
         Host.find(menu, TabLayout.class).getTabAt(1).select();
         Host.layout(keyboard.inputView, keyboard.inputView.getWidth());
+        Host.show("b19-keyboard-menu", menu);
 
         click(menu, R.id.predictions_button);
         click(menu, R.id.auto_correct_button);

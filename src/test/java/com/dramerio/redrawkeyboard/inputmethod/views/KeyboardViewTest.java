@@ -183,7 +183,7 @@ public class KeyboardViewTest extends AppTest {
     }
 
     @Test
-    public void oneHandedKeyboardMovesToTheOtherSide() {
+    public void oneHandedKeyboardMovesToTheOtherSide() throws Exception {
         Host.Keyboard keyboard = withLayoutOptions(keyboard());
 
         tapOn(keyboard, R.id.arrow_right);
@@ -191,5 +191,7 @@ public class KeyboardViewTest extends AppTest {
         assertTrue(shown(keyboard, R.id.expanded_left_layout));
         assertFalse(shown(keyboard, R.id.expanded_right_layout));
         assertEquals(keyboard.keyboardView().getWidth(), (int) (keyboard.inputView.getWidth() * 0.8));
+        // the strip, the arrows and the keys, under the menu that is still closing
+        Host.show("b19-keyboard-arrows", (View) keyboard.inputView.findViewById(R.id.arrows_line).getParent());
     }
 }
