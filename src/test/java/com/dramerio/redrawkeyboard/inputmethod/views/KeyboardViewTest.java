@@ -191,7 +191,7 @@ public class KeyboardViewTest extends AppTest {
         assertTrue(shown(keyboard, R.id.expanded_left_layout));
         assertFalse(shown(keyboard, R.id.expanded_right_layout));
         assertEquals(keyboard.keyboardView().getWidth(), (int) (keyboard.inputView.getWidth() * 0.8));
-        // the strip, the arrows and the keys, under the menu that is still closing
+        // the strip, the arrows and the keys: the menu still covers them, its hide skipped in this never-shown window
         Host.show("b19-keyboard-arrows", (View) keyboard.inputView.findViewById(R.id.arrows_line).getParent());
     }
 }
