@@ -83,8 +83,10 @@ public class CustomThemesTest extends ThemesAppTest {
         ActivityController<? extends Activity> editor = Host.start(new Intent(application, CustomActivity.class));
         View screen = editor.get().getWindow().getDecorView();
         Host.show("c4-custom-editor", screen);
+        assertTrue(screen.findViewById(R.id.keyboard).getHeight() > 0);
 
         row((RecyclerView) screen.findViewById(R.id.recycler_background_color), 2).performClick();
+        row((RecyclerView) screen.findViewById(R.id.recycler_label_color), 3).performClick();
         screen.findViewById(R.id.fab_done).performClick();
         Host.idle();
 
@@ -92,6 +94,8 @@ public class CustomThemesTest extends ThemesAppTest {
         assertEquals(2, CustomThemeManager.getInstance().getCurrentBackgroundId());
         assertTrue(new File(application.getFilesDir(), CustomThemeManager.getInstance().getPreviewPath(0)).exists());
         assertEquals(999999999, ThemeManager.getInstance().getCurrentTheme().id);
+        assertEquals(CustomThemeController.getInstance().getShapeList().get(3).left,
+                ThemeManager.getInstance().getThemeResources().colorStates.normalKeyColor.getDefaultColor());
         EditorInfo editorInfo = new EditorInfo();
         editorInfo.packageName = application.getPackageName();
         Host.show("c4-keyboard-custom-theme", new Host.Keyboard(Robolectric.setupActivity(Activity.class), editorInfo).inputView);

@@ -6,7 +6,7 @@ import com.dramerio.redrawkeyboard.app.customkeyboard.style.colors.KeyLayout;
 import com.dramerio.redrawkeyboard.app.customkeyboard.style.shapes.SelectionState;
 
 /**
- * Holds the selector states plus transparency. The index getters choose between backgroundSelector
+ * Holds the selector states plus transparency. The index getters choose between the selectors'
  * colours and colorConstants fallbacks.
  */
 public class ThemeSelection {
@@ -22,21 +22,21 @@ public class ThemeSelection {
     public int transparency;
 
     public int getBackgroundIndex() {
-        return colorSelector.primaryColor;
+        return backgroundSelector.left;
     }
 
     public int getKeyColorIndex() {
 
-        // A locked shapeSelector with transparency below 70 picks from backgroundSelector. At 70
+        // A locked shapeSelector with transparency below 70 picks from colorSelector. At 70
         // or above, or when unlocked, colorConstants.order is used.
         if (shapeSelector.locked && transparency < 70) {
 
             if (shapeSelector.selected) {
 
-                return backgroundSelector.gapX;
+                return colorSelector.borderColor;
             } else {
 
-                return backgroundSelector.gapY;
+                return colorSelector.highlightColor;
             }
 
 
@@ -48,16 +48,16 @@ public class ThemeSelection {
 
     public int getLabelColorIndex() {
 
-        // The label picks the opposite colour to the key: selected gives gapY here but
-        // gapX for keys. Transparency is not checked.
+        // The label picks the opposite colour to the key: selected gives highlightColor here but
+        // borderColor for keys. Transparency is not checked.
         if (shapeSelector.locked) {
 
             if (shapeSelector.selected) {
 
-                return backgroundSelector.gapY;
+                return colorSelector.highlightColor;
             } else {
 
-                return backgroundSelector.gapX;
+                return colorSelector.borderColor;
             }
 
         } else {
@@ -68,10 +68,10 @@ public class ThemeSelection {
 
     public int getTransparentKeyIndex() {
 
-        // Same gate as getKeyColorIndex, returning height.
+        // Same gate as getKeyColorIndex, returning textColor.
         if (shapeSelector.locked && transparency < 70) {
 
-            return backgroundSelector.height;
+            return colorSelector.textColor;
 
         } else {
 
@@ -93,10 +93,10 @@ public class ThemeSelection {
 
             if (shapeSelector.selected) {
 
-                return backgroundSelector.gapX;
+                return colorSelector.borderColor;
             } else {
 
-                return backgroundSelector.gapY;
+                return colorSelector.highlightColor;
             }
 
 
@@ -113,10 +113,10 @@ public class ThemeSelection {
 
             if (shapeSelector.selected) {
 
-                return backgroundSelector.gapY;
+                return colorSelector.highlightColor;
             } else {
 
-                return backgroundSelector.gapX;
+                return colorSelector.borderColor;
             }
 
 
