@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 
 import com.dramerio.redrawkeyboard.Host;
 import com.dramerio.redrawkeyboard.app.customkeyboard.CustomActivity;
@@ -25,7 +24,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dramerio.redrawkeyboard.AppSettings;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
@@ -96,9 +94,7 @@ public class CustomThemesTest extends ThemesAppTest {
         assertEquals(999999999, ThemeManager.getInstance().getCurrentTheme().id);
         assertEquals(CustomThemeController.getInstance().getShapeList().get(3).left,
                 ThemeManager.getInstance().getThemeResources().colorStates.normalKeyColor.getDefaultColor());
-        EditorInfo editorInfo = new EditorInfo();
-        editorInfo.packageName = application.getPackageName();
-        Host.show("c4-keyboard-custom-theme", new Host.Keyboard(Robolectric.setupActivity(Activity.class), editorInfo).inputView);
+        Host.show("c4-keyboard-custom-theme", keyboard().inputView);
     }
 
     @Test
