@@ -20,8 +20,11 @@ public class SecretMessageTest extends KeyboardComponentTest {
     public void theTypedMessageIsSentShiftedAndTheClipboardIsReadBack() {
         Host.Keyboard keyboard = keyboard();
         View strip = keyboard.inputView.findViewById(R.id.suggestion_strip_view);
-        type(keyboard, "hi");
+        for (View view = strip.findViewById(R.id.encryption_button); view != strip; view = (View) view.getParent()) {
+            assertEquals(View.VISIBLE, view.getVisibility());
+        }
         click(strip, R.id.encryption_button);
+        type(keyboard, "hi");
 
         assertEquals("no", ((TextView) strip.findViewById(R.id.enc_type_here_view)).getText().toString());
         click(strip, R.id.encryption_send_button);

@@ -518,6 +518,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
         CompatUtils.setBackground(suggestionsStripLayout.findViewById(R.id.suggestions_background), this.theme.sized.background);
         CompatUtils.setBackground(menuStrip, this.theme.sized.background);
         CompatUtils.setBackground(encryptionLayout.findViewById(R.id.background), this.theme.sized.background);
+        CompatUtils.setBackground(gifTopBar, this.theme.sized.background);
         invalidate();
     }
 
