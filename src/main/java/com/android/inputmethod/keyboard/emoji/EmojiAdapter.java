@@ -246,15 +246,8 @@ public class EmojiAdapter extends PagerAdapter implements StickerManager.OnStick
         }
 
         if (tag instanceof StoreItem) {
-            Sticker s = StickerManager
-                    .getInstance()
-                    .findStickerById(((StoreItem) tag).id);
-
-            if (s == null) {
-                return POSITION_NONE;
-            } else {
-                return stickerList.indexOf(tag) != -1 ? POSITION_UNCHANGED : POSITION_NONE;
-            }
+            // Installed stickers come first, so an install moves every preview page.
+            return POSITION_NONE;
         } else if (tag instanceof InstalledStickerDescription) {
             return StickerManager.getInstance().getInstalledStickers().indexOf(tag) != -1 ?
                     POSITION_UNCHANGED : POSITION_NONE;
