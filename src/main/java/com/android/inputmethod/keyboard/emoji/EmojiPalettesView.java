@@ -114,8 +114,10 @@ public class EmojiPalettesView extends LinearLayout implements EmojiAdapter.OnEm
             });
         }
         if (pager.getAdapter() == null) {
+            int category = lastCategory;
             pager.setAdapter(adapter);
             buildTabs();
+            lastCategory = category;
         }
         pager.setCurrentItem(lastCategory, false);
     }
