@@ -74,6 +74,7 @@ public abstract class LatinIME extends InputMethodService implements KeyboardAct
         y().f();
         if (instance == this) {
             instance = null;
+            com.android.inputmethod.latin.d.a_2.listener = null;
         }
         super.onDestroy();
     }
