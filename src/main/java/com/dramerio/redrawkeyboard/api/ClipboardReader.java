@@ -34,7 +34,7 @@ public class ClipboardReader {
         // Gets a handle to the clipboard service.
         if(Build.VERSION.SDK_INT < 11){
             ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            result = cm.getText().toString();
+            result = cm.getText() != null ? cm.getText().toString() : "";
         } else {
             android.content.ClipboardManager cm = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 
