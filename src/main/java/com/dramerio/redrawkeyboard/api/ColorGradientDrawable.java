@@ -9,6 +9,12 @@ public class ColorGradientDrawable extends GradientDrawable {
     private int[] colors;
 
     @Override
+    public void setColors(int[] colors) {
+        super.setColors(colors);
+        this.colors = colors;
+    }
+
+    @Override
     public int[] getColors() {
         return colors;
     }
