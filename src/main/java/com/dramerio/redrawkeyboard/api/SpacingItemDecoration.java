@@ -39,9 +39,13 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         int position = parent.getChildAdapterPosition(view) - headerCount; // item position
 
         if (includeEdge) {
-            outRect.left = spacing;
-            outRect.top = spacing;
-            outRect.bottom = spacing;
+            int column = position % spanCount; // item column
+            outRect.left = spacing - column * spacing / spanCount; // item left
+            outRect.right = (column + 1) * spacing / spanCount; // item right
+            if (position < spanCount) {
+                outRect.top = spacing; // top edge
+            }
+            outRect.bottom = spacing; // item bottom
         } else {
             if (position < 0) {
                 return;
