@@ -465,8 +465,8 @@ public abstract class KeyboardToggleActivity extends BillingActivity
                 }
                 longPressed = false;
             }
-            // Returning false keeps the view's normal touch processing.
-            return false;
+            // The view has already processed the event above, so it is consumed here.
+            return true;
         }
     };
 
