@@ -40,12 +40,15 @@ public class CustomActivity extends BillingActivity {
         getSupportActionBar().setHomeAsUpIndicator(CompatUtils.getDrawableCompat(this, R.drawable.ic_arrow_back));
         LollipopUtils.setStatusBarColor(getWindow(), CompatUtils.getColorCompat(this, R.color.colorPrimaryDark));
 
-        if (keyboardFragment == null)
+        keyboardFragment = (CustomKeyboardFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_placeholder);
+        if (keyboardFragment == null) {
             keyboardFragment = new CustomKeyboardFragment();
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_placeholder, keyboardFragment)
-                .commit();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_placeholder, keyboardFragment)
+                    .commit();
+        }
     }
 
     @Override
