@@ -358,10 +358,10 @@ public class CustomKeyboardFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             final boolean shouldShowButtonResult = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
-            // The explanation dialog appears when the system reports no rationale is needed, which
-            // is the first request or after "don't ask again". Otherwise permission is requested
+            // The explanation dialog appears when the system reports a rationale is needed, which
+            // is after an earlier denial. Otherwise permission is requested
             // straight away.
-            if (!shouldShowButtonResult) {
+            if (shouldShowButtonResult) {
 
                 showPermissionRationale(getString(R.string.personalize_dialog_request_permission), new MaterialDialog.SingleButtonCallback() {
 
