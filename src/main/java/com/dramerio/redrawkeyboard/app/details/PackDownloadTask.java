@@ -134,10 +134,11 @@ public abstract class PackDownloadTask extends AsyncTask<String, String, Boolean
             host.resetDownloadButton();
         }
 
+        // Cleared first, so deleteFiles reports no network error for a cancel.
+        host = null;
         // deleteFiles reads item.id, so it must run before item is cleared.
         deleteFiles();
         item = null;
-        host = null;
     }
 
     public boolean downloadArchive(String urlString, String fileArchieveName) {
@@ -169,7 +170,7 @@ public abstract class PackDownloadTask extends AsyncTask<String, String, Boolean
 
                 total += count;
                 // The division is in long. 524,288 bytes read of 2,097,152 gives "25".
-                publishProgress(total * 100 / sizeBytes + "");
+                publishProgress(total * 100L / sizeBytes + "");
                 output.write(data, 0, count);
                 output.flush();
             }
@@ -200,7 +201,7 @@ public abstract class PackDownloadTask extends AsyncTask<String, String, Boolean
 
     /**
      * location must end with a separator, since entry names are appended to it directly.
-     * Cancellation or an exception outside an entry's own copy returns false.
+     * Cancellation, a failed entry copy or another exception while unzipping returns false.
      */
     public boolean unzipArchive(String zipfile, String location) {
         FileInputStream fin = null;
@@ -253,9 +254,9 @@ public abstract class PackDownloadTask extends AsyncTask<String, String, Boolean
                             fout.write(buffer, 0, size);
                         }
                     } catch (IOException e) {
-                        // A failed entry is only logged. Extraction continues and can still return
-                        // true.
+                        // A failed entry stops extraction and returns false.
                         Log.w(LOG_TAG, "file process error", e);
+                        return false;
 
                     } finally {
                         if (fout != null) {
