@@ -43,13 +43,15 @@ public class StickerDownloadTask extends PackDownloadTask {
             synchronized (stickers) {
                 Log.d(STICKER_TAG, "will reset from " + Thread.currentThread());
                 StickerManager.getInstance().reset();
-                // The condition is checked again after every wake-up. The wait ends only when
-                // something notifies on this same list, and interrupts do not end it.
+                // The condition is checked again after every wake-up. The wait ends when
+                // something notifies on this same list, or when the thread is interrupted.
                 while (StickerManager.getInstance().isResetting()) {
                     try {
                         Log.d(STICKER_TAG, "waiting from " + Thread.currentThread());
                         stickers.wait();
                     } catch (InterruptedException ignored) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
