@@ -52,7 +52,7 @@ public class ThemeDownloadTask extends PackDownloadTask {
         final List<ThemeDescription> list = ThemeManager.getInstance().getInstalledThemes();
         // The wait runs on the installed-themes list's own monitor. The loop exits only after
         // isLoading() reports false, so whatever finishes the reload must call notify on this same
-        // list. An interrupt is swallowed and the wait starts again.
+        // list. An interrupt ends the wait and the interrupt status is kept.
         synchronized (list) {
             Log.d(TAG, "will reset from " + Thread.currentThread());
             // Force a refresh
@@ -62,6 +62,8 @@ public class ThemeDownloadTask extends PackDownloadTask {
                     Log.d(TAG, "waiting from " + Thread.currentThread());
                     list.wait();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
