@@ -82,12 +82,12 @@ public class DeepLinksActivity extends AppCompatActivity {
       // redraw://theme/theme-details-id
     } else if (data.toString().startsWith(themeUri.toString())
         && data.getPathSegments().size() == 1) {
-      return DeepLinkTarget.detailsTarget(Integer.parseInt(data.getPathSegments().get(0)), 0);
+      return detailsTargetOrNull(data.getPathSegments().get(0), 0);
 
       // redraw://sticker/sticker-details-id
     } else if (data.toString().startsWith(stickerUri.toString())
         && data.getPathSegments().size() == 1) {
-      return DeepLinkTarget.detailsTarget(Integer.parseInt(data.getPathSegments().get(0)), 1);
+      return detailsTargetOrNull(data.getPathSegments().get(0), 1);
 
       // redraw://phone-wallpapers
     } else if (data.toString().equals(phoneWallpapersUri.toString())) {
@@ -191,6 +191,14 @@ public class DeepLinksActivity extends AppCompatActivity {
 
   private static Uri buildUri(String path) {
     return Uri.parse("redraw://" + path);
+  }
+
+  private static DeepLinkTarget detailsTargetOrNull(String segment, int type) {
+    try {
+      return DeepLinkTarget.detailsTarget(Integer.parseInt(segment), type);
+    } catch (NumberFormatException e) {
+      return null;
+    }
   }
 
   /**

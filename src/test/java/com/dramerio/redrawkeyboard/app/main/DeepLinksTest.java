@@ -62,5 +62,7 @@ public class DeepLinksTest extends MainAppTest {
         Intent unknown = follow(new Intent(Intent.ACTION_VIEW, Uri.parse("redraw://nothing")));
         assertEquals(MainActivity.class.getName(), unknown.getComponent().getClassName());
         assertEquals(null, unknown.getExtras());
+        assertEquals(MainActivity.class.getName(), follow(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("redraw://theme/abc"))).getComponent().getClassName());
     }
 }
