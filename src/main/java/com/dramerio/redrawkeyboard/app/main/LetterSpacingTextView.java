@@ -13,7 +13,7 @@ import android.widget.TextView;
  */
 public class LetterSpacingTextView extends TextView {
 	private float spacing = 0;
-	private CharSequence originalText = "";   // Original text that is set to this view
+	private CharSequence originalText;   // Original text that is set to this view
 
 	public LetterSpacingTextView(Context context) {
 		super(context);
