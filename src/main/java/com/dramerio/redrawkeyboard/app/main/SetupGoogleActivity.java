@@ -94,9 +94,9 @@ public class SetupGoogleActivity extends Activity {
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // For codes 1 and 2 a non-OK result finishes the activity. An OK result with extras hands over
-    // the account name once READ_CONTACTS is held.
-    if (requestCode == 2 || requestCode == 1) {
+    // For code 2 a non-OK result finishes the activity. An OK result with extras hands over
+    // the account name once READ_CONTACTS is held. Code 1 finishes on either result.
+    if (requestCode == 2) {
       if (resultCode == Activity.RESULT_OK) {
         // get the account name to use
         if (data != null && data.getExtras() != null) {
@@ -123,6 +123,7 @@ public class SetupGoogleActivity extends Activity {
       if (resultCode == RESULT_OK) {
         GoogleApiHelper.getInstance().retryToGetToken();
       }
+      finish();
     }
   }
 
