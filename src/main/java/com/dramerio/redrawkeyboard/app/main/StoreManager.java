@@ -48,6 +48,15 @@ public class StoreManager {
     private List<StoreCategory> themes;
     private List<StoreCategory> stickers;
     private List<StoreCategory> personalizeItems;
+    /**
+     * The response that themes was parsed from.
+     */
+    private OnlineStoreResponse themesResponse;
+    /**
+     * The responses that stickers and personalizeItems were parsed from.
+     */
+    private OnlineStoreResponse stickersResponse;
+    private OnlineStoreResponse personalizeResponse;
     private OnlineStoreResponse cachedResponse;
     private Context appContext;
     /**
@@ -144,8 +153,9 @@ public class StoreManager {
             public void onCachedResponse(OnlineStoreResponse response) {
                 // Only the cached path reuses parsed data. Fresh responses always reparse, which
                 // reads the like and purchase flags again.
-                if (themes == null) {
+                if (themes == null || themesResponse != response) {
                     themes = parseSections(response.themes, StoreType.THEME);
+                    themesResponse = response;
                 }
 
                 callback.onLoaded(themes);
@@ -154,6 +164,7 @@ public class StoreManager {
             @Override
             public void onFreshResponse(OnlineStoreResponse freshResponse) {
                 themes = parseSections(freshResponse.themes, StoreType.THEME);
+                themesResponse = freshResponse;
                 callback.onLoaded(themes);
             }
 
@@ -168,8 +179,9 @@ public class StoreManager {
         fetchStoreResponse(num, new OnlineStoreCallback() {
             @Override
             public void onCachedResponse(OnlineStoreResponse response) {
-                if (stickers == null) {
+                if (stickers == null || stickersResponse != response) {
                     stickers = parseSections(response.stickers, StoreType.STICKER);
+                    stickersResponse = response;
                 }
 
                 // A missing or empty sticker list is reported as an error and reset to null, so
@@ -185,6 +197,7 @@ public class StoreManager {
             @Override
             public void onFreshResponse(OnlineStoreResponse freshResponse) {
                 stickers = parseSections(freshResponse.stickers, StoreType.STICKER);
+                stickersResponse = freshResponse;
 
                 if (stickers == null || stickers.size() == 0) {
                     stickers = null;
@@ -205,8 +218,9 @@ public class StoreManager {
         fetchStoreResponse(num, new OnlineStoreCallback() {
             @Override
             public void onCachedResponse(OnlineStoreResponse response) {
-                if (personalizeItems == null) {
+                if (personalizeItems == null || personalizeResponse != response) {
                     personalizeItems = parseSections(response.personalize, StoreType.PERSONALIZE);
+                    personalizeResponse = response;
                 }
 
                 callback.onLoaded(personalizeItems);
@@ -215,6 +229,7 @@ public class StoreManager {
             @Override
             public void onFreshResponse(OnlineStoreResponse freshResponse) {
                 personalizeItems = parseSections(freshResponse.personalize, StoreType.PERSONALIZE);
+                personalizeResponse = freshResponse;
                 callback.onLoaded(personalizeItems);
             }
 
