@@ -151,6 +151,7 @@ public class PersonalizeFragment extends CategoryListFragment implements ThemeLi
 
         if (mRecyclerView.getAdapter() instanceof StoreAdapter) {
             ((StoreAdapter) mRecyclerView.getAdapter()).setItems(toAdapterItems(storeItemList));
+            updateEmptyState();
         }
     }
 
