@@ -149,6 +149,7 @@ public class StickerFragment extends StickersFragment implements ThemeLikesManag
 
         if (mRecyclerView.getAdapter() instanceof StickerAdapter) {
             ((StickerAdapter) mRecyclerView.getAdapter()).setItems(toAdapterItems(storeItemList));
+            updateEmptyState();
         }
     }
 
