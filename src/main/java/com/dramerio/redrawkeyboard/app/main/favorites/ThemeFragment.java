@@ -164,6 +164,7 @@ public class ThemeFragment extends ThemesContentFragment implements ThemeLikesMa
         if (themeAdapter instanceof  OnlineThemeAdapter) {
 
             ((OnlineThemeAdapter) themeAdapter).setItems(toAdapterItems(storeItemList));
+            updateEmptyState();
         }
     }
 
