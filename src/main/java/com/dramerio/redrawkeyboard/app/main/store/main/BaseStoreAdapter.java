@@ -84,7 +84,7 @@ public abstract class BaseStoreAdapter<T> extends RecyclerView.Adapter<RecyclerV
      * Refresh the list
      */
     public void refresh() {
-        setItems(items);
+        setItems(items == null ? null : new ArrayList<>(items));
     }
 
     /**
