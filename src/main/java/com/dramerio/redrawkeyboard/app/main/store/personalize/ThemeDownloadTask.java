@@ -123,6 +123,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, Void, Void> {
                 if (count == -1) {
                     break;
                 } else if (isCancelled()) {
+                    file.delete();
                     return null;
                 }
                 Log.d("TAG", "size: " + data.length + " is " + count);
@@ -138,8 +139,9 @@ public class ThemeDownloadTask extends AsyncTask<Void, Void, Void> {
             Log.d("TAG", "total is final " + total);
             outputStream.flush();
         } catch (IOException e) {
-            // I/O errors are only logged. onPostExecute still runs after this.
+            // I/O errors are logged and the partial file is removed. onPostExecute still runs after this.
             Log.w(TAG, "download archive error", e);
+            file.delete();
         } finally {
             // Each close has its own try, so a failure closing the output still lets the input
             // close.
@@ -168,6 +170,9 @@ public class ThemeDownloadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void unused) {
         super.onPostExecute(unused);
+        if (!file.exists()) {
+            return;
+        }
         // The category comes from the parent directory name. Wallpapers and other types do nothing
         // here.
         if ("font".equals(file.getParentFile().getName())) {
