@@ -328,6 +328,8 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
         // Only the selected row gets the shared transition name, so exactly one view is animated.
         if (position == selectedPosition) {
             LollipopUtils.setTransitionName(holder.imagePreview, "theme_animation");
+        } else {
+            LollipopUtils.setTransitionName(holder.imagePreview, null);
         }
     }
 
@@ -337,6 +339,7 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
         holder.cover.setNativeAd(nativeAd);
         holder.callToAction.setText(nativeAd.getAdCallToAction());
 
+        holder.adChoicesContainer.removeAllViews();
         holder.adChoicesContainer.addView(new com.facebook.ads.AdChoicesView(activity, nativeAd));
 
         NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.icon);
@@ -483,7 +486,8 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
 
         if (nativeAd != null && nativeAd.isLoaded()) {
             // Interleave native ads into the store entries
-            for (int i = 6; i < size; i += 11) {
+            int storeCount = entries.size();
+            for (int i = 6; i < storeCount; i += 11) {
                 entries.add(i, ListEntry.of(nativeAd.nextNativeAd()));
             }
         }
@@ -531,7 +535,7 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
                         if (position == -1) {
                             notifyItemChanged(0);
                         } else {
-                            notifyItemChanged(i + 1);
+                            notifyItemChanged(i);
                         }
                         notifyItemChanged(lastClickedPosition);
                     } else if(fontId == -1){
