@@ -162,6 +162,7 @@ public class StickerAdapter extends BaseStoreAdapter<StickerAdapter.ListItem> {
         holder.callToAction.setText(ad.getAdCallToAction());
 
         View adOpt = new AdChoicesView(activity, ad);
+        holder.adChoicesContainer.removeAllViews();
         holder.adChoicesContainer.addView(adOpt);
 
         NativeAd.downloadAndDisplayImage(ad.getAdIcon(), holder.icon);
