@@ -68,6 +68,10 @@ public class OnlineThemeAdapter extends BaseStoreAdapter<OnlineThemeAdapter.Them
      * skip their row update.
      */
     private int pendingPosition = -1;
+    /**
+     * Theme id of the last tapped locked row, used to find its row again after the list changes.
+     */
+    private int pendingThemeId;
     private TMEReward reward;
     private final NativeAdsManager.Listener adListener = new NativeAdsManager.Listener()
     {
@@ -175,6 +179,7 @@ public class OnlineThemeAdapter extends BaseStoreAdapter<OnlineThemeAdapter.Them
         adapter.description.setText(ad.getAdBody());
         adapter.cover.setNativeAd(ad);
         adapter.callToAction.setText(ad.getAdCallToAction());
+        adapter.adChoicesContainer.removeAllViews();
         adapter.adChoicesContainer.addView(new AdChoicesView(activity, ad));
 
         NativeAd.downloadAndDisplayImage(ad.getAdIcon(), adapter.icon);
@@ -232,6 +237,10 @@ public class OnlineThemeAdapter extends BaseStoreAdapter<OnlineThemeAdapter.Them
         if (uri != null)
         {
             Picasso.with(adapter.itemView.getContext()).load(uri).into(adapter.imagePreview);
+        } else
+        {
+            Picasso.with(adapter.itemView.getContext()).cancelRequest(adapter.imagePreview);
+            adapter.imagePreview.setImageDrawable(null);
         }
 
         if (item.path != null)
@@ -281,6 +290,9 @@ public class OnlineThemeAdapter extends BaseStoreAdapter<OnlineThemeAdapter.Them
                 }
 
             });
+        } else
+        {
+            adapter.itemView.setOnClickListener(null);
         }
     }
 
@@ -307,6 +319,7 @@ public class OnlineThemeAdapter extends BaseStoreAdapter<OnlineThemeAdapter.Them
             public void onClick(View v)
             {
                 pendingPosition = holder.getAdapterPosition();
+                pendingThemeId = item.id;
                 if (!AppUtils.isNetworkConnected(v.getContext()))
                 {
                     Toast.makeText(v.getContext(), v.getResources().getString(R.string.generic_no_internet_connection), Toast.LENGTH_SHORT).show();
@@ -371,6 +384,7 @@ public class OnlineThemeAdapter extends BaseStoreAdapter<OnlineThemeAdapter.Them
             @Override
             public void onRewardFailed(AdError2 error)
             {
+                resolvePendingPosition();
                 if (items.isEmpty() || pendingPosition == -1 || items.get(pendingPosition) == null)
                 {
                     /* no - op */
@@ -389,6 +403,7 @@ public class OnlineThemeAdapter extends BaseStoreAdapter<OnlineThemeAdapter.Them
             {
                 if (AppUtils.isActivityAlive(OnlineThemeAdapter.this.activity))
                 {
+                    resolvePendingPosition();
                     if (items.isEmpty() || pendingPosition == -1 || items.get(pendingPosition) == null)
                     {
                         /* no - op */
@@ -422,6 +437,7 @@ public class OnlineThemeAdapter extends BaseStoreAdapter<OnlineThemeAdapter.Them
                     OnlineThemeAdapter.this.reward = null;
                     rewardRequested = false;
                     loadReward();
+                    resolvePendingPosition();
                     if (!items.isEmpty() && pendingPosition != -1 && items.get(pendingPosition) != null && !items.get(pendingPosition).theme.isFeatured)
                     {
                         notifyItemChanged(pendingPosition);
@@ -429,6 +445,27 @@ public class OnlineThemeAdapter extends BaseStoreAdapter<OnlineThemeAdapter.Them
                 }
             }
         }));
+    }
+
+    /**
+     * Finds the pending theme's row in the current list by id; -1 when it is no longer there.
+     */
+    private void resolvePendingPosition()
+    {
+        if (pendingPosition == -1)
+        {
+            return;
+        }
+        for (int i = 0; i < items.size(); i++)
+        {
+            StoreItem theme = items.get(i).theme;
+            if (theme != null && theme.id == pendingThemeId)
+            {
+                pendingPosition = i;
+                return;
+            }
+        }
+        pendingPosition = -1;
     }
 
     /******************************************************************************/
