@@ -65,6 +65,9 @@ public class CustomThemesAdapter extends BaseStoreAdapter<ThemeDescription> {
             // Every branch below sets the visibility of each view it relies on, since this holder
             // may last have shown the other kind of row.
             viewHolder.cardDivider.setVisibility(View.VISIBLE);
+            if (appliedView == viewHolder.imageOverlay) {
+                appliedView = null;
+            }
 
             // The item after the last theme is the button for buying a new custom slot
             if (position == items.size()) {
