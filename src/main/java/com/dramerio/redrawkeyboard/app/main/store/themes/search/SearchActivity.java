@@ -66,6 +66,7 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
     private TextView notFoundView;
     private ProgressWheel progressWheel;
     private boolean loading;
+    private Call<List<SearchResult>> searchCall;
     private List<SearchItem> themeItems = new ArrayList<>();
     /**
      * Each entry becomes one tab, and its label is sent as the query unchanged. The empty first
@@ -355,18 +356,28 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
         showLoading();
         loading = true;
 
+        // cancel the search still loading
+        if (searchCall != null) {
+            searchCall.cancel();
+        }
+
         // A new Retrofit client is built for every search.
-        new Retrofit.Builder()
+        searchCall = new Retrofit.Builder()
                 .baseUrl(getString(R.string.theme_catalog_base_url))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(SearchResult.Service.class)
-                .getNews(query)
-                .enqueue(new Callback<List<SearchResult>>() {
+                .getNews(query);
+        searchCall.enqueue(new Callback<List<SearchResult>>() {
                     @Override
                     public void onResponse(Call<List<SearchResult>> call, Response<List<SearchResult>> response) {
                         // A response that arrives after the activity has gone is dropped.
                         if (!AppUtils.isActivityAlive(SearchActivity.this)) {
+                            return;
+                        }
+
+                        // A response for a query that is no longer current is dropped.
+                        if (call != searchCall) {
                             return;
                         }
 
@@ -386,6 +397,10 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
                     // This path has no liveness check of its own; showNotFound performs it.
                     @Override
                     public void onFailure(Call<List<SearchResult>> call, Throwable t) {
+                        if (call != searchCall) {
+                            return;
+                        }
+
                         // request failed - show not found
                         showNotFound();
 
@@ -532,9 +547,9 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
                         return;
                     }
 
-                    // ensure not loading
-                    if (loading) {
-                        return;
+                    // cancel the search still loading
+                    if (loading && searchCall != null) {
+                        searchCall.cancel();
                     }
 
                     // execute search
@@ -552,6 +567,11 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
                 searchTimer.cancel();
                 searchTimer = null;
             }
+            if (searchCall != null) {
+                searchCall.cancel();
+                searchCall = null;
+            }
+            loading = false;
             showLocalThemes();
         }
 
