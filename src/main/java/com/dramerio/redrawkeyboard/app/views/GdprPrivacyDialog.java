@@ -144,9 +144,9 @@ public class GdprPrivacyDialog extends Dialog {
                         // starts the download after a grant, so handling of request code 1002 must
                         // call downloadUserData.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                                (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                                (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                         == PackageManager.PERMISSION_DENIED)) {
-                            activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1002);
+                            activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
                         } else {
                             downloadUserData();
                         }
@@ -248,8 +248,11 @@ public class GdprPrivacyDialog extends Dialog {
                                     return;
                                 }
                                 final BufferedSink sink = Okio.buffer(Okio.sink(file));
-                                sink.writeAll(response.body().source());
-                                sink.close();
+                                try {
+                                    sink.writeAll(response.body().source());
+                                } finally {
+                                    sink.close();
+                                }
                                 if (file.exists()) {
                                     Log.v("GDPRPrivacy", "success " + file.length());
                                     DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -262,7 +265,7 @@ public class GdprPrivacyDialog extends Dialog {
                                     showToast(activity.getString(R.string.gdpr_download_data_success));
                                     trackEvent("gdpr-download", null);
                                 } else {
-                                    showToast(activity.getString(R.string.gdpr_delete_data_error));
+                                    showToast(activity.getString(R.string.gdpr_download_data_error));
                                     trackEvent("gdpr-download", "save_file_error");
                                 }
                             } else {
@@ -270,16 +273,20 @@ public class GdprPrivacyDialog extends Dialog {
                                 trackEvent("gdpr-download", "regex_matching_problem");
                             }
                         } else {
-                            showToast(activity.getString(R.string.gdpr_delete_data_error));
+                            showToast(activity.getString(R.string.gdpr_download_data_error));
                             trackEvent("gdpr-download", "code:" + response.code());
                         }
                     } catch (Throwable ex) {
                         try {
-                            showToast(activity.getString(R.string.gdpr_delete_data_error));
+                            showToast(activity.getString(R.string.gdpr_download_data_error));
                             trackEvent("gdpr-download", "code:" + ex.toString());
                         } catch (Throwable ignore) {
                         }
+                    } finally {
+                        response.close();
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -336,7 +343,11 @@ public class GdprPrivacyDialog extends Dialog {
                             showToast(activity.getString(R.string.gdpr_delete_data_error));
                         }
                     } catch (Throwable ignored) {
+                    } finally {
+                        response.close();
                     }
+                } else {
+                    response.close();
                 }
             }
         });
