@@ -62,7 +62,7 @@ public class SpannableTextView extends TextView {
             String imageResourceName = builder.subSequence(matcher.start(1), matcher.end(1)).toString().trim();
             int drawable = context.getResources().getIdentifier(imageResourceName, "drawable", context.getPackageName());
 
-            if (shouldReplace) {
+            if (shouldReplace && drawable != 0) {
                 ImageSpan imageSpan = new ImageSpan(context, drawable, DynamicDrawableSpan.ALIGN_BASELINE);
                 stringReplaced = true;
                 // The tag characters stay in the text; the span covers them so they render as the
@@ -99,6 +99,7 @@ public class SpannableTextView extends TextView {
             if (shouldReplace && drawable != 0) {
                 replacedIntegerStrings = true;
                 builder.replace(matcher.start(), matcher.end(), String.valueOf(context.getResources().getInteger(drawable)));
+                matcher.reset();
             }
         }
         return replacedIntegerStrings;
@@ -135,12 +136,13 @@ public class SpannableTextView extends TextView {
 
             int colorResourceId = context.getResources().getIdentifier(colorResource, "color", context.getPackageName());
 
-            if (shouldReplace) {
+            if (shouldReplace && colorResourceId != 0) {
                 changedContentText = true;
                 // The span is set just past the tag before the tag is deleted, so the deletion
                 // shifts it back onto the intended characters without recomputing offsets.
                 builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, colorResourceId)), matcher.end(), matcher.end() + len, 0);
                 builder.delete(matcher.start(), matcher.end());
+                matcher.reset();
             }
         }
         return changedContentText;
