@@ -83,6 +83,8 @@ public class CircleProgressView extends View {
                 rounded = array.getBoolean(R.styleable.CircleProgressView_rounded, rounded);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                array.recycle();
             }
 
         }
