@@ -201,7 +201,7 @@ public class FontManager {
         protected void onPostExecute(Boolean ok) {
             // Failed or cancelled loads keep the current typeface. currentFont was already set in
             // the constructor either way.
-            if (!ok || isCancelled()) {
+            if (!ok || isCancelled() || currentFont != font) {
                 return;
             }
 
