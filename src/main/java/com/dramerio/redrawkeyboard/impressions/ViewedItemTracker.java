@@ -148,10 +148,10 @@ public abstract class ViewedItemTracker {
                             // 3..8 and current 0..4 it is 3..4. With no overlap it is nothing.
                             if (first >= shownFirst && first <= shownLast) {
                                 dstart = first;
-                                dend = shownLast;
-                            } else if (last >= shownFirst && last <= shownLast) {
+                                dend = Math.min(last, shownLast);
+                            } else if (last >= shownFirst && first <= shownLast) {
                                 dstart = shownFirst;
-                                dend = last;
+                                dend = Math.min(last, shownLast);
                             }
                             // This skips ranges that start at -1 (no visible item) and ranges that
                             // end at 0.
