@@ -39,6 +39,8 @@ public class EmojiSuggestions extends InputComponent
 
     SuggestedWords suggestions = null;
 
+    private EmojiSuggestTask currentTask = null;
+
     SpecificationLDML emojiTags = null;
 
     @Override
@@ -51,12 +53,16 @@ public class EmojiSuggestions extends InputComponent
     public boolean fetchEmojiSuggestions(SuggestedWords suggestionList, Runnable callback)
     {
         suggestions = null;
+        if(currentTask != null)
+            currentTask.cancel(false);
+        currentTask = null;
 
         if(emojiTags == null)
             return false;
 
         if(AppSettings.getInstance().getEmojiPrediction()) {
-            new EmojiSuggestTask(suggestionList, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            currentTask = new EmojiSuggestTask(suggestionList, callback);
+            currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             return true;
         }
 
@@ -74,6 +80,8 @@ public class EmojiSuggestions extends InputComponent
         private SuggestedWords suggestionList;
 
         private Runnable callback;
+
+        private SuggestedWords computedSuggestions = null;
 
         public EmojiSuggestTask(SuggestedWords suggestionList, Runnable callback)
         {
@@ -143,14 +151,14 @@ public class EmojiSuggestions extends InputComponent
                     if (wordCount <= 2)
                         items.add(emojiWordInfo);
 
-                    suggestions = new SuggestedWords(items, null, suggestionList.d(), suggestionList.b, suggestionList.c, suggestionList.d,
+                    computedSuggestions = new SuggestedWords(items, null, suggestionList.d(), suggestionList.b, suggestionList.c, suggestionList.d,
                             suggestionList.e, suggestionList.f);
                 }
             }
 
-            if (suggestions == null)
+            if (computedSuggestions == null)
             {
-                suggestions = suggestionList;
+                computedSuggestions = suggestionList;
             }
 
             return emojiAppended;
@@ -158,8 +166,10 @@ public class EmojiSuggestions extends InputComponent
 
         protected void notifyResult(Boolean result)
         {
-            if(!isCancelled())
+            if(!isCancelled()) {
+                suggestions = computedSuggestions;
                 callback.run();
+            }
         }
 
         @Override
