@@ -64,7 +64,7 @@ public class GifSearchComponent extends InputComponent
 
         searchEditorInfo = new EditorInfo();
         searchEditorInfo.inputType = EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-        searchEditorInfo.actionId = EditorInfo.IME_ACTION_SEARCH;
+        searchEditorInfo.imeOptions = EditorInfo.IME_ACTION_SEARCH;
         searchEditorInfo.packageName = "com.redraw.keyboard.theme.lovekeyboard20182";
     }
 
@@ -151,7 +151,7 @@ public class GifSearchComponent extends InputComponent
     {
         if (TextUtils.isEmpty(query)) return;
 
-        if (searchCall != null && !searchCall.isExecuted())
+        if (searchCall != null)
         {
             searchCall.cancel();
         }
@@ -173,6 +173,7 @@ public class GifSearchComponent extends InputComponent
 
         BaseInputConnection inputCon = (BaseInputConnection) searchField.onCreateInputConnection(searchEditorInfo);
         inputCon.beginBatchEdit();
+        inputCon.endBatchEdit();
         getService().setInputContext(inputCon, searchEditorInfo);
     }
 
@@ -243,6 +244,7 @@ public class GifSearchComponent extends InputComponent
         @Override
         public void onFailure(Call<GiphyResponse> call, Throwable t)
         {
+            if (call.isCanceled()) return;
             setSearchLoading(false);
             showSearchError();
         }
