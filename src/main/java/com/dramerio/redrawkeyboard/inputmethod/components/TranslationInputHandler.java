@@ -400,10 +400,12 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 		if (detectLang) {
 			GoogleApiHelper.getInstance().translateText(phrase, langTo, this);
 		} else {
-			// With no detection and equal languages, no request is sent and the strip keeps its
-			// text.
+			// With no detection and equal languages, no request is sent and the strip is
+			// cleared.
 			if (!langFrom.equals(langTo)) {
 				GoogleApiHelper.getInstance().translateText(phrase, langFrom, langTo, this);
+			} else {
+				getService().getKeyboard().getSuggestionStripView2().setTextToTranslate("");
 			}
 		}
 	}
@@ -576,6 +578,8 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 		if (restoreSubtypeRunnable != null){
 			handler.removeCallbacks(restoreSubtypeRunnable);
 		}
+		translateTimer.cancel();
+		translating = false;
 	}
 
 
