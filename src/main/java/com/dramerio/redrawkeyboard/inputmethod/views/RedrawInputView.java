@@ -187,6 +187,7 @@ public class RedrawInputView extends FrameLayout  {
             expandedRightLayout.getLayoutParams().width = keyboardWidth;
             expandedRightLayout.requestLayout();
             expandedRightLayout.setVisibility(View.VISIBLE);
+            setupRightExpand(totalScreenWidth, veryTopHeight, panelWidth, keyboardWidth);
         }
     }
 
@@ -580,7 +581,8 @@ public class RedrawInputView extends FrameLayout  {
     public void setGiphySuggestions(String[] results) {
         final ViewGroup container = (ViewGroup) giphyRootView.findViewById(R.id.gif_search_suggestions);
         final LayoutInflater inflater = LayoutInflater.from(getContext());
-        // Existing suggestion views are kept, and each call appends more.
+        // Existing suggestion views are replaced by the new ones on each call.
+        container.removeAllViews();
         for (final String suggestion : results) {
             final TextView tv = (TextView) inflater.inflate(R.layout.giphy_suggestion_text_view, container, false);
             tv.setText(suggestion);
