@@ -147,7 +147,7 @@ public class SelectEmailExtensionPopup extends PopupWindow {
             }
         }
 
-        final int action = event.getAction();
+        final int action = event.getAction() & MotionEvent.ACTION_MASK;
         // Any lift or cancel, including a secondary pointer going up, ends the selection and
         // closes the popup.
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL ||
