@@ -159,7 +159,7 @@ public class SelectLanguagePopup extends PopupWindow {
     }
 
     public void handleTouch(MotionEvent event) {
-        final int action = event.getAction();
+        final int action = event.getAction() & MotionEvent.ACTION_MASK;
 
         switch (action)
         {
@@ -235,20 +235,20 @@ public class SelectLanguagePopup extends PopupWindow {
       TextView activeView = getCenteredItem();
 
       activeView.setTextColor(Color.argb(selectedAlpha, selectedRed, selectedGreen, selectedBlue));
-      activeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemTextSize);
+      activeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedItemTextSize);
    }
 
     /**
-     * Returns the first item whose horizontal midpoint is at or to the right of the scroll
-     * position. If there is none, it returns the middle child.
+     * Returns the first item whose right edge is at or to the right of the middle of the
+     * visible area. If there is none, it returns the middle child.
      */
     private TextView getCenteredItem() {
-      int scrollX = this.scrollView.getScrollX();
+      int scrollX = this.scrollView.getScrollX() + this.scrollView.getWidth() / 2;
 
       for (int i = 0; i < this.languagesContainer.getChildCount(); i++) {
           TextView textView = (TextView) this.languagesContainer.getChildAt(i);
 
-          if (textView.getX() + textView.getWidth() / 2 >= scrollX) return textView;
+          if (textView.getX() + textView.getWidth() >= scrollX) return textView;
       }
 
       return (TextView) this.languagesContainer.getChildAt(this.languagesContainer.getChildCount() / 2);
@@ -261,7 +261,7 @@ public class SelectLanguagePopup extends PopupWindow {
       for (int i = 0; i < this.languagesContainer.getChildCount(); i++) {
           TextView textView = (TextView) this.languagesContainer.getChildAt(i);
 
-          if (textView.getTag().equals(item)) return i;
+          if (textView.getTag() != null && textView.getTag().equals(item)) return i;
       }
 
       return 0;
