@@ -104,6 +104,8 @@ public class DriveFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final FileViewHolder vh = (FileViewHolder) holder;
             final File file = files.get(position);
             String fileUrl = file.getThumbnailLink();
+            Picasso.with(holder.itemView.getContext()).cancelRequest(vh.previewImage);
+            vh.previewImage.setImageDrawable(null);
             if (fileUrl != null) {
                 // Only links ending in "s220" are loaded: "...s220" becomes "...s820", and the
                 // stored access token is appended as a query parameter. Other links load nothing
