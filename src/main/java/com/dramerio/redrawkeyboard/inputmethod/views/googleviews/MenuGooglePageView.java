@@ -311,6 +311,8 @@ public class MenuGooglePageView extends FrameLayout {
             connectionErrorText.setText(R.string.google_docs_no_files_text);
             retryButton.setVisibility(View.GONE);
             signOutLayout.setVisibility(View.VISIBLE);
+        } else {
+            noInternetContainer.setVisibility(View.GONE);
         }
     }
 
