@@ -115,7 +115,9 @@ public class TranslateNotActiveKeyboardView extends BaseGoogleKeyboardView {
         super.onVisibilityChanged(changedView, visibility);
         if (visibility == View.VISIBLE){
             startCountdown();
-         }
+         } else if (countdown != null) {
+            countdown.cancel();
+        }
     }
 
     public void showLifetimeState() {
@@ -131,6 +133,14 @@ public class TranslateNotActiveKeyboardView extends BaseGoogleKeyboardView {
         super.onAttachedToWindow();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (countdown != null) {
+            countdown.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Also resizes the view the same way as the language picker. It is pinned to the bottom at
      * keyboard height plus suggestion strip height, which requires FrameLayout.LayoutParams.
@@ -141,9 +151,11 @@ public class TranslateNotActiveKeyboardView extends BaseGoogleKeyboardView {
         stripHeight = AppSettings.getInstance().getKeyboardTotalHeight() + sugHeight;
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
-        layoutParams.height = stripHeight;
-        layoutParams.gravity = Gravity.BOTTOM;
-        setLayoutParams(layoutParams);
+        if (layoutParams != null) {
+            layoutParams.height = stripHeight;
+            layoutParams.gravity = Gravity.BOTTOM;
+            setLayoutParams(layoutParams);
+        }
 
         long startTime = AppSettings.getInstance().getTranslateTimerTime();
         long currentTime = System.currentTimeMillis();
