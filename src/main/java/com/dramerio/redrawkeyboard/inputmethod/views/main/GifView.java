@@ -234,10 +234,15 @@ public class GifView
 
     public void stopAnimating() {
         animating = false;
-        if (animationThread != null) {
-            // Interrupting wakes the thread from its sleep. The reference is cleared at once, so a
-            // later start can create a new thread.
-            animationThread.interrupt();
+        Thread thread = animationThread;
+        if (thread != null) {
+            // Interrupting wakes the thread from its sleep. The thread is joined before the
+            // reference is cleared, so a later start cannot run beside it.
+            thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+            }
             animationThread = null;
         }
         stopRedraw();
@@ -312,7 +317,7 @@ public class GifView
         textSize = size;
         textPaintA.setTextSize(size);
         textPaintB.setTextSize(size);
-        if (updateSweep) {
+        if (updateSweep && text != null) {
             updateSweepForText(text);
         }
     }
@@ -432,9 +437,9 @@ public class GifView
         if (bitmap == null) {
             return;
         }
-        // The source rect comes from the first bitmap drawn and is kept, so all frames are taken
-        // to share that size.
-        if (srcRect == null) {
+        // The source rect comes from the bitmap drawn and is rebuilt whenever that size
+        // changes.
+        if (srcRect == null || srcRect.width() != bitmap.getWidth() || srcRect.height() != bitmap.getHeight()) {
             srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         }
         canvas.drawBitmap(bitmap, srcRect, viewRect, bitmapPaint);
@@ -443,7 +448,7 @@ public class GifView
     private void drawFrame(Canvas canvas, Bitmap bitmap) {
         // The frame is drawn first so the ring overlay lands on top of it.
         drawGifFrame(canvas, bitmap);
-        drawRing(canvas, centerX, centerY, 100.0F, viewWidth / 2, currentAngle, sweepAngle, overlayPaint, null);
+        drawRing(canvas, centerX, centerY, innerRect.width() / 2.0F, outerRect.width() / 2.0F, currentAngle, sweepAngle, overlayPaint, null);
         toggleFlash(canvas);
         countFrame();
     }
@@ -527,6 +532,7 @@ public class GifView
             // Output is a fixed 300×300, and the text arc is inset 5%, which is 15 px.
             width = 300;
             this.height = 300;
+            frameToggleInterval = view.flashInterval;
             destRect = new RectF(0.0F, 0.0F, width, this.height);
             srcRect = new Rect(0, 0, width, this.height);
             textPath = new Path();
@@ -564,11 +570,12 @@ public class GifView
         @Override
         protected Boolean doInBackground(String... params) {
             setup();
+            FileOutputStream stream = null;
             try {
                 if (!createOutputFiles(params[0])) {
                     return false;
                 }
-                FileOutputStream stream = new FileOutputStream(this.gifFile);
+                stream = new FileOutputStream(this.gifFile);
                 GifEncoder encoder = new GifEncoder();
                 if (!encoder.start(stream)) {
                     return false;
@@ -608,6 +615,13 @@ public class GifView
                 return true;
             } catch (IOException e) {
                 return false;
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
 
@@ -639,7 +653,7 @@ public class GifView
 
         private void drawTextOverlay(Canvas canvas, Bitmap bitmap) {
             canvas.drawBitmap(background, srcRect, destRect, view.bitmapPaint);
-            canvas.drawBitmap(bitmap, srcRect, destRect, view.bitmapPaint);
+            canvas.drawBitmap(bitmap, null, destRect, view.bitmapPaint);
             String str = view.text;
             Path path = this.textPath;
             float size;
