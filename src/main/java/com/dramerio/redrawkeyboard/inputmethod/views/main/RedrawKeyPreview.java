@@ -127,11 +127,16 @@ public class RedrawKeyPreview extends FrameLayout {
         }
 
         public void hide() {
-            cancelAnimations();
+            if (hideAnimator != null) {
+                hideAnimator.removeAllListeners();
+                hideAnimator.setTarget(null);
+                hideAnimator.cancel();
+            }
             hideAnimator = createHideAnimator();
 
             // Wait for a running show animation to end before hiding
             if (showAnimator != null && showAnimator.isRunning()) {
+                showAnimator.removeListener(this);
                 showAnimator.addListener(this);
             } else {
                 hideAnimator.start();
