@@ -521,7 +521,7 @@ public class RedrawKeyboardView extends MainKeyboardView {
             Drawable icon = themeResources.getVoiceHint(getContext());
 
             float iconHeightWidth = textSizes.getHintTextSize();
-            float scale = iconHeightWidth * icon.getIntrinsicWidth() / icon.getIntrinsicWidth();
+            float scale = iconHeightWidth * icon.getIntrinsicWidth() / icon.getIntrinsicHeight();
 
             x = key.G() - scale - x;
             icon.setBounds(
