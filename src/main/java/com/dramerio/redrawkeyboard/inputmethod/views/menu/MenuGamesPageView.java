@@ -120,7 +120,7 @@ public class MenuGamesPageView extends FrameLayout {
     public void setIsSignedIn(boolean isSignedIn) {
         this.signedIn = isSignedIn;
 
-        noInternetContainer.setVisibility(isSignedIn ? GONE : VISIBLE);
+        noInternetContainer.setVisibility(GONE);
         requestAccessContainer.setVisibility(isSignedIn ? GONE : VISIBLE);
         signedInContainer.setVisibility(isSignedIn ? VISIBLE : GONE);
     }
