@@ -226,12 +226,17 @@ public class ThemesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         });
 
-        // The thumbnail is skipped when the theme or its URI is null.
+        // The thumbnail is cleared when the theme or its URI is null.
         if (theme != null && theme.getUri() != null)
         {
             Picasso.with(holder.itemView.getContext())
                     .load(theme.getUri())
                     .into(holder.thumbnail);
+        }
+        else
+        {
+            Picasso.with(holder.itemView.getContext()).cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
 
         // The badge shows only for store entries with a folder whose app is not enabled.
