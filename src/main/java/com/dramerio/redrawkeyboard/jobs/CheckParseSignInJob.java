@@ -60,10 +60,10 @@ public class CheckParseSignInJob extends Job
     protected Job.Result onRunJob(Job.Params params)
     {
         Log.d("CheckParseSignInJob", "Running job...");
-        // The default of true means the sign-in runs only when the flag was explicitly stored as
-        // false. A missing flag skips it.
+        // The default of false means the sign-in runs only when the flag was explicitly stored as
+        // true. A missing flag skips it.
         SharedPreferences sharedPreferences = c.a(getContext());
-        if (!sharedPreferences.getBoolean("exception_parse_signup", true))
+        if (sharedPreferences.getBoolean("exception_parse_signup", false))
         {
             GoogleApiHelper.getInstance().startGamesApi(this.signInCallback, false);
             sharedPreferences.edit().putBoolean("exception_parse_signup", false).apply();
