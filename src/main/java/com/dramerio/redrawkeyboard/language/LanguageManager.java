@@ -11,6 +11,7 @@ import com.dramerio.redrawkeyboard.net.NetService;
 import io.a.a.a.a.a_2;
 import io.a.a.a.a.c;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -31,7 +32,7 @@ public class LanguageManager implements AppSettings.SettingsListener
     private LanguageItem currentLanguage;
     private final c<LanguageManager.LanguageListener> listeners = new a_2<>();
     private final Context context;
-    private LanguagesFragment listener;
+    private WeakReference<LanguagesFragment> listener;
 
     private LanguageManager(Context context)
     {
@@ -74,7 +75,7 @@ public class LanguageManager implements AppSettings.SettingsListener
      * asynchronously through updateLanguages.
      */
     public void setObserver(LanguagesFragment tabLanguagesFragment) {
-        this.listener = tabLanguagesFragment;
+        this.listener = new WeakReference<>(tabLanguagesFragment);
         if(languages == null) {
             languages = new ArrayList();
         }
@@ -139,8 +140,9 @@ public class LanguageManager implements AppSettings.SettingsListener
             // With no response, the last saved list is used, and it may be null.
             this.languages = AppSettings.getInstance().getLanguagesList();
         }
-        if(this.listener != null) {
-            this.listener.showLanguages(this.languages);
+        LanguagesFragment fragment = this.listener != null ? this.listener.get() : null;
+        if(fragment != null && fragment.isAdded()) {
+            fragment.showLanguages(this.languages);
         }
 
     }
