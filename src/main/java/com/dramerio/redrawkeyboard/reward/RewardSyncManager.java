@@ -82,6 +82,14 @@ public class RewardSyncManager {
                                 }
                             }
                         });
+                    } else {
+                        refreshUser();
+                        if (AppSettings.getInstance().getShouldUpdateCoins()) {
+                            RewardSyncManager.getInstance().syncCoins(AppSettings.getInstance().getCurrentCoins());
+                        }
+                        if (com.evernote.android.job.JobManager.instance() != null) {
+                            com.evernote.android.job.JobManager.instance().cancelAllForTag("check-parse-sign-in-job");
+                        }
                     }
                 }
             });
