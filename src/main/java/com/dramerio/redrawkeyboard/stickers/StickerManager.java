@@ -166,15 +166,21 @@ public class StickerManager {
     }
 
     public int getInstalledCount() {
-        return installed.size();
+        synchronized (installed) {
+            return installed.size();
+        }
     }
 
     public int getCount() {
-        return stickers.size();
+        synchronized (installed) {
+            return stickers.size();
+        }
     }
 
     public List<Sticker> getStickers() {
-        return stickers;
+        synchronized (installed) {
+            return new ArrayList<Sticker>(stickers);
+        }
     }
 
     public Sticker findStickerById(int id) {
