@@ -107,14 +107,14 @@ public class ThemeBackgroundDrawable extends Drawable {
           break;
         case FILL_HEIGHT_STRETCH_WIDTH:
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Scales to cover, measuring from the origin. Bounds 1080x600 with a 1000x500 image:
+            // Scales to cover, centered in the bounds. Bounds 1080x600 with a 1000x500 image:
             // factors 1.08 and 1.2, so 1.2 gives 1200x600, dx -60, dy 0, centered and cropped 60
             // px per side.
-            float scaleFactor = Math.max(right / intrinsicWidth, bottom / intrinsicHeight);
+            float scaleFactor = Math.max((right - left) / intrinsicWidth, (bottom - top) / intrinsicHeight);
             int scaledWidth = (int) (intrinsicWidth * scaleFactor);
             int scaledHeight = (int) (intrinsicHeight * scaleFactor);
-            int dx = (right - scaledWidth) / 2;
-            int dy = (bottom - scaledHeight) / 2;
+            int dx = left + (right - left - scaledWidth) / 2;
+            int dy = top + (bottom - top - scaledHeight) / 2;
             drawable.setBounds(
                 dx, dy,
                 dx + scaledWidth,
