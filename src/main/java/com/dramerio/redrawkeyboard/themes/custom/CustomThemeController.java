@@ -326,6 +326,9 @@ public class CustomThemeController {
         final Bitmap bitmap = BitmapFactory.decodeFile(
                 appContext.getFilesDir() +
                         CustomThemeManager.getInstance().getCurrentImagePath(), options);
+        if (bitmap == null) {
+            return;
+        }
 
         // Keeps the bottom 40% of the image. For a height of 1001, y = 600 and the crop height is
         // 400. Truncating both values keeps y + height within the bitmap, as createBitmap
@@ -398,6 +401,7 @@ public class CustomThemeController {
         // Goes back to the slot that was current before selectSlotThen or runIfCustom, then clears
         // both markers.
         CustomThemeManager.getInstance().selectSlot(previousIndex);
+        reloadConfig();
         pendingIndex = -1;
         previousIndex = -1;
     }
