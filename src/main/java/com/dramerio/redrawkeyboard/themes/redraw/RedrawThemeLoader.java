@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -274,7 +275,7 @@ public class RedrawThemeLoader extends ThemeLoader {
 
     // GIF is detected by ".gif" anywhere in the path, ignoring case. For example, "bg.GIF" is
     // loaded as an animated GifDrawable.
-    if (pathToImage.toLowerCase().contains(".gif")) {
+    if (pathToImage.toLowerCase(Locale.ROOT).contains(".gif")) {
       byte[] loadedGifBytes = loadBytes(source, pathToImage);
       backgroundPortraitDrawable = new pl.droidsonroids.gif.GifDrawable(loadedGifBytes);
 
