@@ -165,6 +165,14 @@ public class ShareUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // put png file url to intent
