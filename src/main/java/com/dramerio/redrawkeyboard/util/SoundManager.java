@@ -346,7 +346,7 @@ public class SoundManager {
          * Get the file belonging to this given url
          *
          * @param fileUrl url link to file
-         * @return the local file name, null on failure, or the error text if an exception occurred
+         * @return the local file name, or null on failure
          */
         private String downloadFile(String fileUrl) {
             int BUFFER_SIZE = 4096;
@@ -400,6 +400,7 @@ public class SoundManager {
                         // Check if user cancelled the operation
                         if (isCancelled()) {
                             inputStream.close();
+                            outputFile.delete();
                             return null;
                         }
                         outputStream.write(buffer, 0, bytesRead);
@@ -410,8 +411,10 @@ public class SoundManager {
                     return null;
                 }
             } catch (Exception e) {
-                // The exception text is returned in place of a file name.
-                return e.toString();
+                // A partly written file is removed so a later run fetches it again.
+                e.printStackTrace();
+                outputFile.delete();
+                return null;
             } finally {
                 try {
                     if (outputStream != null) {
