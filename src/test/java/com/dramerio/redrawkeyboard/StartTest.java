@@ -12,9 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
+import android.provider.Settings;
 import android.support.v4.graphics.ColorUtils;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.app.setup.GdprActivity;
 import com.dramerio.redrawkeyboard.app.setup.SetupActivity;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -140,6 +144,11 @@ public class StartTest extends AppTest {
         consentGivenOnAnEarlierRun();
         ActivityController<? extends Activity> setup = Host.follow(launch());
         assertEquals(SetupActivity.class, setup.get().getClass());
+        setup.get().findViewById(R.id.enableKbButton).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Host.idle();
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(setup.get()).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(setup.get()).getNextStartedActivity());
 
         setup.windowFocusChanged(false).pause();
         Host.enableKeyboard(application);

@@ -206,9 +206,10 @@ public class UiUtils {
             } catch (Exception e){
                 if(!in) {
                     view.setVisibility(View.INVISIBLE);
+                } else {
+                    // just reveal it
+                    view.setVisibility(View.VISIBLE);
                 }
-                // just reveal it
-                view.setVisibility(View.VISIBLE);
                 if (listener != null){
                     listener.onAnimationStart(null);
                     new Handler().postDelayed(new Runnable() {
@@ -349,6 +350,7 @@ public class UiUtils {
      * as well as OK.
      */
     public static void showCustomDialog(Context context, int contentLayout, String title, final Runnable onConfirm) {
+        final boolean[] confirmed = {false};
         MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .title(title)
                 .titleGravity(GravityEnum.CENTER)
@@ -359,13 +361,16 @@ public class UiUtils {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
+                        confirmed[0] = true;
                         onConfirm.run();
                     }
                 })
                 .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        onConfirm.run();
+                        if (!confirmed[0]) {
+                            onConfirm.run();
+                        }
                     }
                 })
                 .build();
