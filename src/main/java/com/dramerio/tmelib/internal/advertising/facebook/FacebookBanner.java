@@ -82,7 +82,10 @@ public class FacebookBanner extends TMEBanner {
 
 
         // Each load builds a fresh AdView and overwrites the field, so display() shows the view
-        // from the latest load.
+        // from the latest load. A previous view that is not on screen is destroyed here.
+        if (adView != null && adView.getParent() != rootView) {
+            adView.destroy();
+        }
         adView = new AdView(activity, adId, AdSize.BANNER_HEIGHT_50);
 
         adView.setAdListener(adListener);
@@ -97,7 +100,12 @@ public class FacebookBanner extends TMEBanner {
 
         beforeDisplay();
 
-        // remove all views then add the ad
+        // destroy any earlier ad view, remove all views then add the ad
+        for (int i = 0; i < rootView.getChildCount(); i++) {
+            if (rootView.getChildAt(i) instanceof AdView && rootView.getChildAt(i) != adView) {
+                ((AdView) rootView.getChildAt(i)).destroy();
+            }
+        }
         rootView.removeAllViews();
         // The root holds only this ad afterwards, because its earlier children were just removed.
         rootView.addView(adView);
