@@ -82,12 +82,12 @@ public class FacebookInterstitial extends TMEInterstitial {
     @Override
     public void load() {
 
-        // load at most once
+        // load at most once, apart from the retry that onError starts after a first 2001
         if (loadAttempts >= 1)
             return;
 
-        // The count rises before the request, so every later load() call on this instance returns
-        // early.
+        // The count rises before the request, so a later load() call on this instance returns
+        // early unless onError has reset the count for its retry.
         loadAttempts++;
 
         super.load();
@@ -107,11 +107,13 @@ public class FacebookInterstitial extends TMEInterstitial {
 
     @Override
     public void onError(int errorCode) {
-        // Any code other than 2001 sets loadAttempts to 1000, which keeps load() from sending a
-        // request.
-        if (errorCode == 2001)
+        // A first 2001 resets the count and retries once; any other code, or a repeated 2001,
+        // sets loadAttempts to 1000, which keeps load() from sending a request.
+        if (errorCode == 2001 && loadAttempts == 1) {
+            loadAttempts = 0;
             load();
-        else
+            loadAttempts = 2;
+        } else
             loadAttempts = 1000;
     }
 
