@@ -31,6 +31,7 @@ public class TMEReward {
             data.put("error", adError.getErrorMessage());
             logEventWithData("failed", data);
             rewardListener.onRewardFailed(new AdError2());
+            rewardedVideoAd.destroy();
         }
 
         @Override
