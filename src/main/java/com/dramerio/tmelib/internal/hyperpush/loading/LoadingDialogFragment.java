@@ -34,6 +34,7 @@ public class LoadingDialogFragment extends DialogFragment {
     private final ProgressTask progressTask = new ProgressTask();
     private CompletionListener completionListener;
     private DismissListener dismissListener;
+    private final List<Animator> dotAnimators = new ArrayList<>();
 
 
     /**
@@ -100,16 +101,18 @@ public class LoadingDialogFragment extends DialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Inform listener.
-        if (dismissListener != null) {
-            // A cancelled dialog is also dismissed, so one cancel can call the listener twice.
-            dismissListener.onDismissed();
-        }
+        super.onCancel(dialog);
+        // A cancelled dialog is also dismissed, so the listener is informed from onDismiss.
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        // Stop the dots animation.
+        for (Animator animator : dotAnimators) {
+            animator.cancel();
+        }
+        dotAnimators.clear();
         // Inform listener.
         if (dismissListener != null) {
             dismissListener.onDismissed();
@@ -162,6 +165,8 @@ public class LoadingDialogFragment extends DialogFragment {
 
             final AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.addListener(new Animator.AnimatorListener() {
+                private boolean cancelled;
+
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -169,15 +174,17 @@ public class LoadingDialogFragment extends DialogFragment {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // The set restarts on every end, so it loops forever. The delay is cleared, so
+                    // The set restarts on every end until cancelled. The delay is cleared, so
                     // each dot keeps only the offset from its first start.
+                    if (cancelled)
+                        return;
                     animatorSet.setStartDelay(0);
                     animatorSet.start();
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
-
+                    cancelled = true;
                 }
 
                 @Override
@@ -194,6 +201,7 @@ public class LoadingDialogFragment extends DialogFragment {
             // Start delays are 0, 150 and 300 ms for the three dots, which staggers the bounce.
             animatorSet.setStartDelay(150 * start);
             animatorSet.start();
+            dotAnimators.add(animatorSet);
 
 
             start++;
