@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -227,7 +228,7 @@ public abstract class ThemeLoader {
             Drawable createFromResourceStream;
             TypedValue options = new TypedValue();
             options.density = density;
-            if (path.toLowerCase().contains(".gif")) {
+            if (path.toLowerCase(Locale.ROOT).contains(".gif")) {
                 try {
                     createFromResourceStream = new GifDrawable(readAllBytes(themeSource, path));
                     return createFromResourceStream;
