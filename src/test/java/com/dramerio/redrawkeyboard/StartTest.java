@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-/** A1 start-up, A2 consent and A3 setup, from the launcher as a user meets them. */
+/** Start-up, consent and setup, from the launcher as a user meets them. */
 public class StartTest extends AppTest {
 
     /** The process starts again with the consent stored. */

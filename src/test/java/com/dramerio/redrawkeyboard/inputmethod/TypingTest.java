@@ -12,7 +12,7 @@ import com.dramerio.redrawkeyboard.Host;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** B1: the keyboard, started on a focused field the way the system starts it, types into it. */
+/** The keyboard, started on a focused field the way the system starts it, types into it. */
 public class TypingTest extends AppTest {
 
     private Host.Keyboard keyboard() {

@@ -16,7 +16,7 @@ import com.dramerio.redrawkeyboard.app.main.store.themes.content.OnlineThemeAdap
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** E7 unlock featured theme, E8 interstitials, E9 list native ads. */
+/** Unlock featured theme, interstitials, list native ads. */
 public class AdsTest extends RewardAppTest {
 
     /** The first row of this type in the trending themes list, as the list shows it. */
@@ -107,7 +107,7 @@ public class AdsTest extends RewardAppTest {
 
         View ad = trendingRow(main.getWindow().getDecorView(), ThemeItem.TYPE_AD);
 
-        Host.show("e9-ad", ad);
+        Host.show("list-ad", ad);
         assertTrue(Host.texts(ad).contains("Placeholder ad"));
     }
 }

@@ -15,7 +15,7 @@ import com.redraw.keyboard.theme.lovekeyboard20182.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** E3 buy with coins. */
+/** Buy with coins. */
 public class BuyTest extends RewardAppTest {
 
     private Activity themeDetails() throws Exception {

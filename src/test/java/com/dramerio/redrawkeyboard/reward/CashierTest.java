@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** E4 cashier, E5 in-app purchase, E6 video from the cashier. */
+/** Cashier, in-app purchase, video from the cashier. */
 public class CashierTest extends RewardAppTest {
 
     private final List<String> asked = new ArrayList<>();
@@ -47,7 +47,7 @@ public class CashierTest extends RewardAppTest {
         MainActivity main = cashier();
 
         List<String> shown = Host.texts(main.getWindow().getDecorView());
-        Host.show("e4-cashier", main.getWindow().getDecorView());
+        Host.show("cashier", main.getWindow().getDecorView());
         assertTrue(shown.contains(application.getString(R.string.sku_hand_value)));
         assertTrue(shown.contains(application.getString(R.string.sku_hand_title)));
         assertTrue(shown.contains(application.getString(R.string.sku_translate_pack_1_title)));

@@ -18,7 +18,7 @@ import com.redraw.keyboard.theme.lovekeyboard20182.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** E1 daily chest, E2 reward reminders. */
+/** Daily chest, reward reminders. */
 public class DailyChestTest extends RewardAppTest {
 
     @Test

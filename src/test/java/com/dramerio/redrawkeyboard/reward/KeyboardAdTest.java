@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-/** E10 keyboard native ad. */
+/** Keyboard native ad. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeyboardAdTest extends RewardAppTest {
 
@@ -32,7 +32,7 @@ public class KeyboardAdTest extends RewardAppTest {
         wait(1000);
         Host.layout(keyboard.inputView, keyboard.inputView.getWidth());
 
-        Host.show("e10-keyboard", keyboard.inputView);
+        Host.show("keyboard-ad", keyboard.inputView);
         assertTrue(Host.texts(keyboard.inputView).contains("Placeholder ad"));
         ViewGroup root = (ViewGroup) keyboard.inputView;
         View ad = root.findViewById(R.id.native_ad_container);

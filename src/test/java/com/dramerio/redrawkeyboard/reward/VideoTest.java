@@ -13,7 +13,7 @@ import com.redraw.keyboard.theme.lovekeyboard20182.R;
 
 import org.junit.Test;
 
-/** E6 video for coins. */
+/** Video for coins. */
 public class VideoTest extends RewardAppTest {
 
     @Test
@@ -25,7 +25,7 @@ public class VideoTest extends RewardAppTest {
         main.findViewById(R.id.bonus_icon).performClick();
         wait(100);
         DialogFragment offer = (DialogFragment) main.getFragmentManager().findFragmentByTag("rewardVideo");
-        Host.show("e6-offer", offer.getDialog().getWindow().getDecorView());
+        Host.show("video-offer", offer.getDialog().getWindow().getDecorView());
         offer.getView().findViewById(R.id.button_positive).performClick();
         wait(1000);
         closeAd();

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** D5 custom slots on the Themes "custom" tab, D6 the theme editor. */
+/** Custom slots on the Themes "custom" tab, the theme editor. */
 public class CustomThemesTest extends ThemesAppTest {
     private static final Runnable NOTHING = new Runnable() {
         @Override
@@ -80,7 +80,7 @@ public class CustomThemesTest extends ThemesAppTest {
         CustomThemeController.getInstance().runIfCustom(NOTHING, null);
         ActivityController<? extends Activity> editor = Host.start(new Intent(application, CustomActivity.class));
         View screen = editor.get().getWindow().getDecorView();
-        Host.show("c4-custom-editor", screen);
+        Host.show("custom-editor", screen);
         assertTrue(screen.findViewById(R.id.keyboard).getHeight() > 0);
 
         row((RecyclerView) screen.findViewById(R.id.recycler_background_color), 2).performClick();
@@ -94,7 +94,7 @@ public class CustomThemesTest extends ThemesAppTest {
         assertEquals(999999999, ThemeManager.getInstance().getCurrentTheme().id);
         assertEquals(CustomThemeController.getInstance().getShapeList().get(3).left,
                 ThemeManager.getInstance().getThemeResources().colorStates.normalKeyColor.getDefaultColor());
-        Host.show("c4-keyboard-custom-theme", keyboard().inputView);
+        Host.show("keyboard-custom-theme", keyboard().inputView);
     }
 
     @Test

@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** D7 fonts, D8 keyboard languages, D9 settings. */
+/** Fonts, keyboard languages, settings. */
 public class KeyboardPrefsTest extends ThemesAppTest {
 
     private View openFromDrawer(int item) throws Exception {

@@ -40,7 +40,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** D1 theme library, D2 applying a theme, D3 a theme APK's install, D4 GO import and D10 blur (both off). */
+/** Theme library, applying a theme, a theme APK's install, GO import and blur (both off). */
 public class ThemeLibraryTest extends ThemesAppTest {
 
     private Map<String, ThemeDescription> selectable() {

@@ -18,7 +18,7 @@ import com.redraw.keyboard.theme.lovekeyboard20182.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** A8: links open DeepLinksActivity, which hands them on to the main screen's sections or to details. */
+/** Links open DeepLinksActivity, which hands them on to the main screen's sections or to details. */
 public class DeepLinksTest extends MainAppTest {
 
     private Intent follow(Intent link) {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** A4: the app left with the keyboard not set up reminds the user a minute later; the reminder opens setup. */
+/** The app left with the keyboard not set up reminds the user a minute later; the reminder opens setup. */
 public class EnableReminderTest extends AppTest {
 
     private ShadowAlarmManager alarms() {

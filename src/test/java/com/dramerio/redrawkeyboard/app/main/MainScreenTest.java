@@ -16,7 +16,7 @@ import com.redraw.keyboard.theme.lovekeyboard20182.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A5: the main screen shows the splash, then the "open-store" interstitial, then the store tabs. */
+/** The main screen shows the splash, then the "open-store" interstitial, then the store tabs. */
 public class MainScreenTest extends MainAppTest {
 
     @Test

@@ -18,7 +18,7 @@ import com.redraw.keyboard.theme.lovekeyboard20182.R;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** A6: the first run lets the user try the keyboard, gives the chest's coins and ends with the finish dialog. */
+/** The first run lets the user try the keyboard, gives the chest's coins and ends with the finish dialog. */
 public class OnboardingTest extends MainAppTest {
 
     @Test

@@ -16,7 +16,7 @@ import com.redraw.keyboard.theme.lovekeyboard20182.R;
 
 import org.junit.Test;
 
-/** A9: extras on the main screen's intent open that screen, tab or dialog. */
+/** Extras on the main screen's intent open that screen, tab or dialog. */
 public class RoutingTest extends MainAppTest {
 
     private MainActivity open(String extra) {

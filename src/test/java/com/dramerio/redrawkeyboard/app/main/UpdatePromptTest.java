@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-/** A7: a newer version published in Remote Config prompts once per interval to update from the Play Store. */
+/** A newer version published in Remote Config prompts once per interval to update from the Play Store. */
 public class UpdatePromptTest extends MainAppTest {
 
     /** The config server publishes these values; the app picks them up on its refresh alarm. */

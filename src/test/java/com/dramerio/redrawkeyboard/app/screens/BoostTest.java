@@ -20,7 +20,7 @@ import com.redraw.keyboard.theme.lovekeyboard20182.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** F7: the strip's boost button opens the boost screen, which kills background apps and shows the RAM. */
+/** The strip's boost button opens the boost screen, which kills background apps and shows the RAM. */
 public class BoostTest extends ScreenTest {
 
     @Test

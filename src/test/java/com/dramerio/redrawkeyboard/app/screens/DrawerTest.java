@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Locale;
 
-/** F2 drawer links, F3 app language, F4 privacy data, F5 rate app, F6 invite. */
+/** Drawer links, app language, privacy data, rate app, invite. */
 public class DrawerTest extends ScreenTest {
 
     @Test

@@ -7,7 +7,7 @@ import com.dramerio.redrawkeyboard.AppSettings;
 
 import org.junit.Test;
 
-/** F14: the app's settings state is kept in its preferences across a process restart. */
+/** The app's settings state is kept in its preferences across a process restart. */
 public class SharedStateTest extends ScreenTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
-/** F8 big-picture notification, F9 boot receiver, F12 remote config, F13 analytics. */
+/** Big-picture notification, boot receiver, remote config, analytics. */
 public class SystemEventsTest extends ScreenTest {
 
     @Test

@@ -13,7 +13,7 @@ import com.redraw.keyboard.theme.lovekeyboard20182.R;
 
 import org.junit.Test;
 
-/** F1: the settings screen's FAB opens the keyboard on the demo field, with the overlay behind it. */
+/** The settings screen's FAB opens the keyboard on the demo field, with the overlay behind it. */
 public class TryKeyboardTest extends ScreenTest {
 
     @Test

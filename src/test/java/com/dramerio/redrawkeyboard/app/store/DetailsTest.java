@@ -22,14 +22,14 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** C9 details, C10 pack install, C12 like. */
+/** Details, pack install, like. */
 public class DetailsTest extends StoreScreenTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void detailsShowTheThemeWithPriceAndLikes() throws Exception {
         Activity details = openDetails(0, 102);
-        Host.show("c3-details", details.getWindow().getDecorView());
+        Host.show("details", details.getWindow().getDecorView());
 
         assertEquals(DetailsActivityThemes.class, details.getClass());
         View root = details.getWindow().getDecorView();

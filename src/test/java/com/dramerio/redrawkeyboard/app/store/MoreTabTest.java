@@ -41,7 +41,7 @@ import java.io.InputStream;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** C7 wallpapers, fonts and sounds in the More tab; C11 setting a wallpaper. */
+/** Wallpapers, fonts and sounds in the More tab; setting a wallpaper. */
 @Config(shadows = MoreTabTest.WallpaperShadow.class)
 public class MoreTabTest extends StoreScreenTest {
 
@@ -102,10 +102,10 @@ public class MoreTabTest extends StoreScreenTest {
         row(fragment(main.getSupportFragmentManager(), CategoryListFragment.class, "Sunset").getView(), "Sunset").performClick();
 
         Activity wallpaper = Host.follow(main).get();
-        Host.show("c11-wallpaper", wallpaper.getWindow().getDecorView());
+        Host.show("wallpaper", wallpaper.getWindow().getDecorView());
         wallpaper.findViewById(R.id.fab_menu).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Host.show("c11-wallpaper-menu", wallpaper.getWindow().getDecorView());
+        Host.show("wallpaper-menu", wallpaper.getWindow().getDecorView());
         wallpaper.findViewById(R.id.fab_download_wallpaper).performClick();
 
         waitFor(() -> media.saved != null);

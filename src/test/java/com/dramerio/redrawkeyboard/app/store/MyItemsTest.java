@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 
-/** C4 "Your themes" and C6 "Your stickers": installed items, applied by a tap, deleted with undo. */
+/** "Your themes" and "Your stickers": installed items, applied by a tap, deleted with undo. */
 public class MyItemsTest extends StoreScreenTest {
 
     private static ThemeDescription current() {

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** C8: the toolbar search finds themes on the search server; a found theme opens in the Play Store. */
+/** The toolbar search finds themes on the search server; a found theme opens in the Play Store. */
 public class SearchTest extends StoreScreenTest {
 
     @Test

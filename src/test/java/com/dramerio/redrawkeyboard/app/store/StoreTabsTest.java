@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C1 catalog, C2 store tabs, C3 online themes, C5 online stickers, C7 the More tab. */
+/** Catalog, store tabs, online themes, online stickers, the More tab. */
 public class StoreTabsTest extends StoreScreenTest {
 
     @Test

@@ -12,7 +12,7 @@ import com.dramerio.redrawkeyboard.Host;
 
 import org.junit.Test;
 
-/** B16: a long press on '@' shows the e-mail endings; the finger's height picks one. */
+/** A long press on '@' shows the e-mail endings; the finger's height picks one. */
 public class EmailEndingsTest extends KeyboardComponentTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** B11: the palette's GIF button opens the strip search; the keys type the query; a tapped GIF's link is sent. */
+/** The palette's GIF button opens the strip search; the keys type the query; a tapped GIF's link is sent. */
 public class GifSearchTest extends KeyboardComponentTest {
 
     @Test

@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** B18: a key press plays the sound the user chose and vibrates. */
+/** A key press plays the sound the user chose and vibrates. */
 public class KeySoundTest extends KeyboardComponentTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * B15: a long press on space shows the languages; dragging to one and lifting switches to it.
+ * A long press on space shows the languages; dragging to one and lifting switches to it.
  * Native graphics: the popup's items get their real text widths, so the list can scroll.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

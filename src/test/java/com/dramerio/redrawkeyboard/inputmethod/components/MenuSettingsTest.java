@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** B19: the strip's menu button opens the menu; its settings cards switch settings and open the app. */
+/** The strip's menu button opens the menu; its settings cards switch settings and open the app. */
 public class MenuSettingsTest extends KeyboardComponentTest {
 
     @Test
@@ -32,7 +32,7 @@ public class MenuSettingsTest extends KeyboardComponentTest {
         assertEquals(View.VISIBLE, menu.getVisibility());
         Host.find(menu, TabLayout.class).getTabAt(1).select();
         Host.layout(keyboard.inputView, keyboard.inputView.getWidth());
-        Host.show("b19-keyboard-menu", menu);
+        Host.show("keyboard-menu", menu);
 
         click(menu, R.id.predictions_button);
         click(menu, R.id.auto_correct_button);

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** B20: the menu's themes tab lists installed then trending themes; a tap applies one or opens its store page. */
+/** The menu's themes tab lists installed then trending themes; a tap applies one or opens its store page. */
 public class MenuThemesTest extends KeyboardComponentTest {
 
     @Test

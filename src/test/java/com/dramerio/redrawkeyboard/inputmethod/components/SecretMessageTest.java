@@ -13,7 +13,7 @@ import com.redraw.keyboard.theme.lovekeyboard20182.R;
 
 import org.junit.Test;
 
-/** B14: the strip's secret message mode shifts the typed text by 6; decrypt shifts the clipboard back. */
+/** The strip's secret message mode shifts the typed text by 6; decrypt shifts the clipboard back. */
 public class SecretMessageTest extends KeyboardComponentTest {
 
     @Test

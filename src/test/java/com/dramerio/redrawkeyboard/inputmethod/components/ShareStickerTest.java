@@ -31,7 +31,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
 
-/** B10: a sticker tapped in the palette goes to the app being typed in, as a picture. */
+/** A sticker tapped in the palette goes to the app being typed in, as a picture. */
 public class ShareStickerTest extends KeyboardComponentTest {
     private static final String CHAT = "com.example.chat";
 

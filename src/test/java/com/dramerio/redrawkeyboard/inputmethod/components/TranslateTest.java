@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** B12: with translation bought, the strip translates the text before the cursor; send replaces it. */
+/** With translation bought, the strip translates the text before the cursor; send replaces it. */
 public class TranslateTest extends KeyboardComponentTest {
 
     @Test

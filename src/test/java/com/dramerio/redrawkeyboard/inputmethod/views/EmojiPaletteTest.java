@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** B8–B9: the emoji key opens the palette: recents, emoji categories, sticker packs and store previews. */
+/** The emoji key opens the palette: recents, emoji categories, sticker packs and store previews. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmojiPaletteTest extends AppTest {
 
@@ -89,7 +89,7 @@ public class EmojiPaletteTest extends AppTest {
         assertEquals(PixelFormat.OPAQUE, palette.getBackground().getOpacity());
 
         ViewGroup smileys = (ViewGroup) page(keyboard, palette, 1);
-        Host.show("b8-emoji-palette", keyboard.inputView);
+        Host.show("emoji-palette", keyboard.inputView);
         String emoji = ((TextView) smileys.getChildAt(0).findViewById(R.id.emoticon_string)).getText().toString();
         smileys.getChildAt(0).performClick();
         Host.idle();

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** B2–B4: the keyboard's input view, its themed keys with previews and more keys, its layout options. */
+/** The keyboard's input view, its themed keys with previews and more keys, its layout options. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeyboardViewTest extends AppTest {
 
@@ -83,7 +83,7 @@ public class KeyboardViewTest extends AppTest {
     @Test
     public void inputViewFollowsTheChosenThemeAndTextSize() throws Exception {
         Host.Keyboard keyboard = keyboard();
-        Host.show("b2-keyboard-default-theme", keyboard.inputView);
+        Host.show("keyboard-default-theme", keyboard.inputView);
         View keys = keyboard.inputView.findViewById(R.id.keyboard_container);
         Bitmap before = draw(keys);
         // shift, delete and enter each show an icon of their own
@@ -107,7 +107,7 @@ public class KeyboardViewTest extends AppTest {
         Host.idle();
 
         assertFalse(before.sameAs(draw(keys)));
-        Host.show("b2-keyboard-redraw-theme", keyboard.inputView);
+        Host.show("keyboard-redraw-theme", keyboard.inputView);
         // the theme's keys fit their cells: no neighbour covers the letter on 'q'
         Bitmap q = key(draw(keyboard.keyboardView()), keyboard, 'q');
         int[] pixels = new int[q.getWidth() * q.getHeight()];
@@ -192,6 +192,6 @@ public class KeyboardViewTest extends AppTest {
         assertFalse(shown(keyboard, R.id.expanded_right_layout));
         assertEquals(keyboard.keyboardView().getWidth(), (int) (keyboard.inputView.getWidth() * 0.8));
         // the strip, the arrows and the keys: the menu still covers them, its hide skipped in this never-shown window
-        Host.show("b19-keyboard-arrows", (View) keyboard.inputView.findViewById(R.id.arrows_line).getParent());
+        Host.show("keyboard-arrows", (View) keyboard.inputView.findViewById(R.id.arrows_line).getParent());
     }
 }

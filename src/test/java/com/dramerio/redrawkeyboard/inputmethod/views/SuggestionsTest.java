@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** B5–B7: the words the engine suggests in the strip, the app's settings in the engine, the emoji suggestion. */
+/** The words the engine suggests in the strip, the app's settings in the engine, the emoji suggestion. */
 public class SuggestionsTest extends AppTest {
 
     private Host.Keyboard keyboard() {
