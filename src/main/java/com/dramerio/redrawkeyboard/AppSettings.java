@@ -565,7 +565,7 @@ public class AppSettings {
     }
 
     public int getVibrationDuration() {
-        return (int) MathUtils.lerp(appContext.getResources().getInteger(R.integer.kbd_min_vibrate_duration),
+        return MathUtils.lerp(appContext.getResources().getInteger(R.integer.kbd_min_vibrate_duration),
                 appContext.getResources().getInteger(R.integer.kbd_max_vibrate_duration),
                 vibration);
     }

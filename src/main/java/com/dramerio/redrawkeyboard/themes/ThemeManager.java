@@ -183,7 +183,7 @@ public class ThemeManager implements ThemeLoader.LoadListener {
             this.pendingLoads = 0;
             final List<ThemeDescription> loaded = new ArrayList();
             for (final Map.Entry<Integer, ThemeLoader> entry : this.loaders.entrySet()) {
-                ((ThemeLoader) entry.getValue()).loadThemesAsync(new ThemeLoader.ThemesCallback() {
+                entry.getValue().loadThemesAsync(new ThemeLoader.ThemesCallback() {
                     @Override
                     public void onThemesLoaded(List<ThemeDescription> allThemes) {
                         boolean notifyListeners = false;
@@ -191,7 +191,7 @@ public class ThemeManager implements ThemeLoader.LoadListener {
                             Log.d("getInstalledThemesAsync", "onResponse (#" + entry.getKey() + ") " + Thread.currentThread());
                             ThemeManager.this.pendingLoads = ThemeManager.this.pendingLoads + 1;
                             for (ThemeDescription description : allThemes) {
-                                description.variant = ((Integer) entry.getKey()).intValue();
+                                description.variant = entry.getKey().intValue();
                                 loaded.add(description);
                             }
                             Log.d("getInstalledThemesAsync", "mInstalledThemesAsync is " + ThemeManager.this.pendingLoads + "; mThemeLoaders.size() is " + ThemeManager.this.loaders.size());
@@ -274,7 +274,7 @@ public class ThemeManager implements ThemeLoader.LoadListener {
         ThemeDescription candidate = null;
         if (!TextUtils.isEmpty(packageName)) {
             for (int i = 0; i < this.themes.size(); i++) {
-                ThemeDescription theme = (ThemeDescription) this.themes.get(i);
+                ThemeDescription theme = this.themes.get(i);
                 if (theme.variant == 1) {
                     GoTheme goTheme = (GoTheme) theme;
                     String p_pkg = goTheme.packageName;
@@ -305,15 +305,15 @@ public class ThemeManager implements ThemeLoader.LoadListener {
 
     private ThemeDescription findThemeById(int id) {
         for (int i = 0; i < this.themes.size(); i++) {
-            if (((ThemeDescription) this.themes.get(i)).id == id) {
-                return (ThemeDescription) this.themes.get(i);
+            if (this.themes.get(i).id == id) {
+                return this.themes.get(i);
             }
         }
         return null;
     }
 
     private KeyboardThemeResources createResources(ThemeDescription theme) {
-        ThemeLoader loader = (ThemeLoader) this.loaders.get(Integer.valueOf(theme.variant));
+        ThemeLoader loader = this.loaders.get(Integer.valueOf(theme.variant));
         if (loader != null) {
             return loader.createResources(theme);
         }
@@ -323,7 +323,7 @@ public class ThemeManager implements ThemeLoader.LoadListener {
     public void removeThemeListener(ThemeListener listener) {
         Iterator<ThemeListener> itr = this.themeListeners.iterator();
         while (itr.hasNext()) {
-            if (listener == (ThemeListener) itr.next()) {
+            if (listener == itr.next()) {
                 itr.remove();
             }
         }
@@ -332,7 +332,7 @@ public class ThemeManager implements ThemeLoader.LoadListener {
     public void removeStoreListener(StoreListener listener) {
         Iterator<StoreListener> itr = this.storeListeners.iterator();
         while (itr.hasNext()) {
-            if (listener == (StoreListener) itr.next()) {
+            if (listener == itr.next()) {
                 try {
                     itr.remove();
                 } catch (IllegalStateException illegalState) {
@@ -345,7 +345,7 @@ public class ThemeManager implements ThemeLoader.LoadListener {
     public void removeMarker(ThemeMarker marker) {
         Iterator<ThemeMarker> itr = this.markers.iterator();
         while (itr.hasNext()) {
-            if (marker == (ThemeMarker) itr.next()) {
+            if (marker == itr.next()) {
                 try {
                     itr.remove();
                 } catch (IllegalStateException illegalState) {
@@ -358,7 +358,7 @@ public class ThemeManager implements ThemeLoader.LoadListener {
     public void removeCallback(UpdateCallback callback) {
         Iterator<UpdateCallback> itr = this.updateCallbacks.iterator();
         while (itr.hasNext()) {
-            if (callback == (UpdateCallback) itr.next()) {
+            if (callback == itr.next()) {
                 try {
                     itr.remove();
                 } catch (IllegalStateException illegalState) {
@@ -393,11 +393,11 @@ public class ThemeManager implements ThemeLoader.LoadListener {
                 // No theme given: fall back to the flavor's default theme.
                 for (int j = 0; j < this.themes.size(); j++) {
                     if ("default".equals("redraw")) {
-                        if (((ThemeDescription) this.themes.get(j)).name.equals("Solid Black")) {
+                        if (this.themes.get(j).name.equals("Solid Black")) {
                             theme = this.themes.get(j);
                             break;
                         }
-                    } else if (this.context != null && ((ThemeDescription) this.themes.get(j)).name.equals(this.context.getString(R.string.displayName))) {
+                    } else if (this.context != null && this.themes.get(j).name.equals(this.context.getString(R.string.displayName))) {
                         theme = this.themes.get(j);
                         break;
                     }
@@ -430,7 +430,7 @@ public class ThemeManager implements ThemeLoader.LoadListener {
 
     public void removeTheme(ThemeDescription theme) {
         if (theme != null) {
-            ThemeLoader loader = (ThemeLoader) this.loaders.get(Integer.valueOf(theme.variant));
+            ThemeLoader loader = this.loaders.get(Integer.valueOf(theme.variant));
             if (loader != null) {
                 loader.removeTheme(theme);
                 getInstalledThemes().remove(theme);

@@ -24,7 +24,7 @@ public class ColorUtils {
      */
     public static int scaleByXdpi(Context context, int val) {
         int DEFAULT_XDPI_VALUE = 160;
-        int newval = Math.round(((float) val) * (((float) (context.getResources().getDisplayMetrics().xdpi)) / ((float) DEFAULT_XDPI_VALUE)));
+        int newval = Math.round(((float) val) * ((context.getResources().getDisplayMetrics().xdpi) / ((float) DEFAULT_XDPI_VALUE)));
         return newval;
     }
 

@@ -163,7 +163,7 @@ public class ThemeFragment extends ThemesContentFragment implements ThemeLikesMa
         // Only rejects a null adapter, since the declared type already matches.
         if (themeAdapter instanceof  OnlineThemeAdapter) {
 
-            ((OnlineThemeAdapter) themeAdapter).setItems(toAdapterItems(storeItemList));
+            themeAdapter.setItems(toAdapterItems(storeItemList));
             updateEmptyState();
         }
     }

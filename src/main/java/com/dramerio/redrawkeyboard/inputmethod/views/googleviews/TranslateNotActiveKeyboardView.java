@@ -69,8 +69,8 @@ public class TranslateNotActiveKeyboardView extends BaseGoogleKeyboardView {
         lifetimeLayout = (RelativeLayout) findViewById(R.id.layout_lifetime_translate);
         freeClaimLayout = (RelativeLayout) findViewById(R.id.free_claim_layout);
 
-        separator1 = (View) findViewById(R.id.view_separator_1);
-        separator2 = (View) findViewById(R.id.view_separator_2);
+        separator1 = findViewById(R.id.view_separator_1);
+        separator2 = findViewById(R.id.view_separator_2);
 
         closeButton = (ImageButton) findViewById(R.id.translate_not_active_close_button);
 

@@ -140,11 +140,11 @@ public class MenuThemesPageView extends RecyclerView {
     }
 
     public void clearThemes() {
-        ((ThemesAdapter) getAdapter()).setThemes(null);
+        getAdapter().setThemes(null);
     }
 
     public void clearSelection() {
-        ((ThemesAdapter) getAdapter()).setSelectedPosition(-1);
+        getAdapter().setSelectedPosition(-1);
     }
 
     @Override

@@ -193,7 +193,7 @@ public class ThemesContentFragment extends OnlineStoreFragment implements ThemeM
             final OnlineThemeAdapter adapter = getThemesAdapter();
             // Passing null clears the grid while the device is offline.
             if (adapter instanceof OnlineThemeAdapter) {
-                ((OnlineThemeAdapter) adapter).setItems(null);
+                adapter.setItems(null);
             }
 
         } else {
@@ -206,7 +206,7 @@ public class ThemesContentFragment extends OnlineStoreFragment implements ThemeM
                     public void onItemsLoaded(List<StoreItem> storeItems) {
                         final OnlineThemeAdapter adapter = getThemesAdapter();
                         if (adapter instanceof OnlineThemeAdapter) {
-                            populateAdapter((OnlineThemeAdapter) adapter, storeItems);
+                            populateAdapter(adapter, storeItems);
                         }
                     }
                 });
@@ -247,7 +247,7 @@ public class ThemesContentFragment extends OnlineStoreFragment implements ThemeM
                 public void onItemsLoaded(List<StoreItem> storeItems) {
                     final OnlineThemeAdapter adapter = getThemesAdapter();
                     if (adapter instanceof OnlineThemeAdapter) {
-                        populateAdapter((OnlineThemeAdapter) adapter, storeItems);
+                        populateAdapter(adapter, storeItems);
                     }
 
                     // Reported only after the adapter has been repopulated.
