@@ -19,6 +19,7 @@ import android.view.inputmethod.EditorInfo;
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
+import com.android.inputmethod.keyboard.KeyboardId;
 import com.android.inputmethod.keyboard.KeyboardView;
 import com.android.inputmethod.keyboard.c;
 import com.android.inputmethod.keyboard.h;
@@ -57,7 +58,7 @@ public class RedrawNumbersView extends KeyboardView implements g {
 
     protected i pointerTrackers;
 
-    private int elementId = 27;
+    private int elementId = KeyboardId.ELEMENT_NUMBERS_ROW;
 
     private KeyboardLayoutParams keyboardLayoutParams;
     private KeyboardThemeResources themeResources;
@@ -135,7 +136,7 @@ public class RedrawNumbersView extends KeyboardView implements g {
         // Drops the layout set built for the previous params, so a later element switch cannot use
         // stale params.
         this.layoutSet = null;
-        this.elementId = 27;
+        this.elementId = KeyboardId.ELEMENT_NUMBERS_ROW;
 
         // Before the view is measured, no layout is built here. onSizeChanged builds it once the
         // view has a size.
