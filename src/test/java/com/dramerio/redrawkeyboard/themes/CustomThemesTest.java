@@ -92,7 +92,7 @@ public class CustomThemesTest extends ThemesAppTest {
         assertEquals(2, CustomThemeManager.getInstance().getCurrentBackgroundId());
         assertTrue(new File(application.getFilesDir(), CustomThemeManager.getInstance().getPreviewPath(0)).exists());
         assertEquals(999999999, ThemeManager.getInstance().getCurrentTheme().id);
-        assertEquals(CustomThemeController.getInstance().getShapeList().get(3).left,
+        assertEquals(CustomThemeController.getInstance().getShapeList().get(3).baseColor,
                 ThemeManager.getInstance().getThemeResources().colorStates.normalKeyColor.getDefaultColor());
         Host.show("keyboard-custom-theme", keyboard().inputView);
     }

@@ -535,8 +535,8 @@ public class CustomKeyboardFragment extends Fragment {
         keyboardView.setKeyboardTheme(res);
         suggestionStrip.setKeyboardTheme(res);
         keyboardContainer.setKeyboardTheme(res);
-        // The preview background takes colorConstants.row.
-        previewContainer.setBackgroundColor(selection.colorConstants.row);
+        // The preview background takes colorConstants.lightColor.
+        previewContainer.setBackgroundColor(selection.colorConstants.lightColor);
     }
 
     public void resetThemeDefaults() {

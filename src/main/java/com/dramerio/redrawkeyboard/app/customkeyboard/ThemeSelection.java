@@ -22,13 +22,13 @@ public class ThemeSelection {
     public int transparency;
 
     public int getBackgroundIndex() {
-        return backgroundSelector.left;
+        return backgroundSelector.baseColor;
     }
 
     public int getKeyColorIndex() {
 
         // A locked shapeSelector with transparency below 70 picks from colorSelector. At 70
-        // or above, or when unlocked, colorConstants.order is used.
+        // or above, or when unlocked, colorConstants.baseFontColor is used.
         if (shapeSelector.locked && transparency < 70) {
 
             if (shapeSelector.selected) {
@@ -42,7 +42,7 @@ public class ThemeSelection {
 
         } else {
 
-            return colorConstants.order;
+            return colorConstants.baseFontColor;
         }
     }
 
@@ -62,7 +62,7 @@ public class ThemeSelection {
 
         } else {
 
-            return colorConstants.order;
+            return colorConstants.baseFontColor;
         }
     }
 
@@ -75,20 +75,20 @@ public class ThemeSelection {
 
         } else {
 
-            return colorConstants.order;
+            return colorConstants.baseFontColor;
 
         }
     }
 
     public int getShapeIndex() {
 
-        return colorConstants.span;
+        return colorConstants.lightFontColor;
     }
 
     public int getDarkKeyColorIndex() {
 
-        // The dark variants ignore transparency and fall back to colorConstants.span instead of
-        // order.
+        // The dark variants ignore transparency and fall back to colorConstants.lightFontColor
+        // instead of baseFontColor.
         if (shapeSelector.locked) {
 
             if (shapeSelector.selected) {
@@ -102,7 +102,7 @@ public class ThemeSelection {
 
         } else {
 
-            return colorConstants.span;
+            return colorConstants.lightFontColor;
 
         }
     }
@@ -122,7 +122,7 @@ public class ThemeSelection {
 
         } else {
 
-            return colorConstants.span;
+            return colorConstants.lightFontColor;
 
         }
     }

@@ -151,24 +151,24 @@ public class CustomThemeController {
         colorIndex = index;
         appliedConfig.colorConstants.label = backgroundColor.label;
         appliedConfig.colorConstants.color = backgroundColor.color;
-        appliedConfig.colorConstants.row = backgroundColor.row;
-        appliedConfig.colorConstants.column = backgroundColor.column;
-        appliedConfig.colorConstants.order = backgroundColor.order;
-        appliedConfig.colorConstants.span = backgroundColor.span;
+        appliedConfig.colorConstants.lightColor = backgroundColor.lightColor;
+        appliedConfig.colorConstants.darkColor = backgroundColor.darkColor;
+        appliedConfig.colorConstants.baseFontColor = backgroundColor.baseFontColor;
+        appliedConfig.colorConstants.lightFontColor = backgroundColor.lightFontColor;
 
-        appliedConfig.colorConstants.spacing = backgroundColor.spacing;
+        appliedConfig.colorConstants.darkFontColor = backgroundColor.darkFontColor;
     }
 
     public void previewColor(int index) {
         KeyItem backgroundColor = ColorSchemeLoader.loadBackgroundSchemes(appContext).get(index);
         editingConfig.colorConstants.label = backgroundColor.label;
         editingConfig.colorConstants.color = backgroundColor.color;
-        editingConfig.colorConstants.row = backgroundColor.row;
-        editingConfig.colorConstants.column = backgroundColor.column;
-        editingConfig.colorConstants.order = backgroundColor.order;
-        editingConfig.colorConstants.span = backgroundColor.span;
+        editingConfig.colorConstants.lightColor = backgroundColor.lightColor;
+        editingConfig.colorConstants.darkColor = backgroundColor.darkColor;
+        editingConfig.colorConstants.baseFontColor = backgroundColor.baseFontColor;
+        editingConfig.colorConstants.lightFontColor = backgroundColor.lightFontColor;
 
-        editingConfig.colorConstants.spacing = backgroundColor.spacing;
+        editingConfig.colorConstants.darkFontColor = backgroundColor.darkFontColor;
     }
 
     public void applyStyle(int index) {

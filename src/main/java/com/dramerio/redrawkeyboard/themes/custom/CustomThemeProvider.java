@@ -76,10 +76,10 @@ public class CustomThemeProvider extends ThemeLoader {
         KeyboardThemeResources resources = new KeyboardThemeResources();
         resources.background = constants.getDrawable();
         resources.sized = new KeyboardThemeResources.SizedDrawable();
-        // The same column value also becomes keyHeight further down.
-        resources.sized.background = new ColorDrawable(constants.column);
-        resources.sized.iconColor = constants.spacing;
-        resources.sized.textColor = constants.spacing;
+        // The same darkColor value also becomes keyHeight further down.
+        resources.sized.background = new ColorDrawable(constants.darkColor);
+        resources.sized.iconColor = constants.darkFontColor;
+        resources.sized.textColor = constants.darkFontColor;
 
         // setup themed drawables
         resources.themeDrawables = new KeyboardThemeResources.ThemeDrawables();
@@ -149,7 +149,7 @@ public class CustomThemeProvider extends ThemeLoader {
 
         resources.tinted.textColor = settings.getShapeIndex();
 
-        resources.keyHeight = constants.column;
+        resources.keyHeight = constants.darkColor;
 
         // mutate() detaches this drawable's state from other drawables loaded from the same
         // resource, so later changes to it are not seen by them.

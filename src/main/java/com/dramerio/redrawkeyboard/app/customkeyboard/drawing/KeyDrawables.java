@@ -106,7 +106,7 @@ public class KeyDrawables {
     }
 
     public static Drawable createSpecialDrawable(Context context) {
-        Bitmap keyBitmap = createSpecialBitmap(context, settings.colorConstants.order);
+        Bitmap keyBitmap = createSpecialBitmap(context, settings.colorConstants.baseFontColor);
         return new NinePatchBuilder(context.getResources(), keyBitmap)
                 .addXStretch(2)
                 .addYStretch(2)

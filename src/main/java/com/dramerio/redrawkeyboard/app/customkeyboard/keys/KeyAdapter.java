@@ -25,6 +25,6 @@ public class KeyAdapter extends ColorAdapter<KeyItem> {
 
     @Override
     protected int getTextColor(KeyItem item) {
-        return item.order;
+        return item.baseFontColor;
     }
 }

@@ -7,22 +7,22 @@ public class KeyItem {
 
     public String label;
     public int color;
-    public int row;
-    public int column;
-    public int order;
-    public int span;
-    public int spacing;
+    public int lightColor;
+    public int darkColor;
+    public int baseFontColor;
+    public int lightFontColor;
+    public int darkFontColor;
     public Drawable drawable;
     private boolean useDrawable;
 
-    public KeyItem(String label, int color, int row, int column, int order, int span, int spacing) {
+    public KeyItem(String label, int color, int lightColor, int darkColor, int baseFontColor, int lightFontColor, int darkFontColor) {
         this.label = label;
         this.color = color;
-        this.row = row;
-        this.column = column;
-        this.order = order;
-        this.span = span;
-        this.spacing = spacing;
+        this.lightColor = lightColor;
+        this.darkColor = darkColor;
+        this.baseFontColor = baseFontColor;
+        this.lightFontColor = lightFontColor;
+        this.darkFontColor = darkFontColor;
     }
 
     /**
@@ -31,11 +31,11 @@ public class KeyItem {
     public KeyItem(KeyItem other) {
         this.label = other.label;
         this.color = other.color;
-        this.row = other.row;
-        this.column = other.column;
-        this.order = other.order;
-        this.span = other.span;
-        this.spacing = other.spacing;
+        this.lightColor = other.lightColor;
+        this.darkColor = other.darkColor;
+        this.baseFontColor = other.baseFontColor;
+        this.lightFontColor = other.lightFontColor;
+        this.darkFontColor = other.darkFontColor;
         this.drawable = other.drawable;
         this.useDrawable = other.useDrawable;
     }

@@ -20,11 +20,11 @@ public class KeyLayoutAdapter extends ColorAdapter<KeyLayout> {
 
     @Override
     protected int getKeyColor(KeyLayout item) {
-        return item.left;
+        return item.baseColor;
     }
 
     @Override
     protected int getTextColor(KeyLayout item) {
-        return item.height;
+        return item.baseFontColor;
     }
 }
