@@ -87,7 +87,7 @@ public class KeyboardThemeResources {
     public Drawable keyBackground;
     public Drawable divider;
     public Drawable shadow;
-    public int keyHeight;
+    public int swipeTrailColor;
 
     public StateDrawables stateDrawables;
     public SizedDrawable sized;

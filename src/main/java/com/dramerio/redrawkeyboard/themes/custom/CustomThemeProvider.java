@@ -76,7 +76,7 @@ public class CustomThemeProvider extends ThemeLoader {
         KeyboardThemeResources resources = new KeyboardThemeResources();
         resources.background = constants.getDrawable();
         resources.sized = new KeyboardThemeResources.SizedDrawable();
-        // The same darkColor value also becomes keyHeight further down.
+        // The same darkColor value also becomes swipeTrailColor further down.
         resources.sized.background = new ColorDrawable(constants.darkColor);
         resources.sized.iconColor = constants.darkFontColor;
         resources.sized.textColor = constants.darkFontColor;
@@ -149,7 +149,7 @@ public class CustomThemeProvider extends ThemeLoader {
 
         resources.tinted.textColor = settings.getShapeIndex();
 
-        resources.keyHeight = constants.darkColor;
+        resources.swipeTrailColor = constants.darkColor;
 
         // mutate() detaches this drawable's state from other drawables loaded from the same
         // resource, so later changes to it are not seen by them.

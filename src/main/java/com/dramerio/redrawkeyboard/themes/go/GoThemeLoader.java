@@ -399,7 +399,7 @@ public class GoThemeLoader extends ThemeLoader {
         k.sized = sizedDrawable;
         k.stateDrawables = stateDrawables;
 
-        k.keyHeight = assets.swipeColor;
+        k.swipeTrailColor = assets.swipeColor;
 
         // mutate comes before tinting so the tint stays on this copy and does not reach other
         // users of kbd_sym_emoji that share the cached drawable state.

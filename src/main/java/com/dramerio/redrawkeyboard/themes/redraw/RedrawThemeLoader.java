@@ -196,7 +196,7 @@ public class RedrawThemeLoader extends ThemeLoader {
     res.sized = parseTopbar(source, json.getJSONObject("topbar"));
     // Color.parseColor accepts "#RRGGBB", "#AARRGGBB" or a color name. Anything else throws
     // IllegalArgumentException.
-    res.keyHeight = Color.parseColor(json.getString("swipe_trail_color"));
+    res.swipeTrailColor = Color.parseColor(json.getString("swipe_trail_color"));
     res.keyBackground = parseSymbolEmojiDrawable(source, json, "symbol_emoji", res.colorStates.normalKeyColor.getDefaultColor());
     res.keyDrawables = parseActionKeys(source, json, "symbol_action");
 

@@ -147,7 +147,7 @@ public class RedrawKeyboardView extends MainKeyboardView {
         emailPopup.applyTheme(themeResources);
         voicePopup.applyTheme(themeResources);
 
-        getGestureTrailsDrawingPreview().d().a = this.themeResources.keyHeight;
+        getGestureTrailsDrawingPreview().d().a = this.themeResources.swipeTrailColor;
 
         MoreKeysKeyboardView moreKeysKeyboardView =
                 (MoreKeysKeyboardView) moreKeysView.findViewById(R.id.more_keys_keyboard_view);
