@@ -602,7 +602,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 					}
 				}else{
 					if (mRequestsListener != null) {
-						mRequestsListener.onLoadStarted();
+						mRequestsListener.onDocsLoadFailed();
 					}
 				}
 			}
@@ -721,7 +721,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 					if (files != null) {
 						mRequestsListener.onFilesLoaded(files);
 					} else {
-						mRequestsListener.onLoadStarted();
+						mRequestsListener.onDocsLoadFailed();
 					}
 				}
 			}
@@ -782,7 +782,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 						// Spreadsheets are appended to what onFilesLoaded delivered for documents.
 						mRequestsListener.onFilesAdded(files);
 					} else {
-						mRequestsListener.onLoadFinished();
+						mRequestsListener.onSheetsLoadFailed();
 					}
 				}
 			}
@@ -1194,17 +1194,17 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 						results.add(translation.get("translatedText").toString());
 					}
 					if (mRequestsListener != null) {
-						mRequestsListener.onFilesSelected(results, null);
+						mRequestsListener.onTranslated(results, null);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}else{
 				// An HTTP error reports the translating-unavailable message through
-				// onAccountChanged. Transport failures reach onFailure and are only logged.
+				// onTranslateFailed. Transport failures reach onFailure and are only logged.
 				System.out.print(response.errorBody());
 				if (mRequestsListener != null) {
-					mRequestsListener.onAccountChanged(mContext.getResources()
+					mRequestsListener.onTranslateFailed(mContext.getResources()
 							.getString(R.string.translating_unavailable), null);
 				}
 			}
@@ -1248,7 +1248,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 						detectedSourceLanguage = translation.get("detectedSourceLanguage").toString();
 					}
 					if (mRequestsListener != null) {
-						mRequestsListener.onFilesSelected(results, detectedSourceLanguage);
+						mRequestsListener.onTranslated(results, detectedSourceLanguage);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1256,7 +1256,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 			}else{
 				System.out.print(response.errorBody());
 				if (mRequestsListener != null) {
-					mRequestsListener.onAccountChanged(mContext.getResources()
+					mRequestsListener.onTranslateFailed(mContext.getResources()
 							.getString(R.string.translating_unavailable), null);
 				}
 			}

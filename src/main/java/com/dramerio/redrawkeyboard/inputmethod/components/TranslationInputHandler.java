@@ -486,8 +486,8 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 
 
 	@Override
-	public void onAccountChanged(String deleteAccount, String detectedLanguage) {
-		getService().getKeyboard().getSuggestionStripView2().setTextToTranslate(deleteAccount);
+	public void onTranslateFailed(String message, String detectedLanguage) {
+		getService().getKeyboard().getSuggestionStripView2().setTextToTranslate(message);
 	}
 
 	@Override
@@ -496,12 +496,12 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 	}
 
 	@Override
-	public void onLoadStarted() {
+	public void onDocsLoadFailed() {
 
 	}
 
 	@Override
-	public void onLoadFinished() {
+	public void onSheetsLoadFailed() {
 
 	}
 
@@ -516,7 +516,7 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 	}
 
 	@Override
-	public void onFilesSelected(List<String> selected, String selectedString) {
+	public void onTranslated(List<String> selected, String selectedString) {
 		if (selected != null) {
 			// Only the first result is shown, and the incoming selectedString is overwritten.
 			selectedString = selected.get(0);

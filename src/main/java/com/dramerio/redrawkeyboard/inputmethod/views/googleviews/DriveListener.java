@@ -5,14 +5,14 @@ import com.google.api.services.drive.model.File;
 import java.util.List;
 
 /**
- * Callbacks for Drive loading, sign-out, account switches and file selection or addition.
+ * Callbacks for loading Drive documents and spreadsheets, sign-out, and translation results.
  */
 public interface DriveListener {
-    public void onLoadStarted();
-    public void onLoadFinished();
+    public void onDocsLoadFailed();
+    public void onSheetsLoadFailed();
     public void onSignedOut();
     public void onFilesLoaded(List<File> files);
-    public void onAccountChanged(String oldAccount, String newAccount);
-    public void onFilesSelected(List<String> files, String title);
+    public void onTranslateFailed(String message, String detectedLanguage);
+    public void onTranslated(List<String> translations, String detectedLanguage);
     public void onFilesAdded(List<File> files);
 }

@@ -342,12 +342,12 @@ public class MenuGooglePageView extends FrameLayout {
         }
 
         @Override
-        public void onLoadStarted() {
+        public void onDocsLoadFailed() {
             updateState(false, true);
         }
 
         @Override
-        public void onLoadFinished() {
+        public void onSheetsLoadFailed() {
             updateState(false, true);
         }
 
@@ -358,12 +358,12 @@ public class MenuGooglePageView extends FrameLayout {
         }
 
         @Override
-        public void onAccountChanged(String oldAccount, String newAccount) {
+        public void onTranslateFailed(String message, String detectedLanguage) {
 
         }
 
         @Override
-        public void onFilesSelected(List<String> filenames, String url) {
+        public void onTranslated(List<String> translations, String detectedLanguage) {
 
         }
     }
