@@ -24,14 +24,14 @@ public class FontManager {
     private Typeface typeface = Typeface.DEFAULT;
     private FontItem currentFont;
     private int position;
-    private int fontSize;
+    private int previousFontId;
     private List<FontItem> fontCache;
 
     private FontManager(Context context) {
         this.context = context.getApplicationContext();
         currentFont = new FontItem(AppSettings.getInstance().getFontName());
         // The typeface stays DEFAULT until this task finishes. Listeners are then called with
-        // position and fontSize still 0.
+        // position and previousFontId still 0.
         new LoadFontTask(currentFont, true).execute();
     }
 
@@ -117,13 +117,13 @@ public class FontManager {
             currentFont = font;
             this.typeface = typeface;
             // Read before the new position is stored, so listeners get the previous stored id as
-            // fontSize. For example, with stored id 2 and pos 5, listeners receive (5, 2) and the
-            // stored id then becomes 5.
-            fontSize = AppSettings.getInstance().getFontId();
+            // previousFontId. For example, with stored id 2 and pos 5, listeners receive (5, 2)
+            // and the stored id then becomes 5.
+            previousFontId = AppSettings.getInstance().getFontId();
             position = pos;
             AppSettings.getInstance().setFont(currentFont);
             for (FontChangeListener l : fontListeners) {
-                l.onFontApplied(notifyListeners, position, fontSize);
+                l.onFontApplied(notifyListeners, position, previousFontId);
             }
             AppSettings.getInstance().setFontId(position);
         }
@@ -161,7 +161,7 @@ public class FontManager {
     }
 
     public interface FontChangeListener {
-        void onFontApplied(boolean changed, int pos, int fontSize);
+        void onFontApplied(boolean changed, int pos, int previousFontId);
     }
 
     private class LoadFontTask extends AsyncTask<Void, Void, Boolean> {
@@ -207,7 +207,7 @@ public class FontManager {
 
             FontManager.this.typeface = typeface;
             for (FontChangeListener l : fontListeners) {
-                l.onFontApplied(notifyListeners, position, fontSize);
+                l.onFontApplied(notifyListeners, position, previousFontId);
             }
         }
     }

@@ -86,7 +86,7 @@ public class PersonalizeActivity extends BillingActivity
 	}
 
 	@Override
-	public void onFontApplied(boolean success, int type, int fontSize) {
+	public void onFontApplied(boolean changed, int pos, int previousFontId) {
 		Intent data = new Intent();
 		data.putExtra("extra_selected_font", FontManager.get().getCurrentFont().getName());
 		setResult(RESULT_OK, data);

@@ -29,9 +29,9 @@ public class TypefaceUpdater extends InputComponent implements FontManager.FontC
     }
 
     @Override
-    public void onFontApplied(boolean isDefaultFont, int positionOverride, int positionApplied)
+    public void onFontApplied(boolean changed, int pos, int previousFontId)
     {
-        updateTypeface(isDefaultFont);
+        updateTypeface(changed);
     }
 
     private RedrawInputView getInputView()

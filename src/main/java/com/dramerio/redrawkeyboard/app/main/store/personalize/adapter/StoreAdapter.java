@@ -522,7 +522,7 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
     }
 
     @Override
-    public void onFontApplied(boolean isApplySuccess, int position, int fontId) {
+    public void onFontApplied(boolean changed, int pos, int previousFontId) {
         if (this.items != null && this.items.size() > 0 && ("font").equals(this.items.get(0).getStoreItem().type)) {
             // Applying a font counts as owning it, so the last clicked store row is marked
             // purchased. Ad rows are skipped.
@@ -531,14 +531,14 @@ public class StoreAdapter extends BaseStoreAdapter<StoreAdapter.ListEntry> imple
             }
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).getType() == 0) {
-                    if (items.get(i).getStoreItem().id == fontId) {
-                        if (position == -1) {
+                    if (items.get(i).getStoreItem().id == previousFontId) {
+                        if (pos == -1) {
                             notifyItemChanged(0);
                         } else {
                             notifyItemChanged(i);
                         }
                         notifyItemChanged(lastClickedPosition);
-                    } else if(fontId == -1){
+                    } else if(previousFontId == -1){
                         notifyItemChanged(0);
                         notifyItemChanged(lastClickedPosition);
                     }
