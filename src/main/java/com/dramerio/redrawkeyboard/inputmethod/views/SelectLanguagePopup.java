@@ -243,12 +243,12 @@ public class SelectLanguagePopup extends PopupWindow {
      * visible area. If there is none, it returns the middle child.
      */
     private TextView getCenteredItem() {
-      int scrollX = this.scrollView.getScrollX() + this.scrollView.getWidth() / 2;
+      int centerX = this.scrollView.getScrollX() + this.scrollView.getWidth() / 2;
 
       for (int i = 0; i < this.languagesContainer.getChildCount(); i++) {
           TextView textView = (TextView) this.languagesContainer.getChildAt(i);
 
-          if (textView.getX() + textView.getWidth() >= scrollX) return textView;
+          if (textView.getX() + textView.getWidth() >= centerX) return textView;
       }
 
       return (TextView) this.languagesContainer.getChildAt(this.languagesContainer.getChildCount() / 2);
