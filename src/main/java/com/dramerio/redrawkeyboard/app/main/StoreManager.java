@@ -48,15 +48,6 @@ public class StoreManager {
     private List<StoreCategory> themes;
     private List<StoreCategory> stickers;
     private List<StoreCategory> personalizeItems;
-    /**
-     * The response that themes was parsed from.
-     */
-    private OnlineStoreResponse themesResponse;
-    /**
-     * The responses that stickers and personalizeItems were parsed from.
-     */
-    private OnlineStoreResponse stickersResponse;
-    private OnlineStoreResponse personalizeResponse;
     private OnlineStoreResponse cachedResponse;
     private Context appContext;
     /**
@@ -153,9 +144,8 @@ public class StoreManager {
             public void onCachedResponse(OnlineStoreResponse response) {
                 // Only the cached path reuses parsed data. Fresh responses always reparse, which
                 // reads the like and purchase flags again.
-                if (themes == null || themesResponse != response) {
+                if (themes == null) {
                     themes = parseSections(response.themes, StoreType.THEME);
-                    themesResponse = response;
                 }
 
                 callback.onLoaded(themes);
@@ -164,7 +154,6 @@ public class StoreManager {
             @Override
             public void onFreshResponse(OnlineStoreResponse freshResponse) {
                 themes = parseSections(freshResponse.themes, StoreType.THEME);
-                themesResponse = freshResponse;
                 callback.onLoaded(themes);
             }
 
@@ -179,9 +168,8 @@ public class StoreManager {
         fetchStoreResponse(num, new OnlineStoreCallback() {
             @Override
             public void onCachedResponse(OnlineStoreResponse response) {
-                if (stickers == null || stickersResponse != response) {
+                if (stickers == null) {
                     stickers = parseSections(response.stickers, StoreType.STICKER);
-                    stickersResponse = response;
                 }
 
                 // A missing or empty sticker list is reported as an error and reset to null, so
@@ -197,7 +185,6 @@ public class StoreManager {
             @Override
             public void onFreshResponse(OnlineStoreResponse freshResponse) {
                 stickers = parseSections(freshResponse.stickers, StoreType.STICKER);
-                stickersResponse = freshResponse;
 
                 if (stickers == null || stickers.size() == 0) {
                     stickers = null;
@@ -218,9 +205,8 @@ public class StoreManager {
         fetchStoreResponse(num, new OnlineStoreCallback() {
             @Override
             public void onCachedResponse(OnlineStoreResponse response) {
-                if (personalizeItems == null || personalizeResponse != response) {
+                if (personalizeItems == null) {
                     personalizeItems = parseSections(response.personalize, StoreType.PERSONALIZE);
-                    personalizeResponse = response;
                 }
 
                 callback.onLoaded(personalizeItems);
@@ -229,7 +215,6 @@ public class StoreManager {
             @Override
             public void onFreshResponse(OnlineStoreResponse freshResponse) {
                 personalizeItems = parseSections(freshResponse.personalize, StoreType.PERSONALIZE);
-                personalizeResponse = freshResponse;
                 callback.onLoaded(personalizeItems);
             }
 
@@ -295,6 +280,11 @@ public class StoreManager {
                         if (cachedResponse != null) {
                             // The timestamp is only updated when a body arrived.
                             cacheTimeMillis = System.currentTimeMillis();
+                            // Lists parsed from the previous response are dropped, so the next
+                            // cached call parses this one.
+                            themes = null;
+                            stickers = null;
+                            personalizeItems = null;
                             for (OnlineStoreCallback callback : pendingCallbacks) {
                                 if (callback != null) {
                                     callback.onFreshResponse(cachedResponse);
