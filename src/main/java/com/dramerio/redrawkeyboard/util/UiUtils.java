@@ -346,11 +346,10 @@ public class UiUtils {
     }
 
     /**
-     * onConfirm also runs from the dismiss listener, so cancelling or tapping outside triggers it
-     * as well as OK.
+     * onConfirm runs from the dismiss listener alone, so OK (which dismisses the dialog),
+     * cancelling and tapping outside each trigger it once.
      */
     public static void showCustomDialog(Context context, int contentLayout, String title, final Runnable onConfirm) {
-        final boolean[] confirmed = {false};
         MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .title(title)
                 .titleGravity(GravityEnum.CENTER)
@@ -358,19 +357,10 @@ public class UiUtils {
                 .cancelable(true)
                 .canceledOnTouchOutside(true)
                 .positiveText(context.getString(R.string.generic_ok))
-                .onPositive(new MaterialDialog.SingleButtonCallback() {
-                    @Override
-                    public void onClick(MaterialDialog dialog, DialogAction which) {
-                        confirmed[0] = true;
-                        onConfirm.run();
-                    }
-                })
                 .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (!confirmed[0]) {
-                            onConfirm.run();
-                        }
+                        onConfirm.run();
                     }
                 })
                 .build();
