@@ -127,11 +127,7 @@ public class RedrawKeyPreview extends FrameLayout {
         }
 
         public void hide() {
-            if (hideAnimator != null) {
-                hideAnimator.removeAllListeners();
-                hideAnimator.setTarget(null);
-                hideAnimator.cancel();
-            }
+            cancel(hideAnimator);
             hideAnimator = createHideAnimator();
 
             // Wait for a running show animation to end before hiding
@@ -144,16 +140,15 @@ public class RedrawKeyPreview extends FrameLayout {
         }
 
         public void cancelAnimations() {
-            if (showAnimator != null) {
-                showAnimator.removeAllListeners();
-                showAnimator.setTarget(null);
-                showAnimator.cancel();
-            }
+            cancel(showAnimator);
+            cancel(hideAnimator);
+        }
 
-            if (hideAnimator != null) {
-                hideAnimator.removeAllListeners();
-                hideAnimator.setTarget(null);
-                hideAnimator.cancel();
+        private void cancel(Animator animator) {
+            if (animator != null) {
+                animator.removeAllListeners();
+                animator.setTarget(null);
+                animator.cancel();
             }
         }
 
