@@ -139,7 +139,8 @@ public class ThemeDownloadTask extends AsyncTask<Void, Void, Void> {
             Log.d("TAG", "total is final " + total);
             outputStream.flush();
         } catch (IOException e) {
-            // I/O errors are logged and the partial file is removed. onPostExecute still runs after this.
+            // I/O errors are logged and the partial file is removed. onPostExecute still runs
+            // after this.
             Log.w(TAG, "download archive error", e);
             file.delete();
         } finally {
