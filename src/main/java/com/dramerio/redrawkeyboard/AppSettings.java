@@ -153,6 +153,10 @@ public class AppSettings {
         listeners.a(listener);
     }
 
+    public void removeListener(SettingsListener listener) {
+        listeners.b(listener);
+    }
+
     public float getKeyboardSize() {
         return keyboardSize;
     }

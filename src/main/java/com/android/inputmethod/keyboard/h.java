@@ -164,7 +164,7 @@ public class h {
         }
     }
 
-    /** Drops the pressed key without typing it. */
+    /** Drops the pressed key without typing it and closes its long-press panel. */
     void cancel() {
         trackers.timers.cancelKeyTimers();
         if (gesture != null) {
@@ -175,6 +175,9 @@ public class h {
             trackers.drawingProxy.b(currentKey, false);
             currentKey = null;
             trackers.listener.d();
+        }
+        if (moreKeysPanel != null) {
+            moreKeysPanel.c();
         }
         moreKeysPanel = null;
     }

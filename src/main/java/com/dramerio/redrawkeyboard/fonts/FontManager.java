@@ -53,6 +53,10 @@ public class FontManager {
         fontListeners.a(l);
     }
 
+    public void removeListener(FontChangeListener l) {
+        fontListeners.b(l);
+    }
+
     /**
      * Skips the add when the listener is already registered. addListener itself does not check.
      */

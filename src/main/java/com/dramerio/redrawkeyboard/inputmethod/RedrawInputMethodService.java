@@ -121,6 +121,8 @@ public class RedrawInputMethodService extends LatinIME {
         for (InputComponent component : components) {
             component.onDestroy();
         }
+        AppSettings.getInstance().removeListener(keyboard);
+        listeners.b(keyboard);
 
         super.onDestroy();
     }

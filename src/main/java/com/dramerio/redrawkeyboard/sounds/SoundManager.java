@@ -38,6 +38,10 @@ public class SoundManager {
         soundListeners.add(l);
     }
 
+    public void removeListener(SoundListener l) {
+        soundListeners.remove(l);
+    }
+
     /**
      * Skips the add when the listener is already registered. addListener itself does not check.
      */

@@ -14,11 +14,14 @@ import android.view.View;
 import com.dramerio.redrawkeyboard.AppSettings;
 import com.dramerio.redrawkeyboard.Host;
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
+import com.dramerio.redrawkeyboard.app.main.settings.SettingsFragment;
 import com.dramerio.redrawkeyboard.fonts.FontItem;
 import com.dramerio.redrawkeyboard.fonts.FontManager;
 import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawKeyboardView;
 import com.dramerio.redrawkeyboard.language.LanguageItem;
 import com.redraw.keyboard.theme.lovekeyboard20182.R;
+
+import io.a.a.a.a.c;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,8 +33,10 @@ import java.util.List;
 /** Fonts, keyboard languages, settings. */
 public class KeyboardPrefsTest extends ThemesAppTest {
 
+    private MainActivity main;
+
     private View openFromDrawer(int item) throws Exception {
-        MainActivity main = mainScreen(new Intent());
+        main = mainScreen(new Intent());
         NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(drawer.getMenu().findItem(item));
         Host.idle();
@@ -81,5 +86,11 @@ public class KeyboardPrefsTest extends ThemesAppTest {
         row(screen, "Numbers row").performClick();
 
         assertTrue(AppSettings.getInstance().getNumbersRow());
+        // once the user leaves the settings, they no longer follow AppSettings
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_themes));
+        Host.idle();
+        for (Object listener : ReflectionHelpers.<c<?>>getField(AppSettings.getInstance(), "listeners").a()) {
+            assertFalse(listener instanceof SettingsFragment);
+        }
     }
 }

@@ -698,12 +698,13 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 								mTokenState = GoogleTokenState.ERROR;
 								// ask for user permission via the intent
 								launchSetupGoogleForUserAuth(e.getIntent(), false);
+								request.setPageToken(null);
 							}
 
 							catch (Exception e) {
 								System.out.println("An error occurred: " + e);
 
-								// Any other error clears the token so the loop ends, and the files
+								// Any error clears the token so the loop ends, and the files
 								// gathered from earlier pages are still delivered.
 								request.setPageToken(null);
 							}
@@ -760,6 +761,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 								mTokenState = GoogleTokenState.ERROR;
 								// ask for user permission via the intent
 								launchSetupGoogleForUserAuth(e.getIntent(), false);
+								request.setPageToken(null);
 							}
 
 							catch (Exception e) {
@@ -1145,6 +1147,10 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 	 * **/
 	public void registerAchievementsListener(GoogleAchievementsListener achievementsListener){
 		mAchievementsListeners.a(achievementsListener);
+	}
+
+	public void unregisterAchievementsListener(GoogleAchievementsListener achievementsListener){
+		mAchievementsListeners.b(achievementsListener);
 	}
 
 	public void sendAchievementClaimedNotification(AchievementModel achievementModel){

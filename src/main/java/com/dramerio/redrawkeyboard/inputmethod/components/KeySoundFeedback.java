@@ -59,6 +59,8 @@ public class KeySoundFeedback extends InputComponent implements AppSettings.Sett
     {
         soundPool.release();
         getContext2().unregisterReceiver(ringerReceiver);
+        AppSettings.getInstance().removeListener(this);
+        SoundManager.getInstance().removeListener(this);
     }
 
     @Override

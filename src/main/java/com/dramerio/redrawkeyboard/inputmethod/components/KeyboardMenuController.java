@@ -57,6 +57,12 @@ public class KeyboardMenuController extends InputComponent implements AppSetting
     }
 
     @Override
+    public void onDestroy() {
+        AppSettings.getInstance().removeListener(this);
+        GoogleApiHelper.getInstance().unregisterAchievementsListener(achievementsListener);
+    }
+
+    @Override
     public void onInputViewCreated(RedrawInputView redrawInputView) {
         menuView = redrawInputView.getMenuView();
         menuView.setPageSelectedListener(pageSelectedListener);

@@ -580,6 +580,7 @@ public class TranslationInputHandler extends InputComponent implements AppSettin
 		}
 		translateTimer.cancel();
 		translating = false;
+		AppSettings.getInstance().removeListener(this);
 	}
 
 

@@ -23,6 +23,12 @@ public class TypefaceUpdater extends InputComponent implements FontManager.FontC
     }
 
     @Override
+    public void onDestroy()
+    {
+        FontManager.get().removeListener(this);
+    }
+
+    @Override
     public void onStartInput(EditorInfo attribute, boolean restarting)
     {
         updateTypeface(true);

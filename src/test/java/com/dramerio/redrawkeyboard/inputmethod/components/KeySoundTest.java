@@ -1,6 +1,7 @@
 package com.dramerio.redrawkeyboard.inputmethod.components;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +11,21 @@ import android.os.Vibrator;
 
 import com.dramerio.redrawkeyboard.AppSettings;
 import com.dramerio.redrawkeyboard.Host;
+import com.dramerio.redrawkeyboard.fonts.FontManager;
 import com.dramerio.redrawkeyboard.sounds.SoundManager;
+
+import io.a.a.a.a.c;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
-/** A key press plays the sound the user chose and vibrates. */
+/** A key press plays the sound the user chose and vibrates; a keyboard created again drops the old one's listeners. */
 public class KeySoundTest extends KeyboardComponentTest {
 
     @Test
@@ -32,6 +38,22 @@ public class KeySoundTest extends KeyboardComponentTest {
         assertTrue(shadowOf(soundPool(keyboard)).wasPathPlayed(sound.getPath()));
         Vibrator vibrator = (Vibrator) application.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(AppSettings.getInstance().getVibrationDuration(), shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
+    public void aKeyboardServiceCreatedAgainLeavesTheOldOneUnregistered() throws Exception {
+        Host.Keyboard old = keyboard();
+        old.service.onDestroy();
+        keyboard();
+
+        List<Object> oldParts = new ArrayList<>(ReflectionHelpers.<List<?>>getField(old.service, "components"));
+        oldParts.add(old.service.getKeyboard());
+        Collection<?> settingsListeners = ReflectionHelpers.<c<?>>getField(AppSettings.getInstance(), "listeners").a();
+        List<?> soundListeners = ReflectionHelpers.getField(SoundManager.getInstance(), "soundListeners");
+        Collection<?> fontListeners = ReflectionHelpers.<c<?>>getField(FontManager.get(), "fontListeners").a();
+        for (Object part : oldParts) {
+            assertFalse(settingsListeners.contains(part) || soundListeners.contains(part) || fontListeners.contains(part));
+        }
     }
 
     /** The sound the store saves and selects once the user picks it. */

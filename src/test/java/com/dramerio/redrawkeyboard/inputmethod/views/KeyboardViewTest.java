@@ -133,6 +133,13 @@ public class KeyboardViewTest extends AppTest {
         assertEquals(1, keyboard.text().length());
         assertTrue("3èéêë".contains(keyboard.text()));
         assertEquals(null, Host.find(popups(keyboard), MoreKeysKeyboardView.class));
+
+        // a cancelled touch closes the panel too, and types nothing
+        press(keyboard, 'e', MotionEvent.ACTION_DOWN);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        press(keyboard, 'e', MotionEvent.ACTION_CANCEL);
+        assertEquals(null, Host.find(popups(keyboard), MoreKeysKeyboardView.class));
+        assertEquals(1, keyboard.text().length());
     }
 
     /** A tap on a view of the keyboard or of the menu's settings page (its pager holds no pages off-window). */

@@ -88,10 +88,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements AppSet
     public void onResume() {
         super.onResume();
         ((MainActivity) getActivity()).activateFab();
-        // Registers on every resume so onPreferenceChanged keeps the switches in sync with
+        // Registered while resumed, so onPreferenceChanged keeps the switches in sync with
         // AppSettings.
         AppSettings.getInstance().addListener(this);
         trackSettingsView();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        AppSettings.getInstance().removeListener(this);
     }
 
     @Override
