@@ -88,15 +88,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements AppSet
     public void onResume() {
         super.onResume();
         ((MainActivity) getActivity()).activateFab();
-        // Registered while resumed, so onPreferenceChanged keeps the switches in sync with
+        // Registers on every resume so onPreferenceChanged keeps the switches in sync with
         // AppSettings.
         AppSettings.getInstance().addListener(this);
         trackSettingsView();
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         AppSettings.getInstance().removeListener(this);
     }
 
