@@ -37,6 +37,11 @@ public class KeyboardPrefsTest extends ThemesAppTest {
 
     private View openFromDrawer(int item) throws Exception {
         main = mainScreen(new Intent());
+        return select(item);
+    }
+
+    /** Picks this item of the main screen's drawer. */
+    private View select(int item) {
         NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(drawer.getMenu().findItem(item));
         Host.idle();
@@ -87,8 +92,7 @@ public class KeyboardPrefsTest extends ThemesAppTest {
 
         assertTrue(AppSettings.getInstance().getNumbersRow());
         // once the user leaves the settings, they no longer follow AppSettings
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_themes));
-        Host.idle();
+        select(R.id.nav_themes);
         for (Object listener : ReflectionHelpers.<c<?>>getField(AppSettings.getInstance(), "listeners").a()) {
             assertFalse(listener instanceof SettingsFragment);
         }
